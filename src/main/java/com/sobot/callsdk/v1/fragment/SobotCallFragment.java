@@ -46,7 +46,7 @@ import com.sobot.callsdk.utils.SobotCallApiUtils;
 import com.sobot.callsdk.v1.activity.SobotCallNumberActivity;
 import com.sobot.callsdk.v1.activity.SobotCallPlanActivity;
 import com.sobot.callsdk.v1.activity.SobotCallRecordActivity;
-import com.sobot.callsdk.v1.activity.SobotCallTaskDetailsActivity;
+import com.sobot.callsdk.v6.activity.CallTaskDetailsActivity;
 import com.sobot.callsdk.v1.activity.SobotLoginChooseActivity;
 import com.sobot.callsdk.v1.activity.SobotV1CallTaskDetailsActivity;
 import com.sobot.callsdk.v1.adapter.SobotCallCenterAdapter;
@@ -1473,7 +1473,7 @@ public class SobotCallFragment extends SobotBaseFragment implements View.OnClick
                 String taskId = task.getCampaignId();
                 String taskName = task.getCampaignName();
                 int status = task.getState();
-                Intent intent = new Intent(getActivity(), SobotCallTaskDetailsActivity.class);
+                Intent intent = new Intent(getActivity(), CallTaskDetailsActivity.class);
                 intent.putExtra("taskId", taskId);
                 intent.putExtra("taskName", taskName);
                 intent.putExtra("status", status);

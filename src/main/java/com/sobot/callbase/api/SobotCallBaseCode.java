@@ -1,0 +1,37 @@
+package com.sobot.callbase.api;
+
+import java.io.Serializable;
+
+/**
+ * 呼叫接口的返回外层：retCode 为 "000000" 表示成功，retMsg 为提示信息，data 为业务数据。
+ */
+public class SobotCallBaseCode<T> implements Serializable {
+
+    private String retCode;
+    private String retMsg;
+    private T data;
+
+    public String getRetCode() {
+        return retCode;
+    }
+
+    public void setRetCode(String retCode) {
+        this.retCode = retCode;
+    }
+
+    public String getRetMsg() {
+        return retMsg;
+    }
+
+    public void setRetMsg(String retMsg) {
+        this.retMsg = retMsg;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

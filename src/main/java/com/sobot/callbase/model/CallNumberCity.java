@@ -1,0 +1,28 @@
+package com.sobot.callbase.model;
+
+import java.io.Serializable;
+
+/**
+ * 客户号码的归属地（省、市）。
+ */
+public class CallNumberCity implements Serializable {
+
+    private String areaProvince;//归属省份
+    private String areaCity;//归属城市
+
+    public String getAreaProvince() {
+        return areaProvince;
+    }
+
+    public void setAreaProvince(String areaProvince) {
+        this.areaProvince = areaProvince;
+    }
+
+    public String getAreaCity() {
+        return areaCity;
+    }
+
+    public void setAreaCity(String areaCity) {
+        this.areaCity = areaCity;
+    }
+}

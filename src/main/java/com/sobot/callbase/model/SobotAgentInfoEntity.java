@@ -1,0 +1,28 @@
+package com.sobot.callbase.model;
+
+import java.io.Serializable;
+
+/**
+ * 重连后恢复的坐席状态：agentState 为坐席状态，reasonCode 为离开码。
+ */
+public class SobotAgentInfoEntity implements Serializable {
+
+    private String agentState;//坐席状态
+    private String reasonCode;//离开码
+
+    public String getAgentState() {
+        return agentState;
+    }
+
+    public void setAgentState(String agentState) {
+        this.agentState = agentState;
+    }
+
+    public String getReasonCode() {
+        return reasonCode;
+    }
+
+    public void setReasonCode(String reasonCode) {
+        this.reasonCode = reasonCode;
+    }
+}

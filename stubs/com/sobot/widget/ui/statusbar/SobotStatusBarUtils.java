@@ -1,0 +1,23 @@
+// Stand-in for the widget library's status bar helper (com.sobot.widget.ui.statusbar.SobotStatusBarUtils).
+package com.sobot.widget.ui.statusbar;
+
+import android.app.Activity;
+import android.os.Build;
+import android.view.Window;
+import android.view.WindowManager;
+
+public class SobotStatusBarUtils {
+
+    /**
+     * 设置状态栏颜色
+     */
+    public static void setStatusBarColor(Activity activity, int color) {
+        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            return;
+        }
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
+    }
+}
