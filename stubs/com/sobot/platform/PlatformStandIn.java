@@ -13,6 +13,9 @@
  *   platform.stomp.port      STOMP event socket port (plain ws), default 8090; 0 = any free port
  *   platform.stomp.path      its path, default /v6.0.0/webmsg/cc-webmsg
  *   platform.stomp.heartbeat server heart-beat interval ms, default 3000
+ *   platform.janus.address   loopback address the Janus gateway listens on and the hosts file maps its
+ *                            host names to, default 127.0.0.1 (another 127.x.y.z lets several JVMs each
+ *                            have their own port 443)
  *   platform.janus.port      Janus gateway port, default 443 (the demo's fixed wss://rtc.example
  *                            has no port); 0 = any free port
  *   platform.janus.tls       true (default): wss with the certificate below; false: plain ws
@@ -23,13 +26,20 @@
  *   platform.hostsFile       hosts file to write, default <workDir>/hosts
  *   platform.tls.password    key/trust store password, default changeit
  *   platform.customer.answerMs how long a dialled customer rings before answering, default 2000
+ *   platform.openapi.port    HTTP open-API host port, default 8091; 0 = any free port
+ *   platform.callapi.port    HTTP call-API host port, default 8092; 0 = any free port
+ *   platform.dataFile        the HTTP half's data file; default platform-data.json on the class
+ *                            path next to this class, else stubs/com/sobot/platform/platform-data.json
+ *                            under the working directory
  *
  * WHAT THE APP'S JVM NEEDS (the start shell / tests)
+ *   - The demo's first and second host fields: openApiHost() and callApiHost()
+ *     (http://127.0.0.1:PORT/; both servers answer every HTTP path).
  *   - The demo's "stompSocketUri" field: stompUri() (ws://127.0.0.1:PORT/v6.0.0/webmsg/cc-webmsg).
  *   - wss://rtc.example must reach 127.0.0.1:443 and be trusted:
  *       -Djdk.net.hosts.file=<hostsFile()>   on the java command line (read when the JVM starts;
  *                                            the file itself may be written later, by start()).
- *                                            It lists "127.0.0.1 localhost <hosts>" and nothing
+ *                                            It lists "127.0.0.1 localhost" and "<address> <hosts>", nothing
  *                                            else, so all other names fail to resolve.
  *       javax.net.ssl.trustStore=<trustStore()>, trustStorePassword=<trustStorePassword()>,
  *       trustStoreType=PKCS12: set them with -D, or call useTrustStoreInThisJvm() before the
@@ -39,8 +49,8 @@
  *   state() is the PlatformState that both halves share (agents, tokens, extensions, calls,
  *   call history; one lock: synchronized (state)). callCenter() holds the agent/call operations
  *   (login, ready, notReady, logout, makeCall, answer, hangup, ...), which also send the STOMP
- *   events. The HTTP half loads its data file into state() where start() says so, and starts its
- *   HTTP servers next to the STOMP and Janus servers below; stop() stops them all.
+ *   events. The HTTP half (PlatformData, HttpApiServer) loads its data file into state() and starts
+ *   its HTTP servers next to the STOMP and Janus servers below; stop() stops them all.
  *
  * THE OUTSIDE WORLD
  *   incomingCall(number): a customer calls; the first ready agent rings (STOMP EventRinging, and
@@ -74,6 +84,7 @@ public final class PlatformStandIn {
     private final Path workDir;
     private final Path hostsFile;
     private final String tlsPassword;
+    private HttpApiServer httpApiServer;
 
     private PlatformStandIn(PlatformState state, CallCenter callCenter, StompServer stompServer, JanusServer janusServer,
                             String stompPath, boolean janusTls, Path workDir, Path hostsFile, String tlsPassword) {
@@ -91,6 +102,7 @@ public final class PlatformStandIn {
     public static void main(String[] args) throws Exception {
         final PlatformStandIn platform = start(System.getProperties());
         Runtime.getRuntime().addShutdownHook(new Thread(platform::stop));
+        System.out.println("platform stand-in: open API " + platform.openApiHost() + "  call API " + platform.callApiHost());
         System.out.println("platform stand-in: STOMP " + platform.stompUri());
         System.out.println("platform stand-in: Janus " + (platform.janusTls ? "wss" : "ws") + "://127.0.0.1:" + platform.janusPort());
         System.out.println("platform stand-in: trust store " + platform.trustStore() + " (password " + platform.trustStorePassword() + ")");
@@ -103,6 +115,7 @@ public final class PlatformStandIn {
         String stompPath = properties.getProperty("platform.stomp.path", "/v6.0.0/webmsg/cc-webmsg");
         int heartBeat = Integer.parseInt(properties.getProperty("platform.stomp.heartbeat", "3000"));
         int janusPort = Integer.parseInt(properties.getProperty("platform.janus.port", "443"));
+        String janusAddress = properties.getProperty("platform.janus.address", "127.0.0.1");
         boolean janusTls = Boolean.parseBoolean(properties.getProperty("platform.janus.tls", "true"));
         List<String> janusHosts = new ArrayList<>();
         for (String host : properties.getProperty("platform.janus.hosts", "rtc.example").split(",")) {
@@ -119,12 +132,12 @@ public final class PlatformStandIn {
         long customerAnswerMs = Long.parseLong(properties.getProperty("platform.customer.answerMs", "2000"));
 
         PlatformState state = new PlatformState();
-        // HTTP half: load the data file into state here (agents, tokens, extensions, customerLookup ...).
+        PlatformData data = PlatformData.load(properties, state);
 
-        writeHostsFile(hostsFile, janusHosts);
+        writeHostsFile(hostsFile, janusAddress, janusHosts);
         CallCenter callCenter = new CallCenter(state, customerAnswerMs);
         StompServer stompServer = new StompServer(state, new InetSocketAddress("127.0.0.1", stompPort), stompPath, heartBeat);
-        JanusServer janusServer = new JanusServer(state, new InetSocketAddress("127.0.0.1", janusPort));
+        JanusServer janusServer = new JanusServer(state, new InetSocketAddress(janusAddress, janusPort));
         if (janusTls) {
             TlsSupport.ensureCertificates(workDir, janusHosts, tlsPassword);
             janusServer.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(TlsSupport.serverContext(workDir, tlsPassword)));
@@ -137,7 +150,8 @@ public final class PlatformStandIn {
         try {
             stompServer.startAndWait();
             janusServer.startAndWait();
-            // HTTP half: start the open-API and call-API servers here.
+            platform.httpApiServer = new HttpApiServer(state, callCenter, data, properties);
+            platform.httpApiServer.start();
         } catch (Exception e) {
             platform.stop();
             throw e;
@@ -153,6 +167,9 @@ public final class PlatformStandIn {
 
     public void stop() {
         callCenter.shutdown();
+        if (httpApiServer != null) {
+            httpApiServer.stop();
+        }
         try {
             stompServer.stop(1000);
         } catch (InterruptedException e) {
@@ -185,6 +202,24 @@ public final class PlatformStandIn {
 
     public int stompPort() {
         return stompServer.getPort();
+    }
+
+    public int openApiPort() {
+        return httpApiServer.openApiPort();
+    }
+
+    public int callApiPort() {
+        return httpApiServer.callApiPort();
+    }
+
+    /** What the demo's first host field takes. */
+    public String openApiHost() {
+        return "http://127.0.0.1:" + openApiPort() + "/";
+    }
+
+    /** What the demo's second host field takes. */
+    public String callApiHost() {
+        return "http://127.0.0.1:" + callApiPort() + "/";
     }
 
     /** What the demo's third host field takes. */
@@ -222,8 +257,8 @@ public final class PlatformStandIn {
         }
     }
 
-    private static void writeHostsFile(Path hostsFile, List<String> hosts) throws IOException {
-        StringBuilder line = new StringBuilder("127.0.0.1 localhost");
+    private static void writeHostsFile(Path hostsFile, String address, List<String> hosts) throws IOException {
+        StringBuilder line = new StringBuilder("127.0.0.1 localhost\n").append(address);
         for (String host : hosts) {
             line.append(' ').append(host);
         }
