@@ -4,7 +4,7 @@
 # for the app (com.sobot.calldemo), the SDK packages that import their own R, and every AAR package.
 set -e
 cd "$(dirname "$0")/.."
-out=target; mkdir -p $out/generated-sources/r $out/classes
+out=${1:-target}; mkdir -p $out/generated-sources/r $out/classes
 args=(); pkgs=(com.sobot.callsdk com.sobot.callbase)
 for a in $out/aar/*.aar; do
   d=${a%.aar}; rm -rf "$d"; mkdir -p "$d"; unzip -qo "$a" 'classes.jar' 'res/*' AndroidManifest.xml -d "$d" 2>/dev/null || true

@@ -326,17 +326,20 @@ public class Device {
             key = target.substring(0, hash);
         }
         for (int r = roots.size() - 1; r >= 0; r--) {
-            List<View> hits = new ArrayList<>();
-            collect(roots.get(r), key, hits);
-            if (hits.size() >= nth) {
-                return hits.get(nth - 1);
+            // on the screen first; then views a user would scroll to
+            for (boolean onScreen : new boolean[]{true, false}) {
+                List<View> hits = new ArrayList<>();
+                collect(roots.get(r), key, hits, onScreen);
+                if (hits.size() >= nth) {
+                    return hits.get(nth - 1);
+                }
             }
         }
         return null;
     }
 
-    private void collect(View v, String key, List<View> hits) {
-        if (!v.isShown()) {
+    private void collect(View v, String key, List<View> hits, boolean onScreen) {
+        if (onScreen ? !visible(v) : !v.isShown()) {
             return;
         }
         if (key.startsWith("text:")) {
@@ -350,9 +353,14 @@ public class Device {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), key, hits);
+                collect(g.getChildAt(i), key, hits, onScreen);
             }
         }
+    }
+
+    /** Shown and at least partly on the screen (not a pager's page beside the current one). */
+    private static boolean visible(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
     }
 
     private String idName(View v) {
@@ -390,7 +398,7 @@ public class Device {
     }
 
     private void texts(View v, StringBuilder out) {
-        if (!v.isShown()) {
+        if (!visible(v)) {
             return;
         }
         if (v instanceof TextView) {

@@ -40,7 +40,7 @@ public class DeviceShell {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 35)
+    @Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @ConscryptMode(ConscryptMode.Mode.OFF)
     public static class Session {

@@ -1,0 +1,71 @@
+package com.sobot.testing;
+
+import com.sobot.platform.PlatformStandIn;
+import com.sobot.start.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Properties;
+
+/**
+ * Base of the app's tests: a fresh platform stand-in (free ports, its own data) and the device stand-in booting the
+ * demo app from its manifest, as the start command does. Each test class runs in its own JVM (pom.xml), so the
+ * SDK's singletons start clean.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class AppTestCase {
+
+    protected static final String V6_ACCOUNT = "liming@callcenter.example";
+    protected static final String V6_PASSWORD = "Liming@2024";
+    protected static final String V1_ACCOUNT = "wangfang@callcenter.example";
+    protected static final String V1_PASSWORD = "Wangfang@2024";
+
+    protected PlatformStandIn platform;
+    protected Device device;
+
+    @Before
+    public void startPlatformAndApp() throws Exception {
+        Properties properties = new Properties();
+        properties.putAll(System.getProperties());
+        properties.setProperty("platform.stomp.port", "0");
+        properties.setProperty("platform.openapi.port", "0");
+        properties.setProperty("platform.callapi.port", "0");
+        properties.setProperty("platform.customer.answerMs", "600");
+        platform = PlatformStandIn.start(properties);
+        platform.useTrustStoreInThisJvm();
+        device = new Device().boot();
+    }
+
+    @After
+    public void stopPlatform() {
+        platform.stop();
+    }
+
+    /** The start screen's init, with the stand-in's three hosts typed in. */
+    protected void initSdk() {
+        device.type("host", platform.openApiHost());
+        device.type("host2", platform.callApiHost());
+        device.type("host3", platform.stompUri());
+        device.tap("ac_demo_init_tv");
+    }
+
+    /** Init, then start with account and password; waits until the call screen shows text. */
+    protected void startWith(String account, String password, String expected) throws Exception {
+        initSdk();
+        device.type("account", account);
+        device.type("password", password);
+        device.tap("ac_demo_start_tv");
+        if (!device.waitFor(expected, 8000)) {
+            throw new AssertionError("expected \"" + expected + "\" on\n" + device.screen());
+        }
+    }
+}
