@@ -30,7 +30,7 @@ import org.linphone.core.LinphoneCoreFactoryImpl;
  * RequestAgentNotReady     -> EventAgentNotReady     (reasonCode; ends after-call work)
  * RequestAgentLogout       -> EventAgentLogout       (refused during a call)
  * RequestAgentResetLogout  -> EventAgentLogout       (also ends a call)
- * RequestMakeCall          -> EventDialing, [WebRTC: Janus incomingcall answer-after=0, app accepts],
+ * RequestMakeCall          -> [WebRTC: Janus incomingcall answer-after=0, app accepts], EventDialing,
  *                             EventDialOriginated, (customer answers) EventEstablished
  *                             | EventUnreachable for a number that is not a phone number
  * RequestAnswerCall        -> EventEstablished       (inbound ringing call)
@@ -380,7 +380,6 @@ public class CallCenter {
                 call.attachedData.putAll(userData);
             }
             agent.call = call;
-            emit(agent, "EventDialing", callFields(call));
             if (webrtc) {
                 call.janusExt = agent.bindExt;
                 if (!janus.ring(agent.bindExt, call, number, true)) {
@@ -390,6 +389,7 @@ public class CallCenter {
                 }
                 // otherwise the customer is dialled once the agent's leg answers (onAgentLegAnswered)
             } else {
+                emit(agent, "EventDialing", callFields(call));
                 dialCustomer(call);
             }
             return call;
@@ -522,6 +522,7 @@ public class CallCenter {
             call.agentLegUp = true;
             PlatformState.Agent agent = state.agent(call.agentId);
             if ("Outbound".equals(call.callType) && "dialing".equals(call.stage)) {
+                emit(agent, "EventDialing", callFields(call));
                 dialCustomer(call);
             } else if ("ringing".equals(call.stage)) {
                 connect(agent, call);
@@ -667,7 +668,8 @@ public class CallCenter {
         fields.addProperty("thisDNRole", outbound ? "Origination" : "Destination");
         fields.addProperty("otherDN", call.otherDN);
         fields.addProperty("otherDNRole", outbound ? "Destination" : "Origination");
-        fields.addProperty("ANI", outbound ? agent.bindExt : call.otherDN);
+        // a pstn agent's own phone is rung by the platform showing the customer's number
+        fields.addProperty("ANI", outbound && !"pstn".equals(agent.phoneType) ? agent.bindExt : call.otherDN);
         fields.addProperty("DNIS", outbound ? call.otherDN : agent.bindExt);
         JsonObject attached = new JsonObject();
         for (Map.Entry<String, String> entry : call.attachedData.entrySet()) {

@@ -70,6 +70,11 @@ final class CustomerApi {
         model.addProperty("proviceName", data.placeName(data.provinces, "provinceId", str(customer, "provinceId"), "provinceName"));
         model.addProperty("cityName", data.placeName(data.cities, "cityId", str(customer, "cityId"), "cityName"));
         model.addProperty("areaName", data.placeName(data.areas, "areaId", str(customer, "areaId"), "areaName"));
+        for (String key : new String[]{"enterpriseId", "countryId", "provinceId", "cityId", "areaId"}) {
+            model.addProperty(key, nonNull(str(customer, key)));
+        }
+        JsonObject fields = obj(customer, "fields");
+        model.add("fields", fields == null ? new JsonObject() : fields.deepCopy());
         model.addProperty("encryptCustomerNumber", nonNull(str(customer, "tel")));
         model.addProperty("hiddenFlag", integer(customer, "hiddenFlag"));
         model.addProperty("user", true);
@@ -118,10 +123,23 @@ final class CustomerApi {
         for (JsonObject field : data.customFields) {
             String fieldId = str(field, "fieldId");
             if (integer(field, "mode") == 1 && params.containsKey(fieldId)) {
-                fields.addProperty(fieldId, nonNull(params.get(fieldId)));
+                fields.addProperty(fieldId, optionNames(field, nonNull(params.get(fieldId))));
             }
         }
         return null;
+    }
+
+    /** A choice field's value as its option names (the app sends option values, comma-joined); other text as it is. */
+    private static String optionNames(JsonObject field, String value) {
+        List<String> names = new ArrayList<>();
+        for (String part : value.split(",")) {
+            JsonObject option = PlatformData.find(PlatformData.list(field, "options"), "dataValue", part.trim());
+            if (option == null) {
+                return value;
+            }
+            names.add(str(option, "dataName"));
+        }
+        return String.join(",", names);
     }
 
     /** A company or place given by id or by name; "" clears it. */

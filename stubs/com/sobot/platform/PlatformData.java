@@ -427,7 +427,7 @@ final class PlatformData {
         view.talkSeconds = call.answerTime > 0 ? (int) Math.max(1, (end - call.answerTime) / 1000) : 0;
         view.customerId = call.attachedData.get("customerId");
         view.campaignId = call.attachedData.get("campaignId");
-        view.recordId = call.attachedData.get("recordId");
+        view.recordId = call.attachedData.get("campaignRecordId");
         view.taskDetailId = call.attachedData.get("taskDetailId");
         if (call.satisfactionSent) {
             JsonArray array = new JsonArray();

@@ -541,7 +541,7 @@ final class WorkApi {
         return value.getAsString();
     }
 
-    private static JsonArray templateFields(List<JsonObject> template, JsonObject values) {
+    private JsonArray templateFields(List<JsonObject> template, JsonObject values) {
         JsonArray fields = new JsonArray();
         for (JsonObject field : template) {
             JsonObject entity = new JsonObject();
@@ -551,6 +551,8 @@ final class WorkApi {
             entity.addProperty("fieldName", str(field, "fieldName"));
             entity.addProperty("fieldType", type);
             entity.addProperty("fieldValue", fieldValue(values, id, type));
+            entity.addProperty("fillFlag", integer(field, "fillFlag"));
+            entity.add("cusFieldDataInfoList", data.options(field));
             fields.add(entity);
         }
         return fields;
@@ -613,8 +615,11 @@ final class WorkApi {
                 }
                 values.put(id, nonNull(str(field, "fieldValue")).trim());
             }
-            if (values.containsKey("phoneNumber") && values.get("phoneNumber").isEmpty()) {
-                return HttpApiServer.failure(HttpApiServer.ERR_PARAM, "联系电话不能为空");
+            for (JsonObject field : template) {
+                String value = values.get(str(field, "templateFieldId"));
+                if (integer(field, "fillFlag") == 1 && value != null && value.isEmpty()) {
+                    return HttpApiServer.failure(HttpApiServer.ERR_PARAM, str(field, "fieldName") + "不能为空");
+                }
             }
             String target = summary ? "wrapUp" : "data";
             JsonObject stored = obj(contact.source, target);
@@ -645,7 +650,7 @@ final class WorkApi {
             }
             Map<String, String> userData = new LinkedHashMap<>();
             userData.put("campaignId", str(campaign, "campaignId"));
-            userData.put("recordId", contact.recordId());
+            userData.put("campaignRecordId", contact.recordId());
             try {
                 if (callCenter.makeCall(agent.agentId, contact.phone(), userData) == null) {
                     return HttpApiServer.failure(CallCenter.ERR_NO_NUMBER, "号码" + contact.phone() + "无法呼叫");
@@ -701,13 +706,6 @@ final class WorkApi {
         return call.customerId == null ? customerNick(call.number) : "";
     }
 
-    private String customerIdOf(PlatformData.CallView call) {
-        if (call.customerId != null) {
-            return call.customerId;
-        }
-        List<JsonObject> found = data.customersByNumber(call.number);
-        return found.isEmpty() ? "" : str(found.get(0), "id");
-    }
 
     private static boolean listed(String list, int value) {
         if (isEmpty(list)) {
@@ -747,7 +745,7 @@ final class WorkApi {
                 String[] area = data.numberArea(call.number);
                 JsonObject entity = new JsonObject();
                 entity.addProperty("callID", call.callID);
-                entity.addProperty("customerId", customerIdOf(call));
+                entity.addProperty("customerId", nonNull(call.customerId));
                 entity.addProperty("callType", call.callType);
                 entity.addProperty("callResult", partyResult(call));
                 entity.addProperty("startTime", call.startTime);

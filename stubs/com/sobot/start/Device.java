@@ -34,12 +34,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,6 +68,7 @@ public class Device {
         shadowApp.grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.POST_NOTIFICATIONS);
         ShadowSettings.setCanDrawOverlays(true);
+        ShadowMediaPlayer.setMediaInfoProvider(Device::mediaInfo);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         String launcher = found.isEmpty() ? null : found.get(0).activityInfo.name;
@@ -72,6 +79,30 @@ public class Device {
         launch(main);
         settle();
         return this;
+    }
+
+    /**
+     * The phone's media player: a WAV file that it is asked to play over HTTP is fetched and plays for as long as its
+     * data lasts (the player's shadow needs that length); the app's own sounds (by file descriptor) play too.
+     */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        try {
+            Field url = DataSource.class.getDeclaredField("dataSource");
+            url.setAccessible(true);
+            if (!String.valueOf(url.get(source)).contains("://")) {
+                return new ShadowMediaPlayer.MediaInfo(1000, 0); // a sound of the app's own, opened by file descriptor
+            }
+            try (InputStream in = new URL(String.valueOf(url.get(source))).openStream()) {
+                byte[] head = new byte[44];
+                if (in.readNBytes(head, 0, head.length) < head.length || !new String(head, 0, 4, "US-ASCII").equals("RIFF")) {
+                    return null;
+                }
+                ByteBuffer wav = ByteBuffer.wrap(head).order(ByteOrder.LITTLE_ENDIAN);
+                return new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0);
+            }
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     public Activity top() {
@@ -161,7 +192,18 @@ public class Device {
         while (System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (View root : roots()) {
+                computeScrolls(root);
+            }
             settle();
+        }
+    }
+
+    /** What drawing a frame does for scrolling views (a pager's smooth scroll moves on in computeScroll). */
+    private static void computeScrolls(View v) {
+        v.computeScroll();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            computeScrolls(((ViewGroup) v).getChildAt(i));
         }
     }
 
@@ -233,6 +275,12 @@ public class Device {
             }
         }
         ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (previous != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                && previous.get().getClass() == type && !previous.get().isFinishing()) {
+            // single top: the instance on top gets the intent (onNewIntent) instead of a new one
+            previous.pause().newIntent(intent).resume();
+            return;
+        }
         if (previous != null) {
             previous.pause();
         }
@@ -392,9 +440,24 @@ public class Device {
         int count = ShadowToast.shownToastCount();
         if (count > toastsSeen) {
             toastsSeen = count;
-            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+            String text = ShadowToast.getTextOfLatestToast();
+            out.append("toast: ").append(text != null ? text : toastText(ShadowToast.getLatestToast().getView())).append('\n');
         }
         return out.toString();
+    }
+
+    /** The text of a toast with a view of its own (a custom toast has no text of its own). */
+    private static String toastText(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            String text = toastText(((ViewGroup) v).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
     }
 
     private void texts(View v, StringBuilder out) {

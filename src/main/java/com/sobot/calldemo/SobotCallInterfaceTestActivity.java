@@ -114,6 +114,11 @@ public class SobotCallInterfaceTestActivity extends Activity implements View.OnC
         findViewById(R.id.rl_2_3).setOnClickListener(this);
         findViewById(R.id.rl_4_5).setOnClickListener(this);
         findViewById(R.id.rl_4_7).setOnClickListener(this);
+        findViewById(R.id.rl_25).setOnClickListener(this);
+        findViewById(R.id.rl_26).setOnClickListener(this);
+        findViewById(R.id.rl_27).setOnClickListener(this);
+        findViewById(R.id.rl_28).setOnClickListener(this);
+        findViewById(R.id.rl_29).setOnClickListener(this);
     }
 
     @Override
@@ -311,6 +316,32 @@ public class SobotCallInterfaceTestActivity extends Activity implements View.OnC
                         jsonObject.put("explicitNumber", "");
 
 
+                        break;
+                    case R.id.rl_25:
+                        txtName = "设置呼叫版本";
+                        requestName = "setCallVersion";
+                        jsonObject.put("userId", "");
+                        jsonObject.put("callVersion", 6);
+                        break;
+                    case R.id.rl_26:
+                        txtName = "获取呼叫版本";
+                        requestName = "getCallVersion";
+                        jsonObject.put("userId", "");
+                        break;
+                    case R.id.rl_27:
+                        txtName = "删除呼叫版本";
+                        requestName = "deleteCallVersion";
+                        jsonObject.put("userId", "");
+                        break;
+                    case R.id.rl_28:
+                        txtName = "按呼叫版本更新登录信息";
+                        requestName = "updateLoginUserInfo";
+                        jsonObject.put("callVersion", 0);
+                        break;
+                    case R.id.rl_29:
+                        txtName = "修改语言";
+                        requestName = "updateLanguage";
+                        jsonObject.put("language", "en");
                         break;
                 }
                 // These request names call the SDK directly with no parameters, or with only

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sobot.callbase.api.SobotCallBaseUrl;
+import com.sobot.callbase.api.utils.CallBaseSharedPreferencesUtils;
 import com.sobot.callbase.stomp.SobotStompClient;
 import com.sobot.callsdk.SobotCallOpenApi;
 import com.sobot.callsdk.ZCSobotCallApi;
@@ -86,7 +88,7 @@ public class SobotSecondInterfaceActivity extends Activity implements View.OnCli
     }
 
     /**
-     * 按接口名调用：座席状态、通话控制走 SobotCallOpenApi，初始化、登录走 ZCSobotCallApi，查询走 SobotCallService；
+     * 按接口名调用：座席状态、通话控制走 SobotCallOpenApi，初始化、登录、呼叫版本、语言走 ZCSobotCallApi，查询走 SobotCallService；
      * 签入、外呼与 SDK 的页面一样直接发 STOMP 请求。
      */
     private void request(JSONObject params) throws JSONException {
@@ -107,8 +109,17 @@ public class SobotSecondInterfaceActivity extends Activity implements View.OnCli
             ZCSobotCallApi.setHost(getApplication(), entity);
             showResult("SDK初始化成功");
         } else if ("loginWithAcount".equals(requestFunName)) {
-            // 只登录，留在测试页继续调用其它接口
-            ZCSobotCallApi.loginUser(this, params.optString("loginUser"), params.optString("loginPwd"), false, block);
+            // 只登录，留在测试页继续调用其它接口；V6 座席像呼叫页一样连上 STOMP，签入等请求才能发出
+            ZCSobotCallApi.loginUser(this, params.optString("loginUser"), params.optString("loginPwd"), false, new SobotResultBlock() {
+                @Override
+                public void resultBolok(SobotResultCode code, String msg, Object data) {
+                    SobotServiceInfoModel serviceInfo = SobotLoginTools.getInstance().getServiceInfo();
+                    if (code == SobotResultCode.CODE_SUCCEEDED && serviceInfo != null && serviceInfo.getCallV6Flag() == 1) {
+                        connectStomp();
+                    }
+                    block.resultBolok(code, msg, data);
+                }
+            });
         } else if ("agentLogin".equals(requestFunName)) {
             Object thisQueues = params.opt("thisQueues");
             // 示例里的技能组是序列化后的数组文字，按数组发送
@@ -140,6 +151,36 @@ public class SobotSecondInterfaceActivity extends Activity implements View.OnCli
             SobotCallOpenApi.delayCallAfterWork(this, params.optInt("delayTime"), block);
         } else if ("sendDtmf".equals(requestFunName)) {
             SobotCallOpenApi.sendDtmf(this, params.optString("dtmfDigits"), block);
+        } else if ("updateLanguage".equals(requestFunName)) {
+            ZCSobotCallApi.updateLanguage(this, params.optString("language"));
+            showResult("成功\n" + CallBaseSharedPreferencesUtils.getInstance(this).get("SobotLanguageStr", ""));
+        } else if ("setCallVersion".equals(requestFunName)
+                || "getCallVersion".equals(requestFunName)
+                || "deleteCallVersion".equals(requestFunName)
+                || "updateLoginUserInfo".equals(requestFunName)) {
+            SobotServiceInfoModel serviceInfo = SobotLoginTools.getInstance().getServiceInfo();
+            if (serviceInfo == null) {
+                showResult("失败\n请先登录");
+                return;
+            }
+            if ("updateLoginUserInfo".equals(requestFunName)) {
+                // callVersion 0 用保存的版本；结果显示更新后的 callV6Flag
+                ZCSobotCallApi.updateLoginUserInfo(this, params.optInt("callVersion"), new SobotResultBlock() {
+                    @Override
+                    public void resultBolok(SobotResultCode code, String msg, Object data) {
+                        showResult("成功\ncallV6Flag " + SobotLoginTools.getInstance().getServiceInfo().getCallV6Flag());
+                    }
+                });
+                return;
+            }
+            // 呼叫版本按座席保存，userId 不填时为当前登录的座席
+            String userId = TextUtils.isEmpty(params.optString("userId")) ? serviceInfo.getServiceId() : params.optString("userId");
+            if ("setCallVersion".equals(requestFunName)) {
+                ZCSobotCallApi.setCallVersion(this, userId, params.optInt("callVersion"));
+            } else if ("deleteCallVersion".equals(requestFunName)) {
+                ZCSobotCallApi.deleteCallVersion(this, userId);
+            }
+            showResult("成功\n" + ZCSobotCallApi.getCallVersion(this, userId));
         } else if ("queryLoginBindingInfo".equals(requestFunName)
                 || "queryAvailableExts".equals(requestFunName)
                 || "queryBusyStatus".equals(requestFunName)
@@ -168,6 +209,16 @@ public class SobotSecondInterfaceActivity extends Activity implements View.OnCli
             }
         } else {
             showResult("未知接口：" + requestFunName);
+        }
+    }
+
+    private void connectStomp() {
+        SobotStompClient stompClient = SobotStompClient.getInstance(this);
+        if (!stompClient.isConnected()) {
+            String language = CallBaseSharedPreferencesUtils.getInstance(this).get("SobotLanguageStr", "zh");
+            stompClient.over(SobotStompClient.ConnectionProviderType.OKHTTP, SobotCallBaseUrl.getStompSocketUri()
+                    + "?authorization=Bearer " + SobotLoginTools.getInstance().getAccessToken() + "&language=" + language, null, null);
+            stompClient.connectStomp(0);
         }
     }
 

@@ -100,9 +100,7 @@ public class SobotCallServiceImpl implements SobotCallService {
     public void getAccessToken(Object tag, String accountId, final SobotResultCallBack<Object> sobotStringResultCallBack) {
         Map<String, String> header = new HashMap<>();
         header.put("temp-id", SobotLoginTools.getInstance().getToken());
-        Map<String, Object> params = new HashMap<>();
-        params.put("accountId", accountId);
-        SobotCallHttpUtils.getInstance().doPostWithHeader(tag, callApiUrl(SobotCallUrlApi.api_get_access_token), header, params, new SobotCallHttpUtils.StringCallBack() {
+        SobotCallHttpUtils.getInstance().doPostWithHeader(tag, callApiUrl(SobotCallUrlApi.api_get_access_token), header, params("accountId", accountId), new Reply(sobotStringResultCallBack) {
             @Override
             public void onResponse(String response) {
                 JSONObject json = toJson(response);
@@ -114,51 +112,28 @@ public class SobotCallServiceImpl implements SobotCallService {
                     fail(sobotStringResultCallBack, null, json != null ? json.optString("retMsg") : "");
                 }
             }
-
-            @Override
-            public void onError(Exception e, String response, int errorMessage) {
-                fail(sobotStringResultCallBack, e, "");
-            }
-
-            @Override
-            public void inProgress(int progress) {
-            }
         });
     }
 
     @Override
     public void getCustomerInfoByPhone(Object tag, String phone, SobotResultCallBack<SobotCallCustomerModel> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("phoneNo", phone);
-        SobotCallHttpUtils.getInstance().doPost(tag, mContext, openApiUrl(SobotCallUrlApi.api_call_get_customer_info), params,
+        postOpen(tag, null, SobotCallUrlApi.api_call_get_customer_info, params("phoneNo", phone),
                 resultCallBack(KEY_ITEM, SobotCallCustomerModel.class, callBack));
     }
 
     @Override
     public void addCustomerInfo(Object tag, SobotCallCustomerModel model, boolean showAttribution, final SobotResultCallBack<SobotCallCustomerModel> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        if (model != null) {
-            params.put("nick", model.getNick());
-            params.put("tel", model.getTel());
-            params.put("email", model.getEmail());
-            params.put("hiddenFlag", model.getHiddenFlag());
-        }
+        Map<String, Object> params = model == null ? params() : params("nick", model.getNick(), "tel", model.getTel(),
+                "email", model.getEmail(), "hiddenFlag", model.getHiddenFlag());
         params.put("showAttribution", showAttribution);
-        SobotCallHttpUtils.getInstance().doPost(tag, mContext, openApiUrl(SobotCallUrlApi.api_call_add_customer_info), params,
-                resultCallBack(KEY_ITEM, SobotCallCustomerModel.class, callBack));
+        postOpen(tag, null, SobotCallUrlApi.api_call_add_customer_info, params, resultCallBack(KEY_ITEM, SobotCallCustomerModel.class, callBack));
     }
 
     @Override
     public void updateCustomerInfo(Object tag, SobotCallCustomerModel model, final SobotResultCallBack<SobotCallCustomerModel> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        if (model != null) {
-            params.put("id", model.getId());
-            params.put("nick", model.getNick());
-            params.put("tel", model.getTel());
-            params.put("email", model.getEmail());
-        }
-        SobotCallHttpUtils.getInstance().doPost(tag, mContext, openApiUrl(SobotCallUrlApi.api_call_update_customer_info), params,
-                resultCallBack(KEY_ITEM, SobotCallCustomerModel.class, callBack));
+        Map<String, Object> params = model == null ? params() : params("id", model.getId(), "nick", model.getNick(),
+                "tel", model.getTel(), "email", model.getEmail());
+        postOpen(tag, null, SobotCallUrlApi.api_call_update_customer_info, params, resultCallBack(KEY_ITEM, SobotCallCustomerModel.class, callBack));
     }
 
     /**
@@ -169,8 +144,7 @@ public class SobotCallServiceImpl implements SobotCallService {
         Map<String, Object> params = contactPlanParams(callContactPlan);
         params.put("taskIdName", companyId);
         params.put("taskDetailId", address);
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_add_call_contact_planinfo_v1), params,
-                codeCallBack(SobotCallBaseCode.class, callBack, false));
+        postOpen(tag, context, SobotCallUrlApi.api_add_call_contact_planinfo_v1, params, codeCallBack(SobotCallBaseCode.class, callBack, false));
     }
 
     /**
@@ -182,29 +156,23 @@ public class SobotCallServiceImpl implements SobotCallService {
         if (callContactPlan != null) {
             params.put("id", callContactPlan.getId());
         }
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_update_call_contact_planinfo_v1), params,
-                codeCallBack(SobotCallBaseCode.class, callBack, true));
+        postOpen(tag, context, SobotCallUrlApi.api_update_call_contact_planinfo_v1, params, codeCallBack(SobotCallBaseCode.class, callBack, true));
     }
 
     @Override
     public void deleteCallContactPlanInfo(Object tag, Context context, final String id, final SobotResultCallBack<SobotCallBaseResult> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("id", id);
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_delete_call_contact_planinfo_v1), params,
-                codeCallBack(SobotCallBaseResult.class, callBack, false));
+        postOpen(tag, context, SobotCallUrlApi.api_delete_call_contact_planinfo_v1, params("id", id), codeCallBack(SobotCallBaseResult.class, callBack, false));
     }
 
     @Override
     public void getAllCallContactPlan(Object tag, Context context, int pageNo, int pageSize, SobotResultCallBack<List<SobotCallContactPlan>> callBack) {
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_get_call_contact_planList_v1), pageParams(pageNo, pageSize),
-                resultCallBack(KEY_ITEMS, new TypeToken<List<SobotCallContactPlan>>() {
-                }.getType(), callBack));
+        postOpen(tag, context, SobotCallUrlApi.api_get_call_contact_planList_v1, params("pageNo", pageNo, "pageSize", pageSize),
+                resultCallBack(KEY_ITEMS, listOf(SobotCallContactPlan.class), callBack));
     }
 
     @Override
     public void queryGroupListV1(Object tag, Context context, SobotResultCallBack<SobotCallBaseCodeGroup> callBack) {
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_app_query_group_v1), new HashMap<String, Object>(),
-                codeCallBack(SobotCallBaseCodeGroup.class, callBack, false));
+        postOpen(tag, context, SobotCallUrlApi.api_app_query_group_v1, params(), codeCallBack(SobotCallBaseCodeGroup.class, callBack, false));
     }
 
     /**
@@ -212,9 +180,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void getAppServiceCallRecordByPhone(Object tag, Context context, int pageNo, int pageSize, String mobile, SobotResultCallBack<SobotCallBaseCodeRecord> callBack) {
-        Map<String, Object> params = pageParams(pageNo, pageSize);
-        params.put("phone", mobile);
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_call_record_detail_v1), params,
+        postOpen(tag, context, SobotCallUrlApi.api_call_record_detail_v1, params("pageNo", pageNo, "pageSize", pageSize, "phone", mobile),
                 codeCallBack(SobotCallBaseCodeRecord.class, callBack, true));
     }
 
@@ -223,48 +189,35 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void appAgentLogin(Object tag, Context context, int type, String branchId, SobotResultCallBack<SobotCallBaseCode> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("callWay", type);
-        params.put("agentNumber", branchId);
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_app_agent_login_v1), params,
+        postOpen(tag, context, SobotCallUrlApi.api_app_agent_login_v1, params("callWay", type, "agentNumber", branchId),
                 codeCallBack(SobotCallBaseCode.class, callBack, false));
     }
 
     @Override
     public void appAgentLogout(Object tag, Context context, int type, String branchId, SobotResultCallBack<SobotCallBaseCode> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("callWay", type);
-        params.put("agentNumber", branchId);
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_app_agent_logout_v1), params,
+        postOpen(tag, context, SobotCallUrlApi.api_app_agent_logout_v1, params("callWay", type, "agentNumber", branchId),
                 codeCallBack(SobotCallBaseCode.class, callBack, false));
     }
 
     @Override
     public void appAgentLoginModel(Object tag, Context context, SobotResultCallBack<SobotCallBaseCodeThird> callBack) {
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_phone_types_v1), new HashMap<String, Object>(),
-                codeCallBack(SobotCallBaseCodeThird.class, callBack, false));
+        postOpen(tag, context, SobotCallUrlApi.api_phone_types_v1, params(), codeCallBack(SobotCallBaseCodeThird.class, callBack, false));
     }
 
     @Override
     public void appSetAgentStatus(Object tag, Context context, String statusId, SobotResultCallBack<SobotCallBaseCode> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("agentStatus", statusId);
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_app_set_agent_status_v1), params,
+        postOpen(tag, context, SobotCallUrlApi.api_app_set_agent_status_v1, params("agentStatus", statusId),
                 codeCallBack(SobotCallBaseCode.class, callBack, false));
     }
 
     @Override
     public void appGetAgentStatus(Context context, SobotResultCallBack<SobotCallSeatCurrentStatus> callBack) {
-        SobotCallHttpUtils.getInstance().doPost(context, context(context), openApiUrl(SobotCallUrlApi.api_get_agent_status_v1), new HashMap<String, Object>(),
-                resultCallBack(KEY_ITEM, SobotCallSeatCurrentStatus.class, callBack));
+        postOpen(context, context, SobotCallUrlApi.api_get_agent_status_v1, params(), resultCallBack(KEY_ITEM, SobotCallSeatCurrentStatus.class, callBack));
     }
 
     @Override
     public void appGetSipMsg(Object tag, Context context, String branchId, SobotResultCallBack<CallSipModel> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("branchId", branchId);
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_app_agent_number_v1), params,
-                resultCallBack(KEY_ITEM, CallSipModel.class, callBack));
+        postOpen(tag, context, SobotCallUrlApi.api_app_agent_number_v1, params("branchId", branchId), resultCallBack(KEY_ITEM, CallSipModel.class, callBack));
     }
 
     /**
@@ -272,49 +225,29 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void callOut(Object tag, Context context, int callType, String branchId, String destinationId, String extensionId, String callback, SobotResultCallBack<SobotCallBaseResult> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("hiddenFlag", callType);
-        params.put("taskDetailId", branchId);
-        params.put("taskId", destinationId);
-        params.put("destinationNumber", extensionId);
-        params.put("groupId", callback);
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_call_out), params,
-                codeCallBack(SobotCallBaseResult.class, callBack, false));
+        postOpen(tag, context, SobotCallUrlApi.api_call_out, params("hiddenFlag", callType, "taskDetailId", branchId, "taskId", destinationId,
+                "destinationNumber", extensionId, "groupId", callback), codeCallBack(SobotCallBaseResult.class, callBack, false));
     }
 
     @Override
     public void hungUp(Object tag, Context context, final SobotStringResultCallBack<SobotCallBaseResult> sobotStringResultCallBack) {
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_call_hungup), new HashMap<String, Object>(), new SobotCallHttpUtils.StringCallBack() {
+        postOpen(tag, context, SobotCallUrlApi.api_call_hungup, params(), codeCallBack(SobotCallBaseResult.class, sobotStringResultCallBack == null ? null
+                : new SobotResultCallBack<SobotCallBaseResult>() {
             @Override
-            public void onResponse(String response) {
-                SobotCallBaseResult result = SobotGsonUtil.jsonToBean(response, SobotCallBaseResult.class);
-                if (sobotStringResultCallBack == null) {
-                    return;
-                }
-                if (result != null) {
-                    sobotStringResultCallBack.onSuccess(result);
-                } else {
-                    sobotStringResultCallBack.onFailure(new Exception(netError()), netError());
-                }
+            public void onSuccess(SobotCallBaseResult result) {
+                sobotStringResultCallBack.onSuccess(result);
             }
 
             @Override
-            public void onError(Exception e, String response, int errorMessage) {
-                if (sobotStringResultCallBack != null) {
-                    sobotStringResultCallBack.onFailure(e, netError());
-                }
+            public void onFailure(Exception e, String des) {
+                sobotStringResultCallBack.onFailure(e, des);
             }
-
-            @Override
-            public void inProgress(int progress) {
-            }
-        });
+        }, false));
     }
 
     @Override
     public void searchCustomById(Context context, String calldetailId, SobotResultCallBack<SobotCallCustomerModel> callBack) {
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), openApiUrl(SobotCallUrlApi.api_call_search_custom + calldetailId), new HashMap<String, Object>(),
-                resultCallBack(KEY_ITEM, SobotCallCustomerModel.class, callBack));
+        getOpen(context, SobotCallUrlApi.api_call_search_custom + calldetailId, params(), KEY_ITEM, SobotCallCustomerModel.class, callBack);
     }
 
     /**
@@ -322,12 +255,8 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void searchCustom(Context context, String content, String zhichiUserId, SobotResultCallBack callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("searchType", content);
-        params.put("content", zhichiUserId);
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), openApiUrl(SobotCallUrlApi.api_get_search_user), params,
-                resultCallBack(KEY_ITEMS, new TypeToken<List<SobotCallCustomerModel>>() {
-                }.getType(), callBack));
+        getOpen(context, SobotCallUrlApi.api_get_search_user, params("searchType", content, "content", zhichiUserId),
+                KEY_ITEMS, listOf(SobotCallCustomerModel.class), callBack);
     }
 
     @Override
@@ -351,93 +280,61 @@ public class SobotCallServiceImpl implements SobotCallService {
 
     @Override
     public void getCusFieldInfoList(Context context, int mode, SobotResultCallBack<List<SobotCusFieldEntity>> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("mode", mode);
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), openApiUrl(SobotCallUrlApi.api_call_custom_field), params,
-                resultCallBack(KEY_ITEMS, new TypeToken<List<SobotCusFieldEntity>>() {
-                }.getType(), callBack));
+        getOpen(context, SobotCallUrlApi.api_call_custom_field, params("mode", mode), KEY_ITEMS, listOf(SobotCusFieldEntity.class), callBack);
     }
 
     @Override
     public void getCountryList(Context context, SobotResultCallBack<List<CountryModel>> callBack) {
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), openApiUrl(SobotCallUrlApi.api_call_country), new HashMap<String, Object>(),
-                resultCallBack(KEY_ITEMS, new TypeToken<List<CountryModel>>() {
-                }.getType(), callBack));
+        getOpen(context, SobotCallUrlApi.api_call_country, params(), KEY_ITEMS, listOf(CountryModel.class), callBack);
     }
 
     @Override
     public void getProvinceListByCountryId(Context context, String countryId, SobotResultCallBack<List<ProvinceModel>> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("countryId", countryId);
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), openApiUrl(SobotCallUrlApi.api_call_province), params,
-                resultCallBack(KEY_ITEMS, new TypeToken<List<ProvinceModel>>() {
-                }.getType(), callBack));
+        getOpen(context, SobotCallUrlApi.api_call_province, params("countryId", countryId), KEY_ITEMS, listOf(ProvinceModel.class), callBack);
     }
 
     @Override
     public void getCityList(Context context, String provinceId, SobotResultCallBack<List<CityModel>> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("provinceId", provinceId);
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), openApiUrl(SobotCallUrlApi.api_call_city), params,
-                resultCallBack(KEY_ITEMS, new TypeToken<List<CityModel>>() {
-                }.getType(), callBack));
+        getOpen(context, SobotCallUrlApi.api_call_city, params("provinceId", provinceId), KEY_ITEMS, listOf(CityModel.class), callBack);
     }
 
     @Override
     public void getAreaList(Context context, String cityId, SobotResultCallBack<List<AreaModel>> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("cityId", cityId);
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), openApiUrl(SobotCallUrlApi.api_call_area), params,
-                resultCallBack(KEY_ITEMS, new TypeToken<List<AreaModel>>() {
-                }.getType(), callBack));
+        getOpen(context, SobotCallUrlApi.api_call_area, params("cityId", cityId), KEY_ITEMS, listOf(AreaModel.class), callBack);
     }
 
     @Override
     public void getEnterpriseList(Context context, int currentPage, int limit, String keyword, SobotResultCallBack<List<EnterPriseModel>> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("currentPage", currentPage);
-        params.put("limit", limit);
-        params.put("keyword", keyword);
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), openApiUrl(SobotCallUrlApi.api_call_enterprise), params,
-                resultCallBack(KEY_ITEMS, new TypeToken<List<EnterPriseModel>>() {
-                }.getType(), callBack));
+        getOpen(context, SobotCallUrlApi.api_call_enterprise, params("currentPage", currentPage, "limit", limit, "keyword", keyword),
+                KEY_ITEMS, listOf(EnterPriseModel.class), callBack);
     }
 
     @Override
     public void getAppUserListByCallNum(Object tag, Context context, String callNum, SobotResultCallBack<List<SobotWorkOrderUser>> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("callNum", callNum);
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.getAppUserList), params,
-                resultCallBack(KEY_ITEMS, new TypeToken<List<SobotWorkOrderUser>>() {
-                }.getType(), callBack));
+        postOpen(tag, context, SobotCallUrlApi.getAppUserList, params("callNum", callNum), resultCallBack(KEY_ITEMS, listOf(SobotWorkOrderUser.class), callBack));
     }
 
     @Override
     public void getCallRecord(Object tag, Context context, int page, int pageSize, SobotResultCallBack<List<SobotCallRecordV1>> sobotStringResultCallBack) {
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_call_record_v1), pageParams(page, pageSize),
-                resultCallBack(KEY_ITEMS, new TypeToken<List<SobotCallRecordV1>>() {
-                }.getType(), sobotStringResultCallBack));
+        postOpen(tag, context, SobotCallUrlApi.api_call_record_v1, params("pageNo", page, "pageSize", pageSize),
+                resultCallBack(KEY_ITEMS, listOf(SobotCallRecordV1.class), sobotStringResultCallBack));
     }
 
     @Override
     public void getAllTaskDetails(Object tag, Context context, int pageNo, int pageSize, SobotResultCallBack<List<SobotCallTaskModel>> callBack) {
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_all_task_v1), pageParams(pageNo, pageSize),
-                resultCallBack(KEY_ITEMS, new TypeToken<List<SobotCallTaskModel>>() {
-                }.getType(), callBack));
+        postOpen(tag, context, SobotCallUrlApi.api_all_task_v1, params("pageNo", pageNo, "pageSize", pageSize),
+                resultCallBack(KEY_ITEMS, listOf(SobotCallTaskModel.class), callBack));
     }
 
     @Override
     public void getOneTaskDetails(Object tag, Context context, String ids, int pageNo, int pageSize, SobotResultCallBack<List<SobotCallTaskDetailsModel>> callBack) {
-        Map<String, Object> params = pageParams(pageNo, pageSize);
-        params.put("taskId", ids);
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_task_details_v1), params,
-                resultCallBack(KEY_ITEMS, new TypeToken<List<SobotCallTaskDetailsModel>>() {
-                }.getType(), callBack));
+        postOpen(tag, context, SobotCallUrlApi.api_task_details_v1, params("pageNo", pageNo, "pageSize", pageSize, "taskId", ids),
+                resultCallBack(KEY_ITEMS, listOf(SobotCallTaskDetailsModel.class), callBack));
     }
 
     @Override
     public void getCallServiceStatus(Object tag, Context context, final SobotResultCallBack<SobotCall3Response<SobotCallCenterStatus>> callBack) {
-        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(SobotCallUrlApi.api_get_call_service_status_v1), new HashMap<String, Object>(),
+        postOpen(tag, context, SobotCallUrlApi.api_get_call_service_status_v1, params(),
                 codeCallBack(new TypeToken<SobotCall3Response<SobotCallCenterStatus>>() {
                 }.getType(), callBack, false));
     }
@@ -449,12 +346,8 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void getExtensionList(Object tag, final String accessToken, String companyId, SobotResultCallBack<List<SobotExtensionEntity>> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("agentID", accessToken);
-        params.put("agentType", companyId);
-        SobotCallHttpUtils.getInstance().doGet(tag, mContext, callApiUrl(SobotCallUrlApi.api_get_extension_list), params,
-                resultCallBack(KEY_DATA, new TypeToken<List<SobotExtensionEntity>>() {
-                }.getType(), callBack));
+        getData(tag, null, SobotCallUrlApi.api_get_extension_list, params("agentID", accessToken, "agentType", companyId),
+                listOf(SobotExtensionEntity.class), callBack);
     }
 
     /**
@@ -462,20 +355,13 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void getExtensionList(Object tag, String accessToken, String companyId, String key, int pageNo, int pageSize, SobotResultCallBack<List<SobotExtensionEntity>> callBack) {
-        Map<String, Object> params = pageParams(pageNo, pageSize);
-        params.put("ext", accessToken);
-        params.put("agentID", companyId);
-        params.put("agentType", key);
-        SobotCallHttpUtils.getInstance().doGet(tag, mContext, callApiUrl(SobotCallUrlApi.api_get_extension_list_page), params,
-                resultCallBack(KEY_DATA, new TypeToken<List<SobotExtensionEntity>>() {
-                }.getType(), callBack));
+        getData(tag, null, SobotCallUrlApi.api_get_extension_list_page, params("pageNo", pageNo, "pageSize", pageSize,
+                "ext", accessToken, "agentID", companyId, "agentType", key), listOf(SobotExtensionEntity.class), callBack);
     }
 
     @Override
     public void getLoginStatus(Object tag, final SobotResultCallBack<List<SobotLoginStatusEntity>> callBack) {
-        SobotCallHttpUtils.getInstance().doGet(tag, mContext, callApiUrl(SobotCallUrlApi.api_login_status_v6), new HashMap<String, Object>(),
-                resultCallBack(KEY_DATA, new TypeToken<List<SobotLoginStatusEntity>>() {
-                }.getType(), callBack));
+        getData(tag, null, SobotCallUrlApi.api_login_status_v6, params(), listOf(SobotLoginStatusEntity.class), callBack);
     }
 
     /**
@@ -497,11 +383,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void phoneTypes(Object tag, String companyId, String mobile, final SobotResultCallBack<SobotAgentEntity> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("agentID", companyId);
-        params.put("agentType", mobile);
-        SobotCallHttpUtils.getInstance().doGet(tag, mContext, callApiUrl(SobotCallUrlApi.api_phone_types_v6), params,
-                resultCallBack(KEY_DATA, SobotAgentEntity.class, callBack));
+        getData(tag, null, SobotCallUrlApi.api_phone_types_v6, params("agentID", companyId, "agentType", mobile), SobotAgentEntity.class, callBack);
     }
 
     @Override
@@ -512,23 +394,13 @@ public class SobotCallServiceImpl implements SobotCallService {
 
     @Override
     public void callbacks(Context context, String callCenterUserId, String type, String telephone, String callId, SobotResultCallBack callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("customerId", callCenterUserId);
-        params.put("type", type);
-        params.put("telephone", telephone);
-        params.put("callID", callId);
-        SobotCallHttpUtils.getInstance().doPostByJson(context, context(context), callApiUrl(SobotCallUrlApi.api_callbacks), params,
-                resultCallBack(KEY_DATA, Object.class, callBack));
+        postData(context, SobotCallUrlApi.api_callbacks, params("customerId", callCenterUserId, "type", type, "telephone", telephone, "callID", callId),
+                Object.class, callBack);
     }
 
     @Override
     public void getSummaryTemplates(Context context, int page, int limit, SobotResultCallBack<List<SobotSummaryTemplate>> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("page", page);
-        params.put("limit", limit);
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), callApiUrl(SobotCallUrlApi.api_call_summary_templates), params,
-                resultCallBack(KEY_DATA, new TypeToken<List<SobotSummaryTemplate>>() {
-                }.getType(), callBack));
+        getData(context, context, SobotCallUrlApi.api_call_summary_templates, params("page", page, "limit", limit), listOf(SobotSummaryTemplate.class), callBack);
     }
 
     /**
@@ -536,7 +408,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void getSummaryConfig(final Context context, final SobotResultCallBack callBack) {
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), callApiUrl(SobotCallUrlApi.api_call_summary_config), new HashMap<String, Object>(), new SobotCallHttpUtils.StringCallBack() {
+        SobotCallHttpUtils.getInstance().doGet(context, context(context), callApiUrl(SobotCallUrlApi.api_call_summary_config), params(), new Reply(callBack) {
             @Override
             public void onResponse(String response) {
                 JSONObject json = toJson(response);
@@ -545,23 +417,12 @@ public class SobotCallServiceImpl implements SobotCallService {
                 }
                 resultCallBack(KEY_DATA, SobotSummaryConfig.class, callBack).onResponse(response);
             }
-
-            @Override
-            public void onError(Exception e, String response, int errorMessage) {
-                fail(callBack, e, "");
-            }
-
-            @Override
-            public void inProgress(int progress) {
-            }
         });
     }
 
     @Override
     public void handleProgress(Context context, SobotResultCallBack<List<SobotSummaryProgress>> callBack) {
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), callApiUrl(SobotCallUrlApi.api_call_handleprogress), new HashMap<String, Object>(),
-                resultCallBack(KEY_DATA, new TypeToken<List<SobotSummaryProgress>>() {
-                }.getType(), callBack));
+        getData(context, context, SobotCallUrlApi.api_call_handleprogress, params(), listOf(SobotSummaryProgress.class), callBack);
     }
 
     /**
@@ -569,59 +430,37 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void getSummaryClassifies(Context context, String type, String parentId, SobotResultCallBack<List<SobotSummaryClassifies>> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("callPlan", type);
-        params.put("parentId", parentId);
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), callApiUrl(SobotCallUrlApi.api_call_summary_classifies), params,
-                resultCallBack(KEY_DATA, new TypeToken<List<SobotSummaryClassifies>>() {
-                }.getType(), callBack));
+        getData(context, context, SobotCallUrlApi.api_call_summary_classifies, params("callPlan", type, "parentId", parentId),
+                listOf(SobotSummaryClassifies.class), callBack);
     }
 
     @Override
     public void getCallRecordList(Object tag, long startTime, long endTime, String callType, String callStatus, String keyword, String agentId, int pageNo, int pageSize, boolean isFirst, SobotResultCallBack<List<SobotCallRecordEntity>> callBack) {
-        Map<String, Object> params = pageParams(pageNo, pageSize);
-        params.put("startTime", startTime);
-        params.put("endTime", endTime);
-        params.put("callType", callType);
-        params.put("callStatus", callStatus);
-        params.put("keyword", keyword);
-        params.put("agentId", agentId);
-        params.put("isFirst", isFirst);
-        SobotCallHttpUtils.getInstance().doGet(tag, mContext, callApiUrl(SobotCallUrlApi.api_get_record_list_v6), params,
-                resultCallBack(KEY_DATA, new TypeToken<List<SobotCallRecordEntity>>() {
-                }.getType(), callBack));
+        getData(tag, null, SobotCallUrlApi.api_get_record_list_v6, params("pageNo", pageNo, "pageSize", pageSize, "startTime", startTime,
+                "endTime", endTime, "callType", callType, "callStatus", callStatus, "keyword", keyword, "agentId", agentId, "isFirst", isFirst),
+                listOf(SobotCallRecordEntity.class), callBack);
     }
 
     @Override
     public void getCallRecordOne(Object tag, String callId, SobotResultCallBack<List<SobotCallRecordDetailEntity>> callBack) {
-        SobotCallHttpUtils.getInstance().doGet(tag, mContext, callApiUrl(SobotCallUrlApi.api_get_record_one_v6.replace("{callID}", nonNull(callId))), new HashMap<String, Object>(),
-                resultCallBack(KEY_DATA, new TypeToken<List<SobotCallRecordDetailEntity>>() {
-                }.getType(), callBack));
+        getData(tag, null, SobotCallUrlApi.api_get_record_one_v6.replace("{callID}", nonNull(callId)), params(),
+                listOf(SobotCallRecordDetailEntity.class), callBack);
     }
 
     @Override
     public void recoverAgentStatus(Object tag, Context context, String branchId, String userId, final SobotResultCallBack<SobotAgentInfoEntity> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("branchId", branchId);
-        params.put("userId", userId);
-        SobotCallHttpUtils.getInstance().doGet(tag, context(context), callApiUrl(SobotCallUrlApi.api_recover_agent_status_v6), params,
-                resultCallBack(KEY_DATA, SobotAgentInfoEntity.class, callBack));
+        getData(tag, context, SobotCallUrlApi.api_recover_agent_status_v6, params("branchId", branchId, "userId", userId), SobotAgentInfoEntity.class, callBack);
     }
 
     @Override
     public void recoverAgentCallStatus(Object tag, Context context, String branchId, String userId, final SobotResultCallBack<SobotCallStatusEntity> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("branchId", branchId);
-        params.put("userId", userId);
-        SobotCallHttpUtils.getInstance().doGet(tag, context(context), callApiUrl(SobotCallUrlApi.api_recover_agent_call_status_v6), params,
-                resultCallBack(KEY_DATA, SobotCallStatusEntity.class, callBack));
+        getData(tag, context, SobotCallUrlApi.api_recover_agent_call_status_v6, params("branchId", branchId, "userId", userId), SobotCallStatusEntity.class, callBack);
     }
 
     @Override
     public void queryOutBoudRoutesRules(Context context, String accountId, SobotResultCallBack<SobotOutboundRoutesEntity> callBack) {
-        String url = callApiUrl(String.format(SobotCallUrlApi.api_call_query_outboud_routes_rules, accountId, AGENT_TYPE));
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), url, new HashMap<String, Object>(),
-                resultCallBack(KEY_DATA, SobotOutboundRoutesEntity.class, callBack));
+        getData(context, context, String.format(SobotCallUrlApi.api_call_query_outboud_routes_rules, accountId, AGENT_TYPE), params(),
+                SobotOutboundRoutesEntity.class, callBack);
     }
 
     @Override
@@ -641,9 +480,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void taskDetail(Context context, String serviceId, String taskId, SobotResultCallBack<CallTaskContactModel> callBack) {
-        String url = callApiUrl(String.format(SobotCallUrlApi.api_call_task_detail, serviceId, taskId));
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), url, new HashMap<String, Object>(),
-                resultCallBack(KEY_DATA, CallTaskContactModel.class, callBack));
+        getData(context, context, String.format(SobotCallUrlApi.api_call_task_detail, serviceId, taskId), params(), CallTaskContactModel.class, callBack);
     }
 
     /**
@@ -651,9 +488,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void editTaskDetail(Context context, String serviceId, String taskId, String species_id, SobotResultCallBack callBack) {
-        String url = callApiUrl(String.format(SobotCallUrlApi.api_call_task_detail_edit, serviceId, taskId));
-        SobotCallHttpUtils.getInstance().doPatch(context, context(context), url, fieldsBody("dataFields", species_id),
-                resultCallBack(KEY_DATA, Object.class, callBack));
+        patchFields(context, serviceId, taskId, "dataFields", species_id, callBack);
     }
 
     /**
@@ -661,17 +496,12 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void submitSummary(Context context, SobotSummaryEntity open, int type, SobotResultCallBack callBack) {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, Object> params = params();
         if (open != null) {
-            params.put("callID", open.getCallID());
-            params.put("customerId", open.getCustomerId());
-            params.put("summaryHandleProgress", open.getSummaryHandleProgress());
-            params.put("summaryClassifyIds", open.getSummaryClassifyIds());
-            params.put("summaryClassifyCodes", open.getSummaryClassifyCodes());
-            params.put("summaryClassifyNames", open.getSummaryClassifyNames());
-            params.put("summaryTemplateId", open.getSummaryTemplateId());
-            params.put("summaryTemplateName", open.getSummaryTemplateName());
-            params.put("remark", open.getRemark());
+            params = params("callID", open.getCallID(), "customerId", open.getCustomerId(), "summaryHandleProgress", open.getSummaryHandleProgress(),
+                    "summaryClassifyIds", open.getSummaryClassifyIds(), "summaryClassifyCodes", open.getSummaryClassifyCodes(),
+                    "summaryClassifyNames", open.getSummaryClassifyNames(), "summaryTemplateId", open.getSummaryTemplateId(),
+                    "summaryTemplateName", open.getSummaryTemplateName(), "remark", open.getRemark());
             JSONArray fields = new JSONArray();
             if (open.getCustomerFields() != null) {
                 for (CusFieldConfig config : open.getCustomerFields()) {
@@ -681,8 +511,7 @@ public class SobotCallServiceImpl implements SobotCallService {
             params.put("customerFields", fields);
         }
         params.put("callPlan", type);
-        SobotCallHttpUtils.getInstance().doPostByJson(context, context(context), callApiUrl(SobotCallUrlApi.api_call_submit_summary), params,
-                resultCallBack(KEY_DATA, Object.class, callBack));
+        postData(context, SobotCallUrlApi.api_call_submit_summary, params, Object.class, callBack);
     }
 
     /**
@@ -690,9 +519,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void taskSummary(Context context, String serviceId, String taskId, SobotResultCallBack<CallTaskContactModel> callBack) {
-        String url = callApiUrl(String.format(SobotCallUrlApi.api_call_task_detail, serviceId, taskId));
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), url, new HashMap<String, Object>(),
-                resultCallBack(KEY_DATA, CallTaskContactModel.class, callBack));
+        taskDetail(context, serviceId, taskId, callBack);
     }
 
     /**
@@ -700,9 +527,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void searchSummary(Context context, String summaryId, SobotResultCallBack<SobotSummaryEntity> callBack) {
-        String url = callApiUrl(SobotCallUrlApi.api_call_search_summary.replace("#CALLID#", nonNull(summaryId)));
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), url, new HashMap<String, Object>(),
-                resultCallBack(KEY_DATA, SobotSummaryEntity.class, callBack));
+        getData(context, context, SobotCallUrlApi.api_call_search_summary.replace("#CALLID#", nonNull(summaryId)), params(), SobotSummaryEntity.class, callBack);
     }
 
     /**
@@ -710,9 +535,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void updateTaskSummary(Context context, String serviceId, String taskId, String summaryId, SobotResultCallBack callBack) {
-        String url = callApiUrl(String.format(SobotCallUrlApi.api_call_task_detail_edit, serviceId, taskId));
-        SobotCallHttpUtils.getInstance().doPatch(context, context(context), url, fieldsBody("wrapUpFields", summaryId),
-                resultCallBack(KEY_DATA, Object.class, callBack));
+        patchFields(context, serviceId, taskId, "wrapUpFields", summaryId, callBack);
     }
 
     /**
@@ -720,12 +543,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void taskRecord(Context context, String serviceId, String taskId, SobotResultCallBack<List<CallMainCDRInfo>> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("campaignId", serviceId);
-        params.put("recordId", taskId);
-        SobotCallHttpUtils.getInstance().doPostByJson(context, context(context), callApiUrl(SobotCallUrlApi.api_call_task_record), params,
-                resultCallBack(KEY_DATA, new TypeToken<List<CallMainCDRInfo>>() {
-                }.getType(), callBack));
+        postData(context, SobotCallUrlApi.api_call_task_record, params("campaignId", serviceId, "recordId", taskId), listOf(CallMainCDRInfo.class), callBack);
     }
 
     /**
@@ -733,9 +551,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void queueCanSubmitSummary(Context context, String serviceId, SobotResultCallBack<CanSubmitSummaryModel> callBack) {
-        String url = callApiUrl(String.format(SobotCallUrlApi.api_can_submit_summary, nonNull(serviceId)));
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), url, new HashMap<String, Object>(),
-                resultCallBack(KEY_DATA, CanSubmitSummaryModel.class, callBack));
+        getData(context, context, String.format(SobotCallUrlApi.api_can_submit_summary, nonNull(serviceId)), params(), CanSubmitSummaryModel.class, callBack);
     }
 
     /**
@@ -743,18 +559,12 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void queueNumberInfo(Context context, String serviceId, SobotResultCallBack<CallNumberCity> callBack) {
-        String url = callApiUrl(String.format(SobotCallUrlApi.api_call_number_info, nonNull(serviceId)));
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), url, new HashMap<String, Object>(),
-                resultCallBack(KEY_DATA, CallNumberCity.class, callBack));
+        getData(context, context, String.format(SobotCallUrlApi.api_call_number_info, nonNull(serviceId)), params(), CallNumberCity.class, callBack);
     }
 
     @Override
     public void queryAvailableQueues(Context context, String serviceId, SobotResultCallBack<List<QueueAgentCheckin>> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("agentID", serviceId);
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), callApiUrl(SobotCallUrlApi.api_call_available_queues), params,
-                resultCallBack(KEY_DATA, new TypeToken<List<QueueAgentCheckin>>() {
-                }.getType(), callBack));
+        getData(context, context, SobotCallUrlApi.api_call_available_queues, params("agentID", serviceId), listOf(QueueAgentCheckin.class), callBack);
     }
 
     /**
@@ -762,8 +572,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void queueCheckin(Context context, SobotResultCallBack callBack) {
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), callApiUrl(SobotCallUrlApi.api_call_queue_checkin), new HashMap<String, Object>(),
-                resultCallBack(KEY_DATA, Integer.class, callBack));
+        getData(context, context, SobotCallUrlApi.api_call_queue_checkin, params(), Integer.class, callBack);
     }
 
     /**
@@ -771,9 +580,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void getCallDetails(Object tag, String search, SobotResultCallBack<CallDetailEntity> callBack) {
-        String url = callApiUrl(SobotCallUrlApi.api_call_details.replace("{callID}", nonNull(search)));
-        SobotCallHttpUtils.getInstance().doGet(tag, mContext, url, new HashMap<String, Object>(),
-                resultCallBack(KEY_DATA, CallDetailEntity.class, callBack));
+        getData(tag, null, SobotCallUrlApi.api_call_details.replace("{callID}", nonNull(search)), params(), CallDetailEntity.class, callBack);
     }
 
     /**
@@ -781,10 +588,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void queryLoginBindingInfo(Context context, String companyId, SobotResultCallBack<SobotLoginBindEntity> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("agentID", companyId);
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), callApiUrl(SobotCallUrlApi.api_call_login_binding_info), params,
-                resultCallBack(KEY_DATA, SobotLoginBindEntity.class, callBack));
+        getData(context, context, SobotCallUrlApi.api_call_login_binding_info, params("agentID", companyId), SobotLoginBindEntity.class, callBack);
     }
 
     /**
@@ -792,11 +596,8 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void getTaskListV6(Object tag, Context context, String companyId, int pageNo, int pageSize, SobotResultCallBack<List<SobotCallTaskEntity>> callBack) {
-        Map<String, Object> params = pageParams(pageNo, pageSize);
-        params.put("keyword", companyId);
-        SobotCallHttpUtils.getInstance().doGet(tag, context(context), callApiUrl(SobotCallUrlApi.api_tasklist_v6), params,
-                resultCallBack(KEY_DATA, new TypeToken<List<SobotCallTaskEntity>>() {
-                }.getType(), callBack));
+        getData(tag, context, SobotCallUrlApi.api_tasklist_v6, params("pageNo", pageNo, "pageSize", pageSize, "keyword", companyId),
+                listOf(SobotCallTaskEntity.class), callBack);
     }
 
     /**
@@ -804,14 +605,10 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void getTaskDetailsV6(Object tag, Context context, String ids, String name, String phone, String status, int pageNo, int pageSize, SobotResultCallBack<SobotCallListSecondEntity<CallTaskDetailsModel>> callBack) {
-        Map<String, Object> params = pageParams(pageNo, pageSize);
-        params.put("mode", name);
-        params.put("keyword", phone);
-        params.put("filter", status);
-        String url = callApiUrl(SobotCallUrlApi.api_tast_detail_v6.replace("{campaignId}", nonNull(ids)));
-        SobotCallHttpUtils.getInstance().doGet(tag, context(context), url, params,
-                resultCallBack(KEY_DATA, new TypeToken<SobotCallListSecondEntity<CallTaskDetailsModel>>() {
-                }.getType(), callBack));
+        getData(tag, context, SobotCallUrlApi.api_tast_detail_v6.replace("{campaignId}", nonNull(ids)),
+                params("pageNo", pageNo, "pageSize", pageSize, "mode", name, "keyword", phone, "filter", status),
+                new TypeToken<SobotCallListSecondEntity<CallTaskDetailsModel>>() {
+                }.getType(), callBack);
     }
 
     /**
@@ -819,15 +616,12 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void searchCallingCodeV6(Context context, final SobotResultCallBack<String> callBack) {
-        SobotCallHttpUtils.getInstance().doPostByJson(context, context(context), callApiUrl(SobotCallUrlApi.searchCallingCodeV6), new HashMap<String, Object>(),
-                resultCallBack(KEY_DATA, String.class, callBack));
+        postData(context, SobotCallUrlApi.searchCallingCodeV6, params(), String.class, callBack);
     }
 
     @Override
     public void searchAreaListV6(Context context, final SobotResultCallBack<List<SobotCountryRegion>> callBack) {
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), callApiUrl(SobotCallUrlApi.searchAreaListV6), new HashMap<String, Object>(),
-                resultCallBack(KEY_DATA, new TypeToken<List<SobotCountryRegion>>() {
-                }.getType(), callBack));
+        getData(context, context, SobotCallUrlApi.searchAreaListV6, params(), listOf(SobotCountryRegion.class), callBack);
     }
 
     /**
@@ -835,11 +629,8 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void updateAreaV6(final Context context, String account_id, final SobotResultCallBack callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("agentID", account_id);
-        params.put("callingCode", CallSharedPreferencesUtils.getInstance(context(context)).get(SobotCallConstant.CALLING_CODE, ""));
-        SobotCallHttpUtils.getInstance().doPostByJson(context, context(context), callApiUrl(SobotCallUrlApi.updateAreaV6), params,
-                resultCallBack(KEY_DATA, Object.class, callBack));
+        postData(context, SobotCallUrlApi.updateAreaV6, params("agentID", account_id,
+                "callingCode", CallSharedPreferencesUtils.getInstance(context(context)).get(SobotCallConstant.CALLING_CODE, "")), Object.class, callBack);
     }
 
     /**
@@ -847,49 +638,25 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void taskCallV6(Object tag, Context context, String branchId, String taskId, final SobotResultCallBack<String> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("campaignId", taskId);
-        params.put("recordId", branchId);
-        SobotCallHttpUtils.getInstance().doPostByJson(tag, context(context), callApiUrl(SobotCallUrlApi.api_tast_call_v6), params, new SobotCallHttpUtils.StringCallBack() {
+        SobotCallHttpUtils.getInstance().doPostByJson(tag, context(context), callApiUrl(SobotCallUrlApi.api_tast_call_v6), params("campaignId", taskId, "recordId", branchId), new Reply(callBack) {
             @Override
             public void onResponse(String response) {
-                JSONObject json = toJson(response);
-                if (json == null) {
-                    fail(callBack, null, "");
-                } else if (!SobotCallConstant.RESULT_SUCCESS_CODE.equals(json.optString("retCode"))) {
-                    fail(callBack, null, json.optString("retMsg"));
-                } else if (callBack != null) {
+                JSONObject json = envelope(response, callBack, true);
+                if (json != null && callBack != null) {
                     callBack.onSuccess(json.optString("retMsg"));
                 }
-            }
-
-            @Override
-            public void onError(Exception e, String response, int errorMessage) {
-                fail(callBack, e, "");
-            }
-
-            @Override
-            public void inProgress(int progress) {
             }
         });
     }
 
     @Override
     public void queryAvailableExts(Context context, String companyId, SobotResultCallBack<List<SobotExtEntity>> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("companyId", companyId);
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), callApiUrl(SobotCallUrlApi.api_call_available_exts), params,
-                resultCallBack(KEY_DATA, new TypeToken<List<SobotExtEntity>>() {
-                }.getType(), callBack));
+        getData(context, context, SobotCallUrlApi.api_call_available_exts, params("companyId", companyId), listOf(SobotExtEntity.class), callBack);
     }
 
     @Override
     public void queryBusyStatuses(Context context, String companyId, SobotResultCallBack<List<SobotBusyStatusEntity>> callBack) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("companyId", companyId);
-        SobotCallHttpUtils.getInstance().doGet(context, context(context), callApiUrl(SobotCallUrlApi.api_call_busy_statuses), params,
-                resultCallBack(KEY_DATA, new TypeToken<List<SobotBusyStatusEntity>>() {
-                }.getType(), callBack));
+        getData(context, context, SobotCallUrlApi.api_call_busy_statuses, params("companyId", companyId), listOf(SobotBusyStatusEntity.class), callBack);
     }
 
     // ******************************** 工具方法 ********************************
@@ -911,28 +678,56 @@ public class SobotCallServiceImpl implements SobotCallService {
         return base.endsWith("/") ? base + path : base + "/" + path;
     }
 
+    /**
+     * openApi 域名下的表单 POST（tag 同时是取消标记，context 为空时用创建时的 context）
+     */
+    private void postOpen(Object tag, Context context, String path, Map<String, Object> params, SobotCallHttpUtils.StringCallBack callBack) {
+        SobotCallHttpUtils.getInstance().doPost(tag, context(context), openApiUrl(path), params, callBack);
+    }
+
+    /**
+     * openApi 域名下的 GET，key（item / items）下的内容转为 type；context 同时是取消标记
+     */
+    private void getOpen(Context context, String path, Map<String, Object> params, String key, Type type, SobotResultCallBack callBack) {
+        SobotCallHttpUtils.getInstance().doGet(context, context(context), openApiUrl(path), params, resultCallBack(key, type, callBack));
+    }
+
+    /**
+     * 呼叫接口域名下的 GET，data 转为 type
+     */
+    private void getData(Object tag, Context context, String path, Map<String, Object> params, Type type, SobotResultCallBack callBack) {
+        SobotCallHttpUtils.getInstance().doGet(tag, context(context), callApiUrl(path), params, resultCallBack(KEY_DATA, type, callBack));
+    }
+
+    /**
+     * 呼叫接口域名下的 JSON POST，data 转为 type；context 同时是取消标记
+     */
+    private void postData(Context context, String path, Map<String, Object> params, Type type, SobotResultCallBack callBack) {
+        SobotCallHttpUtils.getInstance().doPostByJson(context, context(context), callApiUrl(path), params, resultCallBack(KEY_DATA, type, callBack));
+    }
+
+    /**
+     * 依次给出的键和值组成的参数表
+     */
+    private static Map<String, Object> params(Object... keysAndValues) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i + 1 < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return params;
+    }
+
+    private static Type listOf(Class<?> itemClass) {
+        return com.google.gson.reflect.TypeToken.getParameterized(List.class, itemClass).getType();
+    }
+
     private static String nonNull(String value) {
         return value == null ? "" : value;
     }
 
-    private static Map<String, Object> pageParams(int pageNo, int pageSize) {
-        Map<String, Object> params = new HashMap<>();
-        params.put("pageNo", pageNo);
-        params.put("pageSize", pageSize);
-        return params;
-    }
-
     private static Map<String, Object> contactPlanParams(SobotCallContactPlan plan) {
-        Map<String, Object> params = new HashMap<>();
-        if (plan != null) {
-            params.put("taskName", plan.getTaskName());
-            params.put("customerPhoneNo", plan.getCustomerPhoneNo());
-            params.put("hiddenFlag", plan.getHiddenFlag());
-            params.put("planTime", plan.getPlanTime());
-            params.put("remindTime", plan.getRemindTime());
-            params.put("remarks", plan.getRemarks());
-        }
-        return params;
+        return plan == null ? params() : params("taskName", plan.getTaskName(), "customerPhoneNo", plan.getCustomerPhoneNo(),
+                "hiddenFlag", plan.getHiddenFlag(), "planTime", plan.getPlanTime(), "remindTime", plan.getRemindTime(), "remarks", plan.getRemarks());
     }
 
     /**
@@ -949,6 +744,12 @@ public class SobotCallServiceImpl implements SobotCallService {
             putIfNotNull(params, "qq", model.getQq());
             putIfNotNull(params, "wx", model.getWx());
             putIfNotNull(params, "remark", model.getRemark());
+            putIfNotNull(params, "isVip", model.getIsVip());
+            putIfNotNull(params, "enterpriseId", model.getEnterpriseId());
+            putIfNotNull(params, "countryId", model.getCountryId());
+            putIfNotNull(params, "provinceId", model.getProvinceId());
+            putIfNotNull(params, "cityId", model.getCityId());
+            putIfNotNull(params, "areaId", model.getAreaId());
         }
         if (cusFieldMap != null) {
             for (Map.Entry<String, String> entry : cusFieldMap.entrySet()) {
@@ -981,16 +782,17 @@ public class SobotCallServiceImpl implements SobotCallService {
     }
 
     /**
-     * 调用方给出字段的 JSON 数组文字，以 {key: 数组} 发送。
+     * 修改任务联系人的字段：调用方给出字段的 JSON 数组文字，以 {key: 数组} 发送。
      */
-    private static String fieldsBody(String key, String fieldsJson) {
+    private void patchFields(Context context, String campaignId, String recordId, String key, String fieldsJson, SobotResultCallBack callBack) {
         JSONObject body = new JSONObject();
         try {
             body.put(key, TextUtils.isEmpty(fieldsJson) ? new JSONArray() : new JSONArray(fieldsJson));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return body.toString();
+        String url = callApiUrl(String.format(SobotCallUrlApi.api_call_task_detail_edit, campaignId, recordId));
+        SobotCallHttpUtils.getInstance().doPatch(context, context(context), url, body.toString(), resultCallBack(KEY_DATA, Object.class, callBack));
     }
 
     private static JSONObject toJson(String response) {
@@ -1020,34 +822,51 @@ public class SobotCallServiceImpl implements SobotCallService {
     }
 
     /**
+     * 解析外层；不是 JSON 时，或 checkCode 为 true 且 retCode 不为 "000000" 时（以 retMsg）回调 onFailure 并返回 null。
+     */
+    private JSONObject envelope(String response, SobotResultCallBack callBack, boolean checkCode) {
+        JSONObject json = toJson(response);
+        if (json == null) {
+            fail(callBack, null, "");
+        } else if (checkCode && !SobotCallConstant.RESULT_SUCCESS_CODE.equals(json.optString("retCode"))) {
+            fail(callBack, null, json.optString("retMsg"));
+            return null;
+        }
+        return json;
+    }
+
+    /**
+     * 网络错误时以网络错误的提示回调 onFailure 的应答处理。
+     */
+    private abstract class Reply implements SobotCallHttpUtils.StringCallBack {
+        private final SobotResultCallBack callBack;
+
+        Reply(SobotResultCallBack callBack) {
+            this.callBack = callBack;
+        }
+
+        @Override
+        public void onError(Exception e, String response, int errorMessage) {
+            fail(callBack, e, "");
+        }
+
+        @Override
+        public void inProgress(int progress) {
+        }
+    }
+
+    /**
      * 解析外层，retCode 为 "000000" 时把 key 下的内容转为 type 回调 onSuccess，否则以 retMsg 回调 onFailure。
      * 列表类型在内容为空时回调空列表。
      */
     private SobotCallHttpUtils.StringCallBack resultCallBack(final String key, final Type type, final SobotResultCallBack callBack) {
-        return new SobotCallHttpUtils.StringCallBack() {
+        return new Reply(callBack) {
             @Override
             public void onResponse(String response) {
-                JSONObject json = toJson(response);
-                if (json == null) {
-                    fail(callBack, null, "");
-                    return;
-                }
-                if (!SobotCallConstant.RESULT_SUCCESS_CODE.equals(json.optString("retCode"))) {
-                    fail(callBack, null, json.optString("retMsg"));
-                    return;
-                }
-                if (callBack != null) {
+                JSONObject json = envelope(response, callBack, true);
+                if (json != null && callBack != null) {
                     callBack.onSuccess(fromJson(json.opt(key), type));
                 }
-            }
-
-            @Override
-            public void onError(Exception e, String response, int errorMessage) {
-                fail(callBack, e, "");
-            }
-
-            @Override
-            public void inProgress(int progress) {
             }
         };
     }
@@ -1056,16 +875,10 @@ public class SobotCallServiceImpl implements SobotCallService {
      * 整个返回解析为 type（外层本身，由调用方判断 retCode）；checkCode 为 true 时 retCode 不为 "000000" 回调 onFailure。
      */
     private SobotCallHttpUtils.StringCallBack codeCallBack(final Type type, final SobotResultCallBack callBack, final boolean checkCode) {
-        return new SobotCallHttpUtils.StringCallBack() {
+        return new Reply(callBack) {
             @Override
             public void onResponse(String response) {
-                JSONObject json = toJson(response);
-                if (json == null) {
-                    fail(callBack, null, "");
-                    return;
-                }
-                if (checkCode && !SobotCallConstant.RESULT_SUCCESS_CODE.equals(json.optString("retCode"))) {
-                    fail(callBack, null, json.optString("retMsg"));
+                if (envelope(response, callBack, checkCode) == null) {
                     return;
                 }
                 Object result = SobotGsonUtil.jsonToBeans(response, type);
@@ -1074,15 +887,6 @@ public class SobotCallServiceImpl implements SobotCallService {
                 } else if (callBack != null) {
                     callBack.onSuccess(result);
                 }
-            }
-
-            @Override
-            public void onError(Exception e, String response, int errorMessage) {
-                fail(callBack, e, "");
-            }
-
-            @Override
-            public void inProgress(int progress) {
             }
         };
     }

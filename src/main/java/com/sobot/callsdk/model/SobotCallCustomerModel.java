@@ -1,6 +1,7 @@
 package com.sobot.callsdk.model;
 
 import java.io.Serializable;
+import java.util.Map;
 
 /**
  * 客户（用户）信息：user 为 true 表示是已存在的客户；isVip "1" 为 VIP；hiddenFlag 为号码隐藏方式。
@@ -23,6 +24,12 @@ public class SobotCallCustomerModel implements Serializable {
     private String proviceName;//省
     private String cityName;//市
     private String areaName;//区
+    private String enterpriseId;//公司id
+    private String countryId;//国家id
+    private String provinceId;//省id
+    private String cityId;//市id
+    private String areaId;//区id
+    private Map<String, String> fields;//自定义字段的值：字段id -> 值
     private String encryptCustomerNumber;//加密号码
     private int hiddenFlag;//号码隐藏方式
     private boolean user;//是否已存在的客户
@@ -195,5 +202,53 @@ public class SobotCallCustomerModel implements Serializable {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    public String getEnterpriseId() {
+        return enterpriseId;
+    }
+
+    public void setEnterpriseId(String enterpriseId) {
+        this.enterpriseId = enterpriseId;
+    }
+
+    public String getCountryId() {
+        return countryId;
+    }
+
+    public void setCountryId(String countryId) {
+        this.countryId = countryId;
+    }
+
+    public String getProvinceId() {
+        return provinceId;
+    }
+
+    public void setProvinceId(String provinceId) {
+        this.provinceId = provinceId;
+    }
+
+    public String getCityId() {
+        return cityId;
+    }
+
+    public void setCityId(String cityId) {
+        this.cityId = cityId;
+    }
+
+    public String getAreaId() {
+        return areaId;
+    }
+
+    public void setAreaId(String areaId) {
+        this.areaId = areaId;
+    }
+
+    public Map<String, String> getFields() {
+        return fields;
+    }
+
+    public void setFields(Map<String, String> fields) {
+        this.fields = fields;
     }
 }

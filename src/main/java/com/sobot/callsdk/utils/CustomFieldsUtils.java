@@ -64,7 +64,7 @@ public class CustomFieldsUtils {
     }
 
     /**
-     * 把外呼任务的模板字段转成自定义字段配置：全部启用、非必填，fieldId 取模板字段 id
+     * 把外呼任务的模板字段转成自定义字段配置：全部启用，必填与可选项随模板字段，fieldId 取模板字段 id
      */
     public static List<CusFieldConfig> templateCheageCofig(List<CallTemplateFieldEntity> fields) {
         List<CusFieldConfig> list = new ArrayList<>();
@@ -83,7 +83,8 @@ public class CustomFieldsUtils {
             config.setFieldType(field.getFieldType());
             config.setFieldValue(field.getFieldValue());
             config.setOpenFlag(1);
-            config.setFillFlag(0);
+            config.setFillFlag(field.getFillFlag());
+            config.setCusFieldDataInfoList(field.getCusFieldDataInfoList());
             list.add(config);
         }
         return list;

@@ -80,8 +80,8 @@ public class MyActivityLifeCycle implements Application.ActivityLifecycleCallbac
     public void onActivityStarted(final Activity activity) {
         Log.d(TAG, activity.getLocalClassName() + " onActivityStarted");
         // Counts started activities: the step from 0 to 1 means the app came to the foreground,
-        // and onActivityStopped returning to 0 means it went to the background. Both callbacks
-        // must stay paired or the count drifts.
+        // and onActivityStopped returning to 0 with no activity resumed means it went to the
+        // background (an activity started before registration is not counted).
         activityStartCount = activityStartCount + 1;
         if (activityStartCount == 1) {
             mForeground = true;
@@ -183,8 +183,8 @@ public class MyActivityLifeCycle implements Application.ActivityLifecycleCallbac
     @Override
     public void onActivityStopped(Activity activity) {
         Log.d(TAG, activity.getLocalClassName() + " onActivityStopped");
-        activityStartCount = activityStartCount - 1;
-        if (activityStartCount == 0) {
+        activityStartCount = Math.max(0, activityStartCount - 1);
+        if (activityStartCount == 0 && mPaused) {
             mForeground = false;
             SobotLogUtils.i("从前台切到后台");
             // Leaving the foreground destroys the tip window so it does not stay on the desktop.

@@ -264,7 +264,7 @@ public class CallDetailsActivity extends SobotCallBaseActivity {
 
         /** 正在显示或编辑的客户；新建时为 null */
         private SobotCallCustomerModel customerModel;
-        // 表单里选择的值（客户数据里只有名称，编号只在这里用来定位选择框里的当前项）
+        // 表单里选择的值（编号和名称），保存时发编号
         private String isVip = "0";
         private String enterpriseId = "", enterpriseName = "";
         private String countryId = "", countryName = "";
@@ -518,15 +518,15 @@ public class CallDetailsActivity extends SobotCallBaseActivity {
             et_remark.setText(isNew ? "" : model.getRemark());
             isVip = !isNew && "1".equals(model.getIsVip()) ? "1" : "0";
             tv_edit_vip.setText("1".equals(isVip) ? R.string.call_vip_customer : R.string.call_ordinary_customer);
-            enterpriseId = "";
+            enterpriseId = isNew ? "" : nonNull(model.getEnterpriseId());
             enterpriseName = isNew ? "" : nonNull(model.getEnterpriseName());
             tv_edit_company.setText(enterpriseName);
-            countryId = "";
+            countryId = isNew ? "" : nonNull(model.getCountryId());
             countryName = isNew ? "" : nonNull(model.getCountryName());
             tv_edit_country.setText(countryName);
-            provinceId = "";
-            cityId = "";
-            areaId = "";
+            provinceId = isNew ? "" : nonNull(model.getProvinceId());
+            cityId = isNew ? "" : nonNull(model.getCityId());
+            areaId = isNew ? "" : nonNull(model.getAreaId());
             provinceName = isNew ? "" : nonNull(model.getProviceName());
             cityName = isNew ? "" : nonNull(model.getCityName());
             areaName = isNew ? "" : nonNull(model.getAreaName());
@@ -534,15 +534,15 @@ public class CallDetailsActivity extends SobotCallBaseActivity {
             // 新建时没有可以回去的查看页
             btn_cancel.setVisibility(isNew ? View.GONE : View.VISIBLE);
             showPart(ll_form);
-            requestCusFields();
+            requestCusFields(isNew ? null : model.getFields());
         }
 
         /**
-         * 客户的自定义字段，第一次进入表单时取一次
+         * 客户的自定义字段，第一次进入表单时取一次；表单里填上这位客户各字段的值（新建时为空）
          */
-        private void requestCusFields() {
+        private void requestCusFields(final Map<String, String> values) {
             if (cusFieldConfigList != null) {
-                CustomFieldsUtils.addWorkOrderUserCusFields(getSobotActivity(), cusFieldConfigList, ll_cusfield);
+                showCusFields(values);
                 return;
             }
             zhiChiApi.getCusFieldInfoList(getSobotActivity(), 1, new SobotResultCallBack<List<SobotCusFieldEntity>>() {
@@ -563,13 +563,20 @@ public class CallDetailsActivity extends SobotCallBaseActivity {
                             }
                         }
                     }
-                    CustomFieldsUtils.addWorkOrderUserCusFields(getSobotActivity(), cusFieldConfigList, ll_cusfield);
+                    showCusFields(values);
                 }
 
                 @Override
                 public void onFailure(Exception e, String des) {
                 }
             });
+        }
+
+        private void showCusFields(Map<String, String> values) {
+            for (CusFieldConfig config : cusFieldConfigList) {
+                config.setFieldValue(values == null ? "" : nonNull(values.get(config.getFieldId())));
+            }
+            CustomFieldsUtils.addWorkOrderUserCusFields(getSobotActivity(), cusFieldConfigList, ll_cusfield);
         }
 
         @Override
@@ -749,10 +756,15 @@ public class CallDetailsActivity extends SobotCallBaseActivity {
             model.setWx(et_wx.getText().toString().trim());
             model.setRemark(et_remark.getText().toString().trim());
             model.setIsVip(isVip);
+            model.setEnterpriseId(enterpriseId);
             model.setEnterpriseName(enterpriseName);
+            model.setCountryId(countryId);
             model.setCountryName(countryName);
+            model.setProvinceId(provinceId);
             model.setProviceName(provinceName);
+            model.setCityId(cityId);
             model.setCityName(cityName);
+            model.setAreaId(areaId);
             model.setAreaName(areaName);
 
             SobotResultCallBack<SobotCallCustomerModel> callBack = new SobotResultCallBack<SobotCallCustomerModel>() {

@@ -209,6 +209,7 @@ public class CallStatusActivity extends SobotCallBaseActivity implements View.On
         incomimgJsep = getIntent().getStringExtra("incomimgJsep");
         isAutoAccept = getIntent().getBooleanExtra("isAutoAccept", false);
         callDurationStart = getIntent().getLongExtra("callDurationStart", 0);
+        isCall = getIntent().getBooleanExtra("isCallOut", true);
         // false means a restored screen. callout() skips placing the call a second time.
         init(false);
     }

@@ -65,7 +65,7 @@ public class CallTaskDetailsActivity extends SobotCallBaseActivity implements Vi
     private CallTaskDetailsModel lastDetailsModel;
     private String taskId;
     private Observer<CallTaskDetailsModel> refreshLastObserver;
-    private Observer<Long> callObserver;
+    private Observer<Object> callObserver;
     private Handler handler;
 
     @Override
@@ -164,9 +164,9 @@ public class CallTaskDetailsActivity extends SobotCallBaseActivity implements Vi
                 lastDetailsModel = callTaskDetailsModel;
             }
         };
-        callObserver = new Observer<Long>() {
+        callObserver = new Observer<Object>() {
             @Override
-            public void onChanged(Long aLong) {
+            public void onChanged(Object released) {
                 //挂断通话后更新底部最后一次通话，5s后自动隐藏
                 showLastCall();
                 // Removing first means each new release restarts the full 5 second timer instead
@@ -184,7 +184,7 @@ public class CallTaskDetailsActivity extends SobotCallBaseActivity implements Vi
                 .get("sobot_action_refresh_last_call", CallTaskDetailsModel.class)
                 .observeForever(refreshLastObserver);
         SobotLiveEventBus
-                .get("sobot_action_call_released", Long.class)
+                .get("sobot_action_call_released", Object.class)
                 .observeForever(callObserver);
     }
 
@@ -200,7 +200,7 @@ public class CallTaskDetailsActivity extends SobotCallBaseActivity implements Vi
                 .get("sobot_action_refresh_last_call", CallTaskDetailsModel.class)
                 .removeObserver(refreshLastObserver);
         SobotLiveEventBus
-                .get("sobot_action_call_released", Long.class)
+                .get("sobot_action_call_released", Object.class)
                 .removeObserver(callObserver);
     }
 

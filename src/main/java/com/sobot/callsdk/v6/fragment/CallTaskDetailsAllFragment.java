@@ -652,7 +652,7 @@ public class CallTaskDetailsAllFragment extends SobotBaseFragment implements Cal
                 if (model.getDialCount() == 0) {
                     SobotLiveEventBus.get("sobot_action_refresh_unexecuted_task_tag").post(true);
                 }
-                SobotLiveEventBus.get("sobot_action_refresh_executed_task_tag").post(System.currentTimeMillis());
+                SobotLiveEventBus.get("sobot_action_refresh_executed_task_tag").post(true);
                 SobotLiveEventBus.get("sobot_action_refresh_last_call").post(model);
             }
         }

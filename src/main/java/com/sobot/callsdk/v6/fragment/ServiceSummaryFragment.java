@@ -219,6 +219,7 @@ public class ServiceSummaryFragment extends SobotBaseFragment implements View.On
         // entry is preselected, so a new summary gets that progress code without the user opening
         // the dialog.
         List<SobotSummaryProgress> summaryHandleProgressList = config.getSummaryHandleProgressList();
+        progressList.clear();
         for (int i = 0; i < summaryHandleProgressList.size(); i++) {
             if (summaryHandleProgressList.get(i).getEnabled() == 1) {
                 progressList.add(summaryHandleProgressList.get(i));
@@ -394,9 +395,8 @@ public class ServiceSummaryFragment extends SobotBaseFragment implements View.On
 
     //请求数据
     private void requestDate() {
-        // Skipped when a cached config has already filled progressList, because a second fill
-        // would add duplicates. Every list here is append-only, so repeated requests add
-        // duplicates.
+        // Skipped when a cached config has already filled progressList. A progress reply only
+        // fills an empty list, and a config refills it, so neither order adds duplicates.
         if (progressList.size() == 0) {
             requestProgress(false);
         }
@@ -453,6 +453,14 @@ public class ServiceSummaryFragment extends SobotBaseFragment implements View.On
         }
     }
 
+    // 列表晚于已提交的总结到达时（只读状态），按这份列表重新显示已提交的总结
+    private void refreshSummary() {
+        if (serviceSummary != null && !edit) {
+            initSummary();
+            updateUI(false);
+        }
+    }
+
     //获取配置数据
     private void requestConfig() {
         zhiChiApi.getSummaryConfig(getContext(), new SobotResultCallBack<SobotSummaryConfig>() {
@@ -463,6 +471,7 @@ public class ServiceSummaryFragment extends SobotBaseFragment implements View.On
                 config = configModel;
                 if (config != null) {
                     setConfig();
+                    refreshSummary();
                 }
                 requestClassify(false);
             }
@@ -613,6 +622,7 @@ public class ServiceSummaryFragment extends SobotBaseFragment implements View.On
             public void onSuccess(List<SobotSummaryClassifies> list) {
                 if (list != null) {
                     classifiesList.addAll(list);
+                    refreshSummary();
                     if (show) {
                         showClassifyDialog();
                     }
@@ -630,12 +640,13 @@ public class ServiceSummaryFragment extends SobotBaseFragment implements View.On
         zhiChiApi.handleProgress(getContext(), new SobotResultCallBack<List<SobotSummaryProgress>>() {
             @Override
             public void onSuccess(List<SobotSummaryProgress> serviceSummaryProgressModels) {
-                if (serviceSummaryProgressModels != null && serviceSummaryProgressModels.size() > 0) {
+                if (progressList.isEmpty() && serviceSummaryProgressModels != null && serviceSummaryProgressModels.size() > 0) {
                     for (int i = 0; i < serviceSummaryProgressModels.size(); i++) {
                         if (serviceSummaryProgressModels.get(i).getEnabled() == 1) {
                             progressList.add(serviceSummaryProgressModels.get(i));
                         }
                     }
+                    refreshSummary();
                 }
                 if (show) {
                     showProgrssDialog();
