@@ -30,7 +30,8 @@ import static com.sobot.platform.PlatformData.str;
  * outbound call: dialing 2 + direction 1, then (customer ringing) 3 + callout 0, talking 3 + callout 1
  * inbound call: ringing 2 + direction 0, talking 3 + callout 1 + direction 0
  * </pre>
- * callWay: 2 SIP, 3 the agent's own phone (as logged in).
+ * callWay: 2 SIP, 3 the agent's own phone (as logged in; before the first log-in, SIP when the agent has an
+ * extension).
  */
 final class AgentApi {
 
@@ -243,7 +244,8 @@ final class AgentApi {
             String reason = agent.reasonCode;
             status = PlatformData.find(data.serviceStatuses, "dictId", reason) != null ? reason : "0";
         }
-        boolean sip = "sip".equals(agent.phoneType);
+        boolean sip = "sip".equals(agent.phoneType)
+                || (isEmpty(agent.phoneType) && obj(data.agents.get(agent.agentId), "sip") != null);
         JsonObject item = new JsonObject();
         item.addProperty("agentStatus", status);
         item.addProperty("direction", direction);

@@ -45,7 +45,8 @@ import org.linphone.core.LinphoneCoreFactoryImpl;
  * after-call work runs out -> EventAgentReady | EventAgentNotReady
  * anything refused         -> EventAgentError {errorCode, retCode, retMsg, errorMessage}
  * PlatformStandIn.incomingCall(number) -> EventRinging [+ Janus incomingcall | linphone ring];
- *                             the agent answers (Janus accept or RequestAnswerCall) -> EventEstablished
+ *                             the agent answers (Janus accept, SIP phone answer or RequestAnswerCall)
+ *                             -> EventEstablished
  * </pre>
  * Public methods are the same operations for the HTTP half (v1 agents, open-API calls); they throw
  * {@link Refused} with a code and a Chinese message when the agent's state does not allow them.
@@ -388,6 +389,8 @@ public class CallCenter {
                     release(call, false);
                 }
                 // otherwise the customer is dialled once the agent's leg answers (onAgentLegAnswered)
+            } else if (agent.callV6Flag != 1 && "sip".equals(agent.phoneType) && ringSipPhone(call, true)) {
+                // a v1 SIP agent's phone answers the call-back leg by itself; then the customer is dialled
             } else {
                 emit(agent, "EventDialing", callFields(call));
                 dialCustomer(call);
@@ -417,7 +420,7 @@ public class CallCenter {
                 if ("webrtc".equals(agent.phoneType) && janus.ring(agent.bindExt, call, number, false)) {
                     call.janusExt = agent.bindExt;
                 }
-            } else if (!ringSipPhone(call)) {
+            } else if (!ringSipPhone(call, false)) {
                 System.err.println("[platform] incoming call from " + number + ": agent " + agent.agentId + "'s SIP phone is not registered");
                 release(call, false);
                 return null;
@@ -512,7 +515,7 @@ public class CallCenter {
 
     // ------------------------------------------------------------------ Janus legs
 
-    /** The agent's WebRTC phone answered (Janus accept). */
+    /** The agent's phone answered (Janus accept, or the v1 SIP phone). */
     void onAgentLegAnswered(String ext, String callID) {
         synchronized (state) {
             PlatformState.Call call = currentCall(callID);
@@ -530,7 +533,7 @@ public class CallCenter {
         }
     }
 
-    /** The agent's WebRTC phone hung up or declined. */
+    /** The agent's phone hung up or declined (Janus, or the v1 SIP phone). */
     void onAgentLegHungUp(String ext, String callID) {
         synchronized (state) {
             PlatformState.Call call = currentCall(callID);
@@ -750,11 +753,23 @@ public class CallCenter {
 
     /**
      * Rings the v1 agent's SIP phone: the linphone stand-in, which runs in the app's process (when
-     * the platform runs as a program of its own there is no phone and nothing rings). Its answer
-     * and hang-up reach the platform through the app's HTTP requests (answer / hangup here).
+     * the platform runs as a program of its own there is no phone and nothing rings). The phone's
+     * answer and hang-up come back as the agent's leg (onAgentLegAnswered / onAgentLegHungUp); the
+     * app's HTTP hang-up ends the call too. autoAnswer: the call-back leg of the agent's own call.
      */
-    private boolean ringSipPhone(PlatformState.Call call) {
-        return LinphoneCoreFactoryImpl.ringIncoming(call.otherDN);
+    private boolean ringSipPhone(PlatformState.Call call, boolean autoAnswer) {
+        final String callID = call.callID;
+        return LinphoneCoreFactoryImpl.ringIncoming(call.otherDN, autoAnswer, new LinphoneCoreFactoryImpl.RemoteParty() {
+            @Override
+            public void answered() {
+                onAgentLegAnswered(null, callID);
+            }
+
+            @Override
+            public void hungUp() {
+                onAgentLegHungUp(null, callID);
+            }
+        });
     }
 
     // ------------------------------------------------------------------ JSON helpers

@@ -2,7 +2,7 @@
  * Stand-in for the phone the app runs on: inside a Robolectric sandbox it starts the manifest's launcher
  * activity (the Application is already made by Robolectric from the manifest), keeps the activity stack as
  * the system would (activities and services that the app starts are created, finished ones are popped and
- * their results delivered), and lets a user tap, type, go back, wait, read the screen and take a picture of it.
+ * their results delivered), and lets a user tap, type, swipe, go back, wait, read the screen and take a picture of it.
  * Used by DeviceShell (the start command) and by the tests.
  */
 package com.sobot.start;
@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
@@ -36,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.FileOutputStream;
@@ -139,6 +139,11 @@ public class Device {
             case "shot":
                 shot(p[1]);
                 break;
+            case "swipe": {
+                String[] d = p[2].trim().split("\\s+");
+                swipe(p[1], Float.parseFloat(d[0]), Float.parseFloat(d[1]));
+                break;
+            }
             case "quit":
                 return false;
             default:
@@ -161,6 +166,29 @@ public class Device {
             clickable = v;
         }
         clickable.performClick();
+        settle();
+    }
+
+    /** A finger drags across a view from its centre by (dx, dy) dp, e.g. a row to the left or a list down. */
+    public void swipe(String target, float dx, float dy) {
+        View v = find(target);
+        if (v == null) {
+            throw new IllegalArgumentException("nothing to swipe: " + target);
+        }
+        float density = v.getResources().getDisplayMetrics().density;
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = Math.min(i, 10) / 10f;
+            MotionEvent e = MotionEvent.obtain(down, down + i * 16L, action, x + dx * density * f, y + dy * density * f, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
         settle();
     }
 
@@ -437,13 +465,24 @@ public class Device {
         if (root != null) {
             texts(root, out);
         }
-        int count = ShadowToast.shownToastCount();
-        if (count > toastsSeen) {
-            toastsSeen = count;
-            String text = ShadowToast.getTextOfLatestToast();
-            out.append("toast: ").append(text != null ? text : toastText(ShadowToast.getLatestToast().getView())).append('\n');
+        List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            android.widget.Toast toast = toasts.get(toastsSeen);
+            out.append("toast: ").append(toast.getView() != null ? toastText(toast.getView()) : toastText(toast)).append('\n');
         }
         return out.toString();
+    }
+
+    /** The text of a plain toast (kept by its shadow). */
+    private static String toastText(android.widget.Toast toast) {
+        try {
+            Object shadow = org.robolectric.shadow.api.Shadow.extract(toast);
+            Field text = shadow.getClass().getDeclaredField("text");
+            text.setAccessible(true);
+            return String.valueOf(text.get(shadow));
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     /** The text of a toast with a view of its own (a custom toast has no text of its own). */

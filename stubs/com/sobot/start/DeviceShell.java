@@ -3,6 +3,7 @@
  * Robolectric (the Application and the manifest's launcher activity) and reads device commands, one a line, from
  * the file named on the command line or from standard input, printing the screen after each:
  *   tap ID[#n] | tap text:TEXT     type ID TEXT     back     wait MS     screen     shot FILE.png
+ *   swipe ID[#n] DX DY (a finger drags across the view by DX, DY dp)
  *   incoming NUMBER (a customer calls)               quit
  * The JVM needs -Djdk.net.hosts.file=<platform.workDir>/hosts (see ./start) so that the demo's fixed Janus
  * address reaches the stand-in.

@@ -27,6 +27,10 @@ public class LinphoneCall {
      */
     private boolean accepted;
     private boolean terminated;
+    /**
+     * The far end of a call rung in from outside; null for the phone's own calls.
+     */
+    LinphoneCoreFactoryImpl.RemoteParty remote;
 
     LinphoneCall(boolean incoming, LinphoneAddress remoteAddress, LinphoneCallParams params) {
         this.incoming = incoming;

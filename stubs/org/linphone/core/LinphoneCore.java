@@ -9,9 +9,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A SIP phone with no network. It keeps the proxy configs, auth infos and calls it is given, and
  * reports to its listeners the states a phone would: registering a config gives RegistrationProgress
  * then RegistrationOk, clearing it RegistrationCleared; an invite gives OutgoingInit then
- * OutgoingProgress; a call rung in through {@link LinphoneCoreFactoryImpl#ringIncoming(String)} gives
+ * OutgoingProgress; a call rung in through {@link LinphoneCoreFactoryImpl#ringIncoming} gives
  * IncomingReceived; accepting gives Connected then StreamsRunning; ending gives CallEnd then
- * CallReleased.
+ * CallReleased. The far end of a call rung in hears this phone answer and hang up.
  * <p>
  * Methods may be called from any thread. What they cause is queued and told to the listeners by
  * {@link #iterate()}, on the thread that iterates the core, one step per iteration.
@@ -224,15 +224,19 @@ public class LinphoneCore {
     /**
      * The way in for a call from outside: only a core whose default proxy config is registered takes it.
      */
-    synchronized boolean receiveCall(String fromNumber) {
+    synchronized boolean receiveCall(String fromNumber, boolean autoAnswer, LinphoneCoreFactoryImpl.RemoteParty remote) {
         if (destroyed || fromNumber == null || fromNumber.trim().isEmpty()
                 || defaultProxyConfig == null || !defaultProxyConfig.isRegistered()) {
             return false;
         }
         LinphoneAddress from = new LinphoneAddress("sip", null, fromNumber.trim(), defaultProxyConfig.getIdentity().getDomain(), 0);
         LinphoneCall call = new LinphoneCall(true, from, new LinphoneCallParams());
+        call.remote = remote;
         calls.add(call);
         report(call, LinphoneCall.State.IncomingReceived);
+        if (autoAnswer) {
+            answer(call, new LinphoneCallParams());
+        }
         return true;
     }
 
@@ -257,8 +261,32 @@ public class LinphoneCore {
                 || call.getState() != LinphoneCall.State.IncomingReceived) {
             throw new LinphoneCoreException("Cannot accept call " + call);
         }
-        call.accept(params != null ? params : new LinphoneCallParams());
+        answer(call, params != null ? params : new LinphoneCallParams());
+    }
+
+    private void answer(final LinphoneCall call, LinphoneCallParams params) {
+        call.accept(params);
         report(call, LinphoneCall.State.Connected, LinphoneCall.State.StreamsRunning);
+        tellRemote(call, true);
+    }
+
+    /**
+     * The far end hears the answer or the hang-up at the next iteration, outside this core's lock.
+     */
+    private void tellRemote(final LinphoneCall call, final boolean answered) {
+        if (call.remote == null) {
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (answered) {
+                    call.remote.answered();
+                } else {
+                    call.remote.hungUp();
+                }
+            }
+        });
     }
 
     public synchronized void terminateCall(LinphoneCall call) {
@@ -267,6 +295,7 @@ public class LinphoneCore {
         }
         call.terminate();
         report(call, LinphoneCall.State.CallEnd, LinphoneCall.State.CallReleased);
+        tellRemote(call, false);
     }
 
     public synchronized void terminateAllCalls() {
@@ -322,6 +351,9 @@ public class LinphoneCore {
         for (LinphoneCall call : live) {
             notifyCall(call, LinphoneCall.State.CallEnd);
             notifyCall(call, LinphoneCall.State.CallReleased);
+            if (call.remote != null) {
+                call.remote.hungUp();
+            }
         }
         notifyGlobal(GlobalState.GlobalShutdown, "Shutdown");
         notifyGlobal(GlobalState.GlobalOff, "Off");

@@ -21,7 +21,7 @@ public abstract class LinphoneCoreFactory {
     public abstract LinphoneAuthInfo createAuthInfo(String username, String userid, String passwd, String ha1, String realm, String domain);
 
     /**
-     * A new core, which also becomes the one that {@link LinphoneCoreFactoryImpl#ringIncoming(String)} rings.
+     * A new core, which also becomes the one that {@link LinphoneCoreFactoryImpl#ringIncoming} rings.
      */
     public abstract LinphoneCore createLinphoneCore();
 }

@@ -3,7 +3,7 @@ package org.linphone.core;
 
 /**
  * The factory behind {@link LinphoneCoreFactory#instance()}. It also holds the way in for a call from
- * outside, {@link #ringIncoming(String)}, since this phone has no network to receive one.
+ * outside, {@link #ringIncoming(String, boolean, RemoteParty)}, since this phone has no network to receive one.
  */
 public class LinphoneCoreFactoryImpl extends LinphoneCoreFactory {
     private static volatile LinphoneCore sCore;
@@ -13,14 +13,25 @@ public class LinphoneCoreFactoryImpl extends LinphoneCoreFactory {
     }
 
     /**
+     * The far end of a call rung in from outside (the SIP server): it hears this phone answer or hang
+     * up, as the server hears its 200 OK or BYE.
+     */
+    public interface RemoteParty {
+        void answered();
+
+        void hungUp();
+    }
+
+    /**
      * Rings the live core with an incoming call from the given number, as a SIP INVITE would. The
-     * core's listeners hear IncomingReceived at its next iterate().
+     * core's listeners hear IncomingReceived at its next iterate(). With autoAnswer the INVITE asks
+     * the phone to answer at once (answer-after=0, as a server's call-back leg does), and it does.
      *
      * @return false when no core is running or its default proxy config is not registered
      */
-    public static boolean ringIncoming(String fromNumber) {
+    public static boolean ringIncoming(String fromNumber, boolean autoAnswer, RemoteParty remote) {
         LinphoneCore core = sCore;
-        return core != null && core.receiveCall(fromNumber);
+        return core != null && core.receiveCall(fromNumber, autoAnswer, remote);
     }
 
     static void coreDestroyed(LinphoneCore core) {

@@ -116,17 +116,24 @@ public final class Loopback {
 
         /** The first frame with this command (waiting up to 5 s), or null. */
         public Frame await(String command) throws InterruptedException {
-            waitUntil(() -> find(command) != null, 5000);
+            List<Frame> found = await(command, 1);
+            return found.isEmpty() ? null : found.get(0);
+        }
+
+        /** The frames with this command, once there are count of them (waiting up to 5 s). */
+        public List<Frame> await(String command, int count) throws InterruptedException {
+            waitUntil(() -> find(command).size() >= count, 5000);
             return find(command);
         }
 
-        private Frame find(String command) {
+        private List<Frame> find(String command) {
+            List<Frame> found = new ArrayList<>();
             for (Frame frame : frames) {
                 if (frame.command.equals(command)) {
-                    return frame;
+                    found.add(frame);
                 }
             }
-            return null;
+            return found;
         }
 
         /** Sends a MESSAGE frame on destination to every client (content-length in UTF-8 bytes). */

@@ -14,6 +14,7 @@ import com.sobot.callsdk.R;
  * 列表行的左滑删除：手指横向拖动一行时，整行向左滚动，露出行内右侧的删除区（id 为 menuLayout，
  * 排在行宽以外的部分）；松手时滑过一半就停在打开位置，否则收回。
  * 有一行打开时，按在别的行上只收回这一行；在打开的行上点一下（如点删除）后它也收回。
+ * 列表回收一行（如删除后刷新）时，这一行收回，免得复用时带着打开的位置。
  */
 public class SwipeItemTouchListener implements RecyclerView.OnItemTouchListener {
 
@@ -40,6 +41,7 @@ public class SwipeItemTouchListener implements RecyclerView.OnItemTouchListener 
      * 本次手势只用来收回已打开的行，其余事件都吃掉
      */
     private boolean swallow;
+    private RecyclerView attachedTo;
 
     @Override
     public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
@@ -48,6 +50,18 @@ public class SwipeItemTouchListener implements RecyclerView.OnItemTouchListener 
         }
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                if (attachedTo != rv) {
+                    attachedTo = rv;
+                    rv.addRecyclerListener(new RecyclerView.RecyclerListener() {
+                        @Override
+                        public void onViewRecycled(RecyclerView.ViewHolder holder) {
+                            holder.itemView.scrollTo(0, 0);
+                            if (openedView == holder.itemView) {
+                                openedView = null;
+                            }
+                        }
+                    });
+                }
                 downX = e.getX();
                 downY = e.getY();
                 lastX = downX;

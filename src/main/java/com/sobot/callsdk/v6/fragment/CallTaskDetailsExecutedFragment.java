@@ -177,7 +177,7 @@ public class CallTaskDetailsExecutedFragment extends SobotBaseFragment implement
         iv_search.setOnClickListener(this);
         iv_clear.setOnClickListener(this);
 
-        liveDateObserver();
+        if (executedTaskObserverTag == null) liveDateObserver(); // 视图重建时观察者已在，不再重复注册
         et_search_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
