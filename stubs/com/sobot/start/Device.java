@@ -23,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -202,9 +203,15 @@ public class Device {
         settle();
     }
 
-    /** The back key, sent to the top window (a dialog or popup closes, else the activity goes back). */
+    /** The back key, sent to the top window that takes keys (a dialog or popup closes, else the activity goes back). */
     public void back() {
-        View root = topRoot();
+        View root = null;
+        for (View v : roots()) {
+            if (!(v.getLayoutParams() instanceof WindowManager.LayoutParams)
+                    || (((WindowManager.LayoutParams) v.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                root = v; // a floating window that takes no focus gets no keys
+            }
+        }
         if (root != null) {
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

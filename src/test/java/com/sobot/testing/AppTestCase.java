@@ -50,6 +50,13 @@ public abstract class AppTestCase {
         platform.stop();
     }
 
+    /** Waits (up to 8 s) until the screen shows text, else fails with the screen. */
+    protected void expect(String text) throws InterruptedException {
+        if (!device.waitFor(text, 8000)) {
+            throw new AssertionError("expected \"" + text + "\" on\n" + device.screen());
+        }
+    }
+
     /** The start screen's init, with the stand-in's three hosts typed in. */
     protected void initSdk() {
         device.type("host", platform.openApiHost());

@@ -167,7 +167,7 @@ public class CallTaskDetailsAllFragment extends SobotBaseFragment implements Cal
         iv_clear.setOnClickListener(this);
 
 
-        liveDateObserver();
+        if (allTaskObserverTag == null) liveDateObserver(); // 视图重建时观察者已在，不再重复注册
 
         et_search_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

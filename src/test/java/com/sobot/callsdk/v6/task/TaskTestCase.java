@@ -1,15 +1,11 @@
 package com.sobot.callsdk.v6.task;
 
+import android.os.SystemClock;
+
 import com.sobot.testing.AppTestCase;
 
 /** The v6 agent on the task tab: helpers shared by the outbound-task tests. */
 public abstract class TaskTestCase extends AppTestCase {
-
-    protected void expect(String text) throws InterruptedException {
-        if (!device.waitFor(text, 8000)) {
-            throw new AssertionError("expected \"" + text + "\" on\n" + device.screen());
-        }
-    }
 
     /** Logs in as the v6 agent, signs in when asked, and opens the task 618大促回访 (its unexecuted tab). */
     protected void openTask(boolean signIn) throws Exception {
@@ -17,7 +13,6 @@ public abstract class TaskTestCase extends AppTestCase {
         if (signIn) {
             device.tap("sobot_call_title_login");
             expect("btn_login_call");
-            device.waitMs(1000); // the sign-in button ignores a tap within a second of the last one
             device.tap("btn_login_call");
             expect("[sobot_call_title_status] 空闲");
         }
@@ -31,7 +26,26 @@ public abstract class TaskTestCase extends AppTestCase {
     /** Switches the pager to the tab titled text; its smooth scroll ends within 600 ms. */
     protected void tab(String text, String shows) throws Exception {
         device.tap("text:" + text);
-        device.waitMs(700);
+        appTimePasses(700);
         expect(shows);
+    }
+
+    /** Waits (up to 8 s) until the screen no longer shows text. */
+    protected void gone(String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (device.screen().contains(text)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("still \"" + text + "\" on\n" + device.screen());
+            }
+            device.waitMs(50);
+        }
+    }
+
+    /** Waits until ms of the app's clock have passed (on a busy machine it runs slower than the wall clock). */
+    protected void appTimePasses(long ms) throws InterruptedException {
+        long until = SystemClock.uptimeMillis() + ms;
+        while (SystemClock.uptimeMillis() < until) {
+            device.waitMs(50);
+        }
     }
 }

@@ -1,0 +1,82 @@
+package com.sobot.callsdk.v6.call;
+
+import com.sobot.callbase.stomp.SobotStompClient;
+import com.sobot.callbase.utils.CallFastClickUtils;
+import com.sobot.callbase.widget.floatwindow.SobotFloatWindow;
+import com.sobot.callsdk.sip.SobotSipUtils;
+import com.sobot.platform.PlatformState;
+import com.sobot.testing.AppTestCase;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** The v6 agent 李明 (A6001, extension 6001) on the call screens: helpers shared by the call tests. */
+public abstract class V6CallTestCase extends AppTestCase {
+
+    /**
+     * The app's process ends with each test: its call service, STOMP and Janus connections and floating windows go
+     * with it (their statics outlive the test here; a STOMP client left connected would reconnect into the next one).
+     */
+    @After
+    public void endTheAppsProcess() throws Exception {
+        SobotSipUtils.stopService(true, RuntimeEnvironment.getApplication());
+        device.settle();
+        SobotStompClient.getInstance(RuntimeEnvironment.getApplication()).disconnect();
+        for (String tag : new String[]{"call_status", "call_float_incoming_notice", "call_tip_float"}) {
+            SobotFloatWindow.destroy(tag);
+        }
+        Field lastClick = CallFastClickUtils.class.getDeclaredField("lastClickTime"); // the next test's clock starts again
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
+    }
+
+    protected PlatformState.Agent agent() {
+        return platform.state().agent("A6001");
+    }
+
+    /** The agent's call on the platform, or null. */
+    protected PlatformState.Call call() {
+        synchronized (platform.state()) {
+            return agent().call;
+        }
+    }
+
+    /** Waits (up to 8 s) until the platform's state meets the condition. */
+    protected void until(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 160; i++) {
+            synchronized (platform.state()) {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            }
+            device.waitMs(50);
+        }
+        throw new AssertionError("the platform never saw: " + what + "\n" + device.screen());
+    }
+
+    /** Logs in and opens the sign-in screen from the home's title. */
+    protected void openSignIn() throws Exception {
+        startWith(V6_ACCOUNT, V6_PASSWORD, "外呼任务");
+        device.tap("sobot_call_title_login");
+        expect("[tv_ext_num] 6001");
+        expect("[tv_type] App"); // the answer modes have come
+    }
+
+    /** Signs in with the sign-in screen's defaults: free, answering in the app (WebRTC, extension 6001). */
+    protected void signIn() throws Exception {
+        openSignIn();
+        device.tap("btn_login_call");
+        expect("[sobot_call_title_status] 空闲");
+    }
+
+    /** From the home's dial button: types the number and calls it once the country code (86) has come. */
+    protected void dial(String number) throws Exception {
+        device.tap("ll_open_keyword");
+        expect("[tv_code] 86 中国");
+        device.type("tv_user_phone_number", number);
+        device.tap("iv_accept");
+    }
+}
