@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -342,8 +343,13 @@ public class Device {
             gone.pause();
             below.restart().resume();
         }
-        gone.stop().destroy();
-        startIntents.remove(activity);
+        // as on a phone, the finished activity's window hides at once; it is stopped and destroyed once the screen
+        // below has resumed and drawn, some hundreds of ms later, so what it sent on its way out gets out first
+        activity.getWindow().getDecorView().setVisibility(View.INVISIBLE);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            gone.stop().destroy();
+            startIntents.remove(activity);
+        }, 300);
     }
 
     private void startService(Intent intent) {

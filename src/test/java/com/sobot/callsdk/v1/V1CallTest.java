@@ -1,8 +1,11 @@
 package com.sobot.callsdk.v1;
 
+import android.widget.TextView;
+
 import com.sobot.platform.PlatformState;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,11 +42,47 @@ public class V1CallTest extends V1TestCase {
         // the customer answers (600 ms); the polled status shows the call, the phone's leg runs the timer
         expect("[tv_status] 00:00:0");
         assertEquals("talking", call().stage);
+        // the timer keeps time with the clock through the status polls of the call
+        int started = seconds();
+        device.waitMs(6000);
+        assertEquals(6, seconds() - started, 1);
         device.tap("iv_hang_up");
         expect("== SobotCallNumberActivity");
         device.waitMs(300);
         assertNull(call());
         assertEquals(PlatformState.STATE_AFTER_CALL_WORK, agent().agentState);
+    }
+
+    /** The call screen's timer in seconds. */
+    private int seconds() {
+        String[] time = ((TextView) device.find("tv_status")).getText().toString().split(":");
+        return Integer.parseInt(time[0]) * 3600 + Integer.parseInt(time[1]) * 60 + Integer.parseInt(time[2]);
+    }
+
+    @Test
+    public void onThePhoneEachCallEndsOnHangUpAndTheStatusComesBack() throws Exception {
+        home();
+        signIn("tv_answer_mode_phone", "13812345678", "空闲", "空闲(手机)");
+        int historyBefore = platform.state().callHistory.size();
+        for (int i = 1; i <= 3; i++) {
+            device.tap("sobot_call_title_more");
+            device.tap("text:拨号");
+            for (String key : new String[]{"1", "3", "8", "1"}) {
+                device.tap("ll_num_" + key);
+            }
+            device.tap("ll_call");
+            expect("[tv_status] 呼叫中");
+            device.waitMs(300);
+            assertNotNull(call());
+            // hung up at once: the screen closes, and its request goes out and is answered before the screen is gone
+            device.tap("iv_hang_up");
+            device.back();
+            device.waitMs(500);
+            assertNull(call());
+            assertEquals(i, ShadowLog.getLogsForTag("sobot_log").stream().filter(log -> log.msg.equals("====v1挂断====code==000000")).count());
+            expect("[sobot_call_title_status] 空闲(手机)");
+            assertEquals(i, platform.state().callHistory.size() - historyBefore);
+        }
     }
 
     @Test

@@ -44,6 +44,9 @@ public class V1HomeTest extends V1TestCase {
     @Test
     public void signsInOverSipThenChangesStatusAndGoesOffline() throws Exception {
         home();
+        // the agent looks over the task list first: the next status poll (it says offline) comes while the SIP line
+        // signs in
+        device.waitMs(3500);
         signInSip();
         // the SIP phone registered with the agent's extension and the platform has the agent ready on it
         assertTrue(SobotPhoneService.isReady() && SobotRegistrationListener.getInstance().isRegistrationOk());

@@ -165,8 +165,9 @@ public class SobotCallStatusActivity extends SobotCallBaseActivity {
                                 } else {
                                     // While ringing and callWay is not "3", this arms the call
                                     // timer. The poll runs again every three seconds during
-                                    // ringing, so a further timeRunnable chain can be posted each
-                                    // round, and one runs per chain while callRunning is true.
+                                    // ringing; removing the pending tick first keeps one
+                                    // timeRunnable chain, which runs while callRunning is true.
+                                    mHandler.removeCallbacks(timeRunnable);
                                     mHandler.postDelayed(timeRunnable, 1000);
                                 }
                             } else {

@@ -1212,6 +1212,7 @@ public class SobotCallFragment extends SobotBaseFragment implements View.OnClick
                             SobotServiceInfoModel info = SobotLoginTools.getInstance().getServiceInfo();
                             if (info != null && info.getCallV6Flag() != 1) {
                                 setAgentStatus(lineStatus, isHind, showStr);
+                                pollingAgentSuatus();
                             }
                         }
 
@@ -1272,6 +1273,9 @@ public class SobotCallFragment extends SobotBaseFragment implements View.OnClick
                 model.setAgentNumber(sip_number);
                 model.setAgentPwd(sip_pwd);
                 model.setServerIP(sip_ip);
+                // No status poll runs while the SIP line signs in: an offline answer inside the
+                // registration delay would stop the service. The sign-in's success polls again.
+                stopPollingAgentSuatus();
                 registerSipLongin(model, statusType, statusTypeName);
             } else if (3 == callWay) {
                 loginPhone(callWay, statusType, callPhone);
