@@ -41,7 +41,7 @@ public class DeviceShell {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(sdk = 35, qualifiers = "w411dp-h891dp-xxhdpi")
+    @Config(sdk = 35, qualifiers = "zh-rCN-w411dp-h891dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @ConscryptMode(ConscryptMode.Mode.OFF)
     public static class Session {
