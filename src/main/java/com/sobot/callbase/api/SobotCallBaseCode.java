@@ -15,23 +15,11 @@ public class SobotCallBaseCode<T> implements Serializable {
         return retCode;
     }
 
-    public void setRetCode(String retCode) {
-        this.retCode = retCode;
-    }
-
     public String getRetMsg() {
         return retMsg;
     }
 
-    public void setRetMsg(String retMsg) {
-        this.retMsg = retMsg;
-    }
-
     public T getData() {
         return data;
-    }
-
-    public void setData(T data) {
-        this.data = data;
     }
 }

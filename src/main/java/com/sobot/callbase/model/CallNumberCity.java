@@ -14,15 +14,7 @@ public class CallNumberCity implements Serializable {
         return areaProvince;
     }
 
-    public void setAreaProvince(String areaProvince) {
-        this.areaProvince = areaProvince;
-    }
-
     public String getAreaCity() {
         return areaCity;
-    }
-
-    public void setAreaCity(String areaCity) {
-        this.areaCity = areaCity;
     }
 }

@@ -39,8 +39,4 @@ public class CallSipModel implements Serializable {
     public String getServerScheme() {
         return serverScheme;
     }
-
-    public void setServerScheme(String serverScheme) {
-        this.serverScheme = serverScheme;
-    }
 }

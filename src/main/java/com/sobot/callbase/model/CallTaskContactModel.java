@@ -22,71 +22,35 @@ public class CallTaskContactModel implements Serializable {
         return contactName;
     }
 
-    public void setContactName(String contactName) {
-        this.contactName = contactName;
-    }
-
     public String getScreenNumber() {
         return screenNumber;
-    }
-
-    public void setScreenNumber(String screenNumber) {
-        this.screenNumber = screenNumber;
     }
 
     public String getPhoneNumber() {
         return phoneNumber;
     }
 
-    public void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
-    }
-
     public String getAreaProvince() {
         return areaProvince;
-    }
-
-    public void setAreaProvince(String areaProvince) {
-        this.areaProvince = areaProvince;
     }
 
     public String getAreaCity() {
         return areaCity;
     }
 
-    public void setAreaCity(String areaCity) {
-        this.areaCity = areaCity;
-    }
-
     public List<CallTemplateFieldEntity> getDataFields() {
         return dataFields;
-    }
-
-    public void setDataFields(List<CallTemplateFieldEntity> dataFields) {
-        this.dataFields = dataFields;
     }
 
     public List<CallTemplateFieldEntity> getExecuteFields() {
         return executeFields;
     }
 
-    public void setExecuteFields(List<CallTemplateFieldEntity> executeFields) {
-        this.executeFields = executeFields;
-    }
-
     public List<CallTemplateFieldEntity> getWrapUpFields() {
         return wrapUpFields;
     }
 
-    public void setWrapUpFields(List<CallTemplateFieldEntity> wrapUpFields) {
-        this.wrapUpFields = wrapUpFields;
-    }
-
     public String getWrapUpAgent() {
         return wrapUpAgent;
-    }
-
-    public void setWrapUpAgent(String wrapUpAgent) {
-        this.wrapUpAgent = wrapUpAgent;
     }
 }

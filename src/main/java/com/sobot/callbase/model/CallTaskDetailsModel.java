@@ -20,16 +20,8 @@ public class CallTaskDetailsModel implements Serializable {
         return campaignId;
     }
 
-    public void setCampaignId(String campaignId) {
-        this.campaignId = campaignId;
-    }
-
     public String getRecordId() {
         return recordId;
-    }
-
-    public void setRecordId(String recordId) {
-        this.recordId = recordId;
     }
 
     public String getContactName() {
@@ -58,10 +50,6 @@ public class CallTaskDetailsModel implements Serializable {
 
     public String getArea() {
         return area;
-    }
-
-    public void setArea(String area) {
-        this.area = area;
     }
 
     public int getDialCount() {

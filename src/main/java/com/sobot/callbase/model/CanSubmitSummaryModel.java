@@ -14,15 +14,7 @@ public class CanSubmitSummaryModel implements Serializable {
         return calling;
     }
 
-    public void setCalling(boolean calling) {
-        this.calling = calling;
-    }
-
     public String getBelongAgentUUID() {
         return belongAgentUUID;
-    }
-
-    public void setBelongAgentUUID(String belongAgentUUID) {
-        this.belongAgentUUID = belongAgentUUID;
     }
 }

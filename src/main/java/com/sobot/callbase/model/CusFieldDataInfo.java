@@ -14,15 +14,7 @@ public class CusFieldDataInfo implements Serializable {
         return dataName;
     }
 
-    public void setDataName(String dataName) {
-        this.dataName = dataName;
-    }
-
     public String getDataValue() {
         return dataValue;
-    }
-
-    public void setDataValue(String dataValue) {
-        this.dataValue = dataValue;
     }
 }

@@ -16,23 +16,11 @@ public abstract class SobotAbstractEventAgent implements Serializable {
         return otherDN;
     }
 
-    public void setOtherDN(String otherDN) {
-        this.otherDN = otherDN;
-    }
-
     public Map<String, String> getAttachedData() {
         return attachedData;
     }
 
-    public void setAttachedData(Map<String, String> attachedData) {
-        this.attachedData = attachedData;
-    }
-
     public long getBridgeUepoch() {
         return bridgeUepoch;
-    }
-
-    public void setBridgeUepoch(long bridgeUepoch) {
-        this.bridgeUepoch = bridgeUepoch;
     }
 }

@@ -9,20 +9,4 @@ public class SobotAgentInfoEntity implements Serializable {
 
     private String agentState;//坐席状态
     private String reasonCode;//离开码
-
-    public String getAgentState() {
-        return agentState;
-    }
-
-    public void setAgentState(String agentState) {
-        this.agentState = agentState;
-    }
-
-    public String getReasonCode() {
-        return reasonCode;
-    }
-
-    public void setReasonCode(String reasonCode) {
-        this.reasonCode = reasonCode;
-    }
 }

@@ -9,20 +9,4 @@ public class SobotAgentStatusQueueInfo implements Serializable {
 
     private String queueID;//队列id
     private String queueName;//队列名称
-
-    public String getQueueID() {
-        return queueID;
-    }
-
-    public void setQueueID(String queueID) {
-        this.queueID = queueID;
-    }
-
-    public String getQueueName() {
-        return queueName;
-    }
-
-    public void setQueueName(String queueName) {
-        this.queueName = queueName;
-    }
 }

@@ -15,15 +15,7 @@ public class SobotCallListSecondEntity<T> implements Serializable {
         return count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public List<T> getContacts() {
         return contacts;
-    }
-
-    public void setContacts(List<T> contacts) {
-        this.contacts = contacts;
     }
 }

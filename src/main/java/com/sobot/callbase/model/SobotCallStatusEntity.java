@@ -14,15 +14,7 @@ public class SobotCallStatusEntity implements Serializable {
         return wrapUpDuration;
     }
 
-    public void setWrapUpDuration(int wrapUpDuration) {
-        this.wrapUpDuration = wrapUpDuration;
-    }
-
     public int getAcwRemainTime() {
         return acwRemainTime;
-    }
-
-    public void setAcwRemainTime(int acwRemainTime) {
-        this.acwRemainTime = acwRemainTime;
     }
 }

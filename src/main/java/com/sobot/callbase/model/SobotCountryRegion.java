@@ -16,24 +16,12 @@ public class SobotCountryRegion implements Serializable {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getCallingCode() {
         return callingCode;
-    }
-
-    public void setCallingCode(String callingCode) {
-        this.callingCode = callingCode;
     }
 
     public boolean isSelect() {

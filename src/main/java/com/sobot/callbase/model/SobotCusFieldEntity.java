@@ -15,15 +15,7 @@ public class SobotCusFieldEntity implements Serializable {
         return cusFieldConfig;
     }
 
-    public void setCusFieldConfig(CusFieldConfig cusFieldConfig) {
-        this.cusFieldConfig = cusFieldConfig;
-    }
-
     public List<CusFieldDataInfo> getCusFieldDataInfoList() {
         return cusFieldDataInfoList;
-    }
-
-    public void setCusFieldDataInfoList(List<CusFieldDataInfo> cusFieldDataInfoList) {
-        this.cusFieldDataInfoList = cusFieldDataInfoList;
     }
 }

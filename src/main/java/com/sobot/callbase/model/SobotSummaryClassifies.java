@@ -30,10 +30,6 @@ public class SobotSummaryClassifies implements Serializable {
         return classifyCode;
     }
 
-    public void setClassifyCode(String classifyCode) {
-        this.classifyCode = classifyCode;
-    }
-
     public String getClassifyName() {
         return classifyName;
     }
@@ -62,10 +58,6 @@ public class SobotSummaryClassifies implements Serializable {
         return classifyTemplateId;
     }
 
-    public void setClassifyTemplateId(String classifyTemplateId) {
-        this.classifyTemplateId = classifyTemplateId;
-    }
-
     public int getEnabled() {
         return enabled;
     }
@@ -76,10 +68,6 @@ public class SobotSummaryClassifies implements Serializable {
 
     public int getSort() {
         return sort;
-    }
-
-    public void setSort(int sort) {
-        this.sort = sort;
     }
 
     public boolean isHasSonDirectory() {

@@ -20,55 +20,27 @@ public class SobotSummaryConfig implements Serializable {
         return callPlan;
     }
 
-    public void setCallPlan(int callPlan) {
-        this.callPlan = callPlan;
-    }
-
     public int getHandleProgressFlag() {
         return handleProgressFlag;
-    }
-
-    public void setHandleProgressFlag(int handleProgressFlag) {
-        this.handleProgressFlag = handleProgressFlag;
     }
 
     public int getRequiredFlag() {
         return requiredFlag;
     }
 
-    public void setRequiredFlag(int requiredFlag) {
-        this.requiredFlag = requiredFlag;
-    }
-
     public int getSummaryClassificationRequired() {
         return summaryClassificationRequired;
-    }
-
-    public void setSummaryClassificationRequired(int summaryClassificationRequired) {
-        this.summaryClassificationRequired = summaryClassificationRequired;
     }
 
     public int getSummaryTemplateRequired() {
         return summaryTemplateRequired;
     }
 
-    public void setSummaryTemplateRequired(int summaryTemplateRequired) {
-        this.summaryTemplateRequired = summaryTemplateRequired;
-    }
-
     public int getSummaryClassificationLevelLimit() {
         return summaryClassificationLevelLimit;
     }
 
-    public void setSummaryClassificationLevelLimit(int summaryClassificationLevelLimit) {
-        this.summaryClassificationLevelLimit = summaryClassificationLevelLimit;
-    }
-
     public List<SobotSummaryProgress> getSummaryHandleProgressList() {
         return summaryHandleProgressList;
-    }
-
-    public void setSummaryHandleProgressList(List<SobotSummaryProgress> summaryHandleProgressList) {
-        this.summaryHandleProgressList = summaryHandleProgressList;
     }
 }

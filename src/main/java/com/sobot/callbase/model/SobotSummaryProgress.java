@@ -24,16 +24,8 @@ public class SobotSummaryProgress implements Serializable {
         return progressName;
     }
 
-    public void setProgressName(String progressName) {
-        this.progressName = progressName;
-    }
-
     public int getEnabled() {
         return enabled;
-    }
-
-    public void setEnabled(int enabled) {
-        this.enabled = enabled;
     }
 
     public boolean isSelect() {

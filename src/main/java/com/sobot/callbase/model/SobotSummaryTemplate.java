@@ -36,24 +36,12 @@ public class SobotSummaryTemplate implements Serializable {
         return enabled;
     }
 
-    public void setEnabled(int enabled) {
-        this.enabled = enabled;
-    }
-
     public int getRemarkFlag() {
         return remarkFlag;
     }
 
-    public void setRemarkFlag(int remarkFlag) {
-        this.remarkFlag = remarkFlag;
-    }
-
     public String getRemarks() {
         return remarks;
-    }
-
-    public void setRemarks(String remarks) {
-        this.remarks = remarks;
     }
 
     public ArrayList<CusFieldConfig> getCustomFields() {

@@ -13,28 +13,4 @@ public class SobotCallBaseCodeRecord implements Serializable {
     private String retCode;//返回码
     private String retMsg;//返回信息
     public List<SobotCallDetailInfo> items;//通话记录
-
-    public String getRetCode() {
-        return retCode;
-    }
-
-    public void setRetCode(String retCode) {
-        this.retCode = retCode;
-    }
-
-    public String getRetMsg() {
-        return retMsg;
-    }
-
-    public void setRetMsg(String retMsg) {
-        this.retMsg = retMsg;
-    }
-
-    public List<SobotCallDetailInfo> getItems() {
-        return items;
-    }
-
-    public void setItems(List<SobotCallDetailInfo> items) {
-        this.items = items;
-    }
 }

@@ -12,30 +12,6 @@ public class SobotCall3Response<T> implements Serializable {
     private String retMsg;//返回信息
     public Item<T> item;//返回内容
 
-    public String getRetCode() {
-        return retCode;
-    }
-
-    public void setRetCode(String retCode) {
-        this.retCode = retCode;
-    }
-
-    public String getRetMsg() {
-        return retMsg;
-    }
-
-    public void setRetMsg(String retMsg) {
-        this.retMsg = retMsg;
-    }
-
-    public Item<T> getItem() {
-        return item;
-    }
-
-    public void setItem(Item<T> item) {
-        this.item = item;
-    }
-
     /**
      * 返回内容：getData 与 getResult 都返回同一个列表。
      */
@@ -45,10 +21,6 @@ public class SobotCall3Response<T> implements Serializable {
 
         public ArrayList<T> getData() {
             return data;
-        }
-
-        public void setData(ArrayList<T> data) {
-            this.data = data;
         }
 
         public ArrayList<T> getResult() {

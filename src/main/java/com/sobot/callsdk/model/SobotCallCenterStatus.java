@@ -14,15 +14,7 @@ public class SobotCallCenterStatus implements Serializable {
         return dictId;
     }
 
-    public void setDictId(String dictId) {
-        this.dictId = dictId;
-    }
-
     public String getDictName() {
         return dictName;
-    }
-
-    public void setDictName(String dictName) {
-        this.dictName = dictName;
     }
 }

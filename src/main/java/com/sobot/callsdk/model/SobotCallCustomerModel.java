@@ -40,10 +40,6 @@ public class SobotCallCustomerModel implements Serializable {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getNick() {
         return nick;
     }
@@ -104,10 +100,6 @@ public class SobotCallCustomerModel implements Serializable {
         return source;
     }
 
-    public void setSource(String source) {
-        this.source = source;
-    }
-
     public String getIsVip() {
         return isVip;
     }
@@ -118,10 +110,6 @@ public class SobotCallCustomerModel implements Serializable {
 
     public String getImg() {
         return img;
-    }
-
-    public void setImg(String img) {
-        this.img = img;
     }
 
     public String getEnterpriseName() {
@@ -184,10 +172,6 @@ public class SobotCallCustomerModel implements Serializable {
         return user;
     }
 
-    public void setUser(boolean user) {
-        this.user = user;
-    }
-
     public boolean isV6() {
         return v6;
     }
@@ -246,9 +230,5 @@ public class SobotCallCustomerModel implements Serializable {
 
     public Map<String, String> getFields() {
         return fields;
-    }
-
-    public void setFields(Map<String, String> fields) {
-        this.fields = fields;
     }
 }

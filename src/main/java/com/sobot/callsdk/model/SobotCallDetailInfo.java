@@ -17,39 +17,19 @@ public class SobotCallDetailInfo implements Serializable {
         return startTime;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
     public int getDirection() {
         return direction;
-    }
-
-    public void setDirection(int direction) {
-        this.direction = direction;
     }
 
     public String getCallResult() {
         return callResult;
     }
 
-    public void setCallResult(String callResult) {
-        this.callResult = callResult;
-    }
-
     public String getCallResultStr() {
         return callResultStr;
     }
 
-    public void setCallResultStr(String callResultStr) {
-        this.callResultStr = callResultStr;
-    }
-
     public int getCallDuration() {
         return callDuration;
-    }
-
-    public void setCallDuration(int callDuration) {
-        this.callDuration = callDuration;
     }
 }

@@ -16,10 +16,6 @@ public class SobotCallRecordDetailEntity implements Serializable {
         return startTime;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
     public int getCallType() {
         return callType;
     }
@@ -32,15 +28,7 @@ public class SobotCallRecordDetailEntity implements Serializable {
         return callResult;
     }
 
-    public void setCallResult(int callResult) {
-        this.callResult = callResult;
-    }
-
     public int getDuration() {
         return duration;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
     }
 }

@@ -24,95 +24,47 @@ public class SobotCallRecordEntity implements Serializable {
         return callID;
     }
 
-    public void setCallID(String callID) {
-        this.callID = callID;
-    }
-
     public String getCustomerId() {
         return customerId;
-    }
-
-    public void setCustomerId(String customerId) {
-        this.customerId = customerId;
     }
 
     public int getCallType() {
         return callType;
     }
 
-    public void setCallType(int callType) {
-        this.callType = callType;
-    }
-
     public int getCallResult() {
         return callResult;
-    }
-
-    public void setCallResult(int callResult) {
-        this.callResult = callResult;
     }
 
     public long getStartTime() {
         return startTime;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
     public long getBridgeTime() {
         return bridgeTime;
-    }
-
-    public void setBridgeTime(long bridgeTime) {
-        this.bridgeTime = bridgeTime;
     }
 
     public String getCustomerNick() {
         return customerNick;
     }
 
-    public void setCustomerNick(String customerNick) {
-        this.customerNick = customerNick;
-    }
-
     public String getScreenNumber() {
         return screenNumber;
-    }
-
-    public void setScreenNumber(String screenNumber) {
-        this.screenNumber = screenNumber;
     }
 
     public String getAreaProvince() {
         return areaProvince;
     }
 
-    public void setAreaProvince(String areaProvince) {
-        this.areaProvince = areaProvince;
-    }
-
     public String getAreaCity() {
         return areaCity;
-    }
-
-    public void setAreaCity(String areaCity) {
-        this.areaCity = areaCity;
     }
 
     public int getDialType() {
         return dialType;
     }
 
-    public void setDialType(int dialType) {
-        this.dialType = dialType;
-    }
-
     public String getFromAgentName() {
         return fromAgentName;
-    }
-
-    public void setFromAgentName(String fromAgentName) {
-        this.fromAgentName = fromAgentName;
     }
 }

@@ -21,71 +21,35 @@ public class SobotCallTaskEntity implements Serializable {
         return campaignId;
     }
 
-    public void setCampaignId(String campaignId) {
-        this.campaignId = campaignId;
-    }
-
     public String getCampaignName() {
         return campaignName;
-    }
-
-    public void setCampaignName(String campaignName) {
-        this.campaignName = campaignName;
     }
 
     public int getState() {
         return state;
     }
 
-    public void setState(int state) {
-        this.state = state;
-    }
-
     public int getTimed() {
         return timed;
-    }
-
-    public void setTimed(int timed) {
-        this.timed = timed;
     }
 
     public long getScheduleStartTime() {
         return scheduleStartTime;
     }
 
-    public void setScheduleStartTime(long scheduleStartTime) {
-        this.scheduleStartTime = scheduleStartTime;
-    }
-
     public long getScheduleEndTime() {
         return scheduleEndTime;
-    }
-
-    public void setScheduleEndTime(long scheduleEndTime) {
-        this.scheduleEndTime = scheduleEndTime;
     }
 
     public int getContactRecordCount() {
         return contactRecordCount;
     }
 
-    public void setContactRecordCount(int contactRecordCount) {
-        this.contactRecordCount = contactRecordCount;
-    }
-
     public int getContactRecordExecuteCount() {
         return contactRecordExecuteCount;
     }
 
-    public void setContactRecordExecuteCount(int contactRecordExecuteCount) {
-        this.contactRecordExecuteCount = contactRecordExecuteCount;
-    }
-
     public String getContactExecuteRate() {
         return contactExecuteRate;
-    }
-
-    public void setContactExecuteRate(String contactExecuteRate) {
-        this.contactExecuteRate = contactExecuteRate;
     }
 }

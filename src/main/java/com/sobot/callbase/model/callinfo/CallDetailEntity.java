@@ -15,15 +15,7 @@ public class CallDetailEntity implements Serializable {
         return mainCDR;
     }
 
-    public void setMainCDR(CallMainCDRInfo mainCDR) {
-        this.mainCDR = mainCDR;
-    }
-
     public List<CallPartyCDRInfo> getPartyCDRs() {
         return partyCDRs;
-    }
-
-    public void setPartyCDRs(List<CallPartyCDRInfo> partyCDRs) {
-        this.partyCDRs = partyCDRs;
     }
 }

@@ -26,104 +26,52 @@ public class CallMainCDRInfo implements Serializable {
         return callID;
     }
 
-    public void setCallID(String callID) {
-        this.callID = callID;
-    }
-
     public int getCallType() {
         return callType;
-    }
-
-    public void setCallType(int callType) {
-        this.callType = callType;
     }
 
     public long getStartTime() {
         return startTime;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
     public String getScreenNumber() {
         return screenNumber;
-    }
-
-    public void setScreenNumber(String screenNumber) {
-        this.screenNumber = screenNumber;
     }
 
     public String getAreaProvince() {
         return areaProvince;
     }
 
-    public void setAreaProvince(String areaProvince) {
-        this.areaProvince = areaProvince;
-    }
-
     public String getAreaCity() {
         return areaCity;
-    }
-
-    public void setAreaCity(String areaCity) {
-        this.areaCity = areaCity;
     }
 
     public String getGatewayNumber() {
         return gatewayNumber;
     }
 
-    public void setGatewayNumber(String gatewayNumber) {
-        this.gatewayNumber = gatewayNumber;
-    }
-
     public String getBelongAgentName() {
         return belongAgentName;
-    }
-
-    public void setBelongAgentName(String belongAgentName) {
-        this.belongAgentName = belongAgentName;
     }
 
     public String getBelongAgentID() {
         return belongAgentID;
     }
 
-    public void setBelongAgentID(String belongAgentID) {
-        this.belongAgentID = belongAgentID;
-    }
-
     public int getDuration() {
         return duration;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
     }
 
     public int getCallResult() {
         return callResult;
     }
 
-    public void setCallResult(int callResult) {
-        this.callResult = callResult;
-    }
-
     public String getSatisfyResult() {
         return satisfyResult;
     }
 
-    public void setSatisfyResult(String satisfyResult) {
-        this.satisfyResult = satisfyResult;
-    }
-
     public String getRecordUrl() {
         return recordUrl;
-    }
-
-    public void setRecordUrl(String recordUrl) {
-        this.recordUrl = recordUrl;
     }
 
     public float getTmpSpeed() {

@@ -17,39 +17,19 @@ public class CallPartyCDRInfo implements Serializable {
         return dialType;
     }
 
-    public void setDialType(int dialType) {
-        this.dialType = dialType;
-    }
-
     public String getAgentName() {
         return agentName;
-    }
-
-    public void setAgentName(String agentName) {
-        this.agentName = agentName;
     }
 
     public long getStartTime() {
         return startTime;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
     public int getDuration() {
         return duration;
     }
 
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
     public int getCallResult() {
         return callResult;
-    }
-
-    public void setCallResult(int callResult) {
-        this.callResult = callResult;
     }
 }

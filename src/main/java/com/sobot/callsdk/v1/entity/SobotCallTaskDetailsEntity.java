@@ -18,47 +18,23 @@ public class SobotCallTaskDetailsEntity implements Serializable {
         return campaignId;
     }
 
-    public void setCampaignId(String campaignId) {
-        this.campaignId = campaignId;
-    }
-
     public String getRecordId() {
         return recordId;
-    }
-
-    public void setRecordId(String recordId) {
-        this.recordId = recordId;
     }
 
     public String getContactName() {
         return contactName;
     }
 
-    public void setContactName(String contactName) {
-        this.contactName = contactName;
-    }
-
     public String getScreenNumber() {
         return screenNumber;
-    }
-
-    public void setScreenNumber(String screenNumber) {
-        this.screenNumber = screenNumber;
     }
 
     public String getEncryptCustomerNumber() {
         return encryptCustomerNumber;
     }
 
-    public void setEncryptCustomerNumber(String encryptCustomerNumber) {
-        this.encryptCustomerNumber = encryptCustomerNumber;
-    }
-
     public int getDialCount() {
         return dialCount;
-    }
-
-    public void setDialCount(int dialCount) {
-        this.dialCount = dialCount;
     }
 }

@@ -28,10 +28,6 @@ public class LoginUserEntity implements Serializable {
         return aid;
     }
 
-    public void setAid(String aid) {
-        this.aid = aid;
-    }
-
     public String getToken() {
         return token;
     }
@@ -42,10 +38,6 @@ public class LoginUserEntity implements Serializable {
 
     public String getTempId() {
         return tempId;
-    }
-
-    public void setTempId(String tempId) {
-        this.tempId = tempId;
     }
 
     public String getAccess_token() {
@@ -72,10 +64,6 @@ public class LoginUserEntity implements Serializable {
         this.loginAccount = loginAccount;
     }
 
-    public String getLoginPwd() {
-        return loginPwd;
-    }
-
     public void setLoginPwd(String loginPwd) {
         this.loginPwd = loginPwd;
     }
@@ -84,23 +72,11 @@ public class LoginUserEntity implements Serializable {
         return language;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
-    }
-
     public int getCusRoleId() {
         return cusRoleId;
     }
 
-    public void setCusRoleId(int cusRoleId) {
-        this.cusRoleId = cusRoleId;
-    }
-
     public Map<String, Boolean> getTicketFunction() {
         return ticketFunction;
-    }
-
-    public void setTicketFunction(Map<String, Boolean> ticketFunction) {
-        this.ticketFunction = ticketFunction;
     }
 }

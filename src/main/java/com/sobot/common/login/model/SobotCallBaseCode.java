@@ -15,23 +15,11 @@ public class SobotCallBaseCode implements Serializable {
         return retCode;
     }
 
-    public void setRetCode(String retCode) {
-        this.retCode = retCode;
-    }
-
     public String getRetMsg() {
         return retMsg;
     }
 
-    public void setRetMsg(String retMsg) {
-        this.retMsg = retMsg;
-    }
-
     public Object getItem() {
         return item;
-    }
-
-    public void setItem(Object item) {
-        this.item = item;
     }
 }

@@ -58,32 +58,16 @@ public class SobotServiceInfoModel implements Serializable {
         return cusRoleId;
     }
 
-    public void setCusRoleId(String cusRoleId) {
-        this.cusRoleId = cusRoleId;
-    }
-
     public int getRegion() {
         return region;
-    }
-
-    public void setRegion(int region) {
-        this.region = region;
     }
 
     public String getPhoneNo() {
         return phoneNo;
     }
 
-    public void setPhoneNo(String phoneNo) {
-        this.phoneNo = phoneNo;
-    }
-
     public boolean isHideFlag() {
         return hideFlag;
-    }
-
-    public void setHideFlag(boolean hideFlag) {
-        this.hideFlag = hideFlag;
     }
 
     public int getNewBossSwitch() {
@@ -98,24 +82,12 @@ public class SobotServiceInfoModel implements Serializable {
         return language;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
-    }
-
     public String getServiceLanguage() {
         return serviceLanguage;
     }
 
-    public void setServiceLanguage(String serviceLanguage) {
-        this.serviceLanguage = serviceLanguage;
-    }
-
     public List<String> getGlobalPermissions() {
         return globalPermissions;
-    }
-
-    public void setGlobalPermissions(List<String> globalPermissions) {
-        this.globalPermissions = globalPermissions;
     }
 
     public List<ServiceFunctionVoModel> getFunctionStr() {

@@ -20,63 +20,31 @@ public class SobotCallRecordV1 implements Serializable {
         return startTime;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
-    }
-
     public int getDirection() {
         return direction;
-    }
-
-    public void setDirection(int direction) {
-        this.direction = direction;
     }
 
     public String getCallResult() {
         return callResult;
     }
 
-    public void setCallResult(String callResult) {
-        this.callResult = callResult;
-    }
-
     public String getCaller() {
         return caller;
-    }
-
-    public void setCaller(String caller) {
-        this.caller = caller;
     }
 
     public String getCallerName() {
         return callerName;
     }
 
-    public void setCallerName(String callerName) {
-        this.callerName = callerName;
-    }
-
     public String getCallee() {
         return callee;
-    }
-
-    public void setCallee(String callee) {
-        this.callee = callee;
     }
 
     public String getCalleeName() {
         return calleeName;
     }
 
-    public void setCalleeName(String calleeName) {
-        this.calleeName = calleeName;
-    }
-
     public int getHiddenFlag() {
         return hiddenFlag;
-    }
-
-    public void setHiddenFlag(int hiddenFlag) {
-        this.hiddenFlag = hiddenFlag;
     }
 }

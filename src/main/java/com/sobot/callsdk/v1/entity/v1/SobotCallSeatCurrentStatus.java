@@ -26,39 +26,19 @@ public class SobotCallSeatCurrentStatus implements Serializable {
         return direction;
     }
 
-    public void setDirection(String direction) {
-        this.direction = direction;
-    }
-
     public String getCallWay() {
         return callWay;
-    }
-
-    public void setCallWay(String callWay) {
-        this.callWay = callWay;
     }
 
     public String getCallout() {
         return callout;
     }
 
-    public void setCallout(String callout) {
-        this.callout = callout;
-    }
-
     public String getAgentNumber() {
         return agentNumber;
     }
 
-    public void setAgentNumber(String agentNumber) {
-        this.agentNumber = agentNumber;
-    }
-
     public String getUserPhone() {
         return userPhone;
-    }
-
-    public void setUserPhone(String userPhone) {
-        this.userPhone = userPhone;
     }
 }

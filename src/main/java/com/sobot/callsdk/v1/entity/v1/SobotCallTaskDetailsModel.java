@@ -18,47 +18,23 @@ public class SobotCallTaskDetailsModel implements Serializable {
         return taskDetailId;
     }
 
-    public void setTaskDetailId(String taskDetailId) {
-        this.taskDetailId = taskDetailId;
-    }
-
     public String getTaskName() {
         return taskName;
-    }
-
-    public void setTaskName(String taskName) {
-        this.taskName = taskName;
     }
 
     public String getCallNO() {
         return callNO;
     }
 
-    public void setCallNO(String callNO) {
-        this.callNO = callNO;
-    }
-
     public int getHiddenFlag() {
         return hiddenFlag;
-    }
-
-    public void setHiddenFlag(int hiddenFlag) {
-        this.hiddenFlag = hiddenFlag;
     }
 
     public String getServiceGroupId() {
         return serviceGroupId;
     }
 
-    public void setServiceGroupId(String serviceGroupId) {
-        this.serviceGroupId = serviceGroupId;
-    }
-
     public int getContactTimes() {
         return contactTimes;
-    }
-
-    public void setContactTimes(int contactTimes) {
-        this.contactTimes = contactTimes;
     }
 }

@@ -17,39 +17,19 @@ public class SobotCallTaskModel implements Serializable {
         return taskId;
     }
 
-    public void setTaskId(String taskId) {
-        this.taskId = taskId;
-    }
-
     public String getTaskName() {
         return taskName;
-    }
-
-    public void setTaskName(String taskName) {
-        this.taskName = taskName;
     }
 
     public int getStatus() {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public long getTaskStartTime() {
         return taskStartTime;
     }
 
-    public void setTaskStartTime(long taskStartTime) {
-        this.taskStartTime = taskStartTime;
-    }
-
     public long getTaskEndTime() {
         return taskEndTime;
-    }
-
-    public void setTaskEndTime(long taskEndTime) {
-        this.taskEndTime = taskEndTime;
     }
 }
