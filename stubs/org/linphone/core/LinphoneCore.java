@@ -98,7 +98,7 @@ public class LinphoneCore {
         if (proxy != null) {
             LinphoneAddress.parse(proxy);
         }
-        return new LinphoneProxyConfig(address, proxy, route, enableRegister);
+        return new LinphoneProxyConfig(address, proxy, enableRegister);
     }
 
     /**

@@ -7,41 +7,28 @@ package org.linphone.core;
 public class LinphoneProxyConfig {
     private final LinphoneAddress identity;
     private final String proxy;
-    private final String route;
     private boolean registerEnabled;
-    private int expires = 3600;
-    private boolean avpfEnabled;
-    private int avpfRRInterval;
-    private boolean qualityReporting;
-    private String qualityReportingCollector;
-    private int qualityReportingInterval;
     private volatile LinphoneCore.RegistrationState state = LinphoneCore.RegistrationState.RegistrationNone;
 
-    LinphoneProxyConfig(LinphoneAddress identity, String proxy, String route, boolean registerEnabled) {
+    LinphoneProxyConfig(LinphoneAddress identity, String proxy, boolean registerEnabled) {
         this.identity = identity;
         this.proxy = proxy;
-        this.route = route;
         this.registerEnabled = registerEnabled;
     }
 
     public void enableAvpf(boolean enable) {
-        this.avpfEnabled = enable;
     }
 
     public void setAvpfRRInterval(int interval) {
-        this.avpfRRInterval = interval;
     }
 
     public void enableQualityReporting(boolean enable) {
-        this.qualityReporting = enable;
     }
 
     public void setQualityReportingCollector(String collector) {
-        this.qualityReportingCollector = collector;
     }
 
     public void setQualityReportingInterval(int interval) {
-        this.qualityReportingInterval = interval;
     }
 
     public void enableRegister(boolean enable) {
@@ -53,7 +40,6 @@ public class LinphoneProxyConfig {
     }
 
     public void setExpires(int seconds) {
-        this.expires = seconds;
     }
 
     public boolean isRegistered() {

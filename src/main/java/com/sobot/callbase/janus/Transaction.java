@@ -9,7 +9,6 @@ import org.json.JSONObject;
  */
 public abstract class Transaction {
 
-    private final String tid;
     private final BigInteger feedId;
 
     public Transaction(String tid) {
@@ -17,12 +16,7 @@ public abstract class Transaction {
     }
 
     public Transaction(String tid, BigInteger feedId) {
-        this.tid = tid;
         this.feedId = feedId;
-    }
-
-    public String getTid() {
-        return tid;
     }
 
     public BigInteger getFeedId() {

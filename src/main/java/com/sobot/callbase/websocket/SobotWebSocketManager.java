@@ -113,13 +113,13 @@ public class SobotWebSocketManager {
             socket = mWebSocket;
         }
         if (socket == null || !mConnected) {
-            sendError(new ErrorResponse(ErrorResponse.ERROR_NO_CONNECT, null, text));
+            sendError(new ErrorResponse(ErrorResponse.ERROR_NO_CONNECT));
             return;
         }
         try {
             socket.send(text);
         } catch (Exception e) {
-            sendError(new ErrorResponse(ErrorResponse.ERROR_SEND_FAILED, e, text));
+            sendError(new ErrorResponse(ErrorResponse.ERROR_SEND_FAILED));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.sobot.callbase.websocket.response;
 
 /**
- * 发送失败的说明：原因和没能发出的数据
+ * 发送失败的说明
  */
 public class ErrorResponse {
 
@@ -15,24 +15,12 @@ public class ErrorResponse {
     public static final int ERROR_SEND_FAILED = 2;
 
     private final int errorCode;
-    private final Throwable cause;
-    private final String requestText;
 
-    public ErrorResponse(int errorCode, Throwable cause, String requestText) {
+    public ErrorResponse(int errorCode) {
         this.errorCode = errorCode;
-        this.cause = cause;
-        this.requestText = requestText;
     }
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public Throwable getCause() {
-        return cause;
-    }
-
-    public String getRequestText() {
-        return requestText;
     }
 }
