@@ -59,6 +59,7 @@ import com.sobot.common.login.SobotLoginTools;
 import com.sobot.gson.SobotGsonUtil;
 import com.sobot.gson.reflect.TypeToken;
 import com.sobot.network.http.callback.SobotResultCallBack;
+import com.sobot.utils.SobotStringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -443,7 +444,7 @@ public class SobotCallServiceImpl implements SobotCallService {
 
     @Override
     public void getCallRecordOne(Object tag, String callId, SobotResultCallBack<List<SobotCallRecordDetailEntity>> callBack) {
-        getData(tag, null, SobotCallUrlApi.api_get_record_one_v6.replace("{callID}", nonNull(callId)), params(),
+        getData(tag, null, SobotCallUrlApi.api_get_record_one_v6.replace("{callID}", SobotStringUtils.checkStringIsNull(callId)), params(),
                 listOf(SobotCallRecordDetailEntity.class), callBack);
     }
 
@@ -527,7 +528,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void searchSummary(Context context, String summaryId, SobotResultCallBack<SobotSummaryEntity> callBack) {
-        getData(context, context, SobotCallUrlApi.api_call_search_summary.replace("#CALLID#", nonNull(summaryId)), params(), SobotSummaryEntity.class, callBack);
+        getData(context, context, SobotCallUrlApi.api_call_search_summary.replace("#CALLID#", SobotStringUtils.checkStringIsNull(summaryId)), params(), SobotSummaryEntity.class, callBack);
     }
 
     /**
@@ -551,7 +552,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void queueCanSubmitSummary(Context context, String serviceId, SobotResultCallBack<CanSubmitSummaryModel> callBack) {
-        getData(context, context, String.format(SobotCallUrlApi.api_can_submit_summary, nonNull(serviceId)), params(), CanSubmitSummaryModel.class, callBack);
+        getData(context, context, String.format(SobotCallUrlApi.api_can_submit_summary, SobotStringUtils.checkStringIsNull(serviceId)), params(), CanSubmitSummaryModel.class, callBack);
     }
 
     /**
@@ -559,7 +560,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void queueNumberInfo(Context context, String serviceId, SobotResultCallBack<CallNumberCity> callBack) {
-        getData(context, context, String.format(SobotCallUrlApi.api_call_number_info, nonNull(serviceId)), params(), CallNumberCity.class, callBack);
+        getData(context, context, String.format(SobotCallUrlApi.api_call_number_info, SobotStringUtils.checkStringIsNull(serviceId)), params(), CallNumberCity.class, callBack);
     }
 
     @Override
@@ -580,7 +581,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void getCallDetails(Object tag, String search, SobotResultCallBack<CallDetailEntity> callBack) {
-        getData(tag, null, SobotCallUrlApi.api_call_details.replace("{callID}", nonNull(search)), params(), CallDetailEntity.class, callBack);
+        getData(tag, null, SobotCallUrlApi.api_call_details.replace("{callID}", SobotStringUtils.checkStringIsNull(search)), params(), CallDetailEntity.class, callBack);
     }
 
     /**
@@ -605,7 +606,7 @@ public class SobotCallServiceImpl implements SobotCallService {
      */
     @Override
     public void getTaskDetailsV6(Object tag, Context context, String ids, String name, String phone, String status, int pageNo, int pageSize, SobotResultCallBack<SobotCallListSecondEntity<CallTaskDetailsModel>> callBack) {
-        getData(tag, context, SobotCallUrlApi.api_tast_detail_v6.replace("{campaignId}", nonNull(ids)),
+        getData(tag, context, SobotCallUrlApi.api_tast_detail_v6.replace("{campaignId}", SobotStringUtils.checkStringIsNull(ids)),
                 params("pageNo", pageNo, "pageSize", pageSize, "mode", name, "keyword", phone, "filter", status),
                 new TypeToken<SobotCallListSecondEntity<CallTaskDetailsModel>>() {
                 }.getType(), callBack);
@@ -719,10 +720,6 @@ public class SobotCallServiceImpl implements SobotCallService {
 
     private static Type listOf(Class<?> itemClass) {
         return com.google.gson.reflect.TypeToken.getParameterized(List.class, itemClass).getType();
-    }
-
-    private static String nonNull(String value) {
-        return value == null ? "" : value;
     }
 
     private static Map<String, Object> contactPlanParams(SobotCallContactPlan plan) {

@@ -52,6 +52,7 @@ import com.sobot.gson.SobotGsonUtil;
 import com.sobot.network.http.callback.SobotResultCallBack;
 import com.sobot.utils.SobotDensityUtil;
 import com.sobot.utils.SobotRegularUtils;
+import com.sobot.utils.SobotStringUtils;
 import com.sobot.widget.loading.SobotLoadingLayout;
 import com.sobot.widget.refresh.layout.SobotRefreshLayout;
 import com.sobot.widget.refresh.layout.api.RefreshLayout;
@@ -518,18 +519,18 @@ public class CallDetailsActivity extends SobotCallBaseActivity {
             et_remark.setText(isNew ? "" : model.getRemark());
             isVip = !isNew && "1".equals(model.getIsVip()) ? "1" : "0";
             tv_edit_vip.setText("1".equals(isVip) ? R.string.call_vip_customer : R.string.call_ordinary_customer);
-            enterpriseId = isNew ? "" : nonNull(model.getEnterpriseId());
-            enterpriseName = isNew ? "" : nonNull(model.getEnterpriseName());
+            enterpriseId = isNew ? "" : SobotStringUtils.checkStringIsNull(model.getEnterpriseId());
+            enterpriseName = isNew ? "" : SobotStringUtils.checkStringIsNull(model.getEnterpriseName());
             tv_edit_company.setText(enterpriseName);
-            countryId = isNew ? "" : nonNull(model.getCountryId());
-            countryName = isNew ? "" : nonNull(model.getCountryName());
+            countryId = isNew ? "" : SobotStringUtils.checkStringIsNull(model.getCountryId());
+            countryName = isNew ? "" : SobotStringUtils.checkStringIsNull(model.getCountryName());
             tv_edit_country.setText(countryName);
-            provinceId = isNew ? "" : nonNull(model.getProvinceId());
-            cityId = isNew ? "" : nonNull(model.getCityId());
-            areaId = isNew ? "" : nonNull(model.getAreaId());
-            provinceName = isNew ? "" : nonNull(model.getProviceName());
-            cityName = isNew ? "" : nonNull(model.getCityName());
-            areaName = isNew ? "" : nonNull(model.getAreaName());
+            provinceId = isNew ? "" : SobotStringUtils.checkStringIsNull(model.getProvinceId());
+            cityId = isNew ? "" : SobotStringUtils.checkStringIsNull(model.getCityId());
+            areaId = isNew ? "" : SobotStringUtils.checkStringIsNull(model.getAreaId());
+            provinceName = isNew ? "" : SobotStringUtils.checkStringIsNull(model.getProviceName());
+            cityName = isNew ? "" : SobotStringUtils.checkStringIsNull(model.getCityName());
+            areaName = isNew ? "" : SobotStringUtils.checkStringIsNull(model.getAreaName());
             tv_edit_city.setText(joinArea(provinceName, cityName, areaName));
             // 新建时没有可以回去的查看页
             btn_cancel.setVisibility(isNew ? View.GONE : View.VISIBLE);
@@ -574,7 +575,7 @@ public class CallDetailsActivity extends SobotCallBaseActivity {
 
         private void showCusFields(Map<String, String> values) {
             for (CusFieldConfig config : cusFieldConfigList) {
-                config.setFieldValue(values == null ? "" : nonNull(values.get(config.getFieldId())));
+                config.setFieldValue(values == null ? "" : SobotStringUtils.checkStringIsNull(values.get(config.getFieldId())));
             }
             CustomFieldsUtils.addWorkOrderUserCusFields(getSobotActivity(), cusFieldConfigList, ll_cusfield);
         }
@@ -628,8 +629,8 @@ public class CallDetailsActivity extends SobotCallBaseActivity {
                 @Override
                 public void selectItem(Object object) {
                     EnterPriseModel model = (EnterPriseModel) object;
-                    enterpriseId = nonNull(model.getEnterpriseId());
-                    enterpriseName = nonNull(model.getEnterpriseName());
+                    enterpriseId = SobotStringUtils.checkStringIsNull(model.getEnterpriseId());
+                    enterpriseName = SobotStringUtils.checkStringIsNull(model.getEnterpriseName());
                     tv_edit_company.setText(enterpriseName);
                 }
             }).show();
@@ -667,7 +668,7 @@ public class CallDetailsActivity extends SobotCallBaseActivity {
             List<String> names = new ArrayList<>();
             int index = 0;
             for (int i = 0; i < countryList.size(); i++) {
-                names.add(nonNull(countryList.get(i).getCountryName()));
+                names.add(SobotStringUtils.checkStringIsNull(countryList.get(i).getCountryName()));
                 if (countryName.equals(countryList.get(i).getCountryName())) {
                     index = i;
                 }
@@ -676,7 +677,7 @@ public class CallDetailsActivity extends SobotCallBaseActivity {
             dialog.setOnSelectedListener(new WheelPickerDialog.OnSelectedListener() {
                 @Override
                 public void onSelected(int index, String name) {
-                    String newId = nonNull(countryList.get(index).getCountryId());
+                    String newId = SobotStringUtils.checkStringIsNull(countryList.get(index).getCountryId());
                     if (!newId.equals(countryId) || !name.equals(countryName)) {
                         provinceId = provinceName = cityId = cityName = areaId = areaName = "";
                         tv_edit_city.setText("");
@@ -697,12 +698,12 @@ public class CallDetailsActivity extends SobotCallBaseActivity {
             new SelectCityDialog(getSobotActivity(), countryId, provinceId, provinceName, cityId, cityName, areaId, areaName, new SelectCityDialog.CityListener() {
                 @Override
                 public void selectCity(String pId, String pName, String cId, String cName, String aId, String aName) {
-                    provinceId = nonNull(pId);
-                    provinceName = nonNull(pName);
-                    cityId = nonNull(cId);
-                    cityName = nonNull(cName);
-                    areaId = nonNull(aId);
-                    areaName = nonNull(aName);
+                    provinceId = SobotStringUtils.checkStringIsNull(pId);
+                    provinceName = SobotStringUtils.checkStringIsNull(pName);
+                    cityId = SobotStringUtils.checkStringIsNull(cId);
+                    cityName = SobotStringUtils.checkStringIsNull(cName);
+                    areaId = SobotStringUtils.checkStringIsNull(aId);
+                    areaName = SobotStringUtils.checkStringIsNull(aName);
                     tv_edit_city.setText(joinArea(provinceName, cityName, areaName));
                 }
             }, true).show();
@@ -807,7 +808,7 @@ public class CallDetailsActivity extends SobotCallBaseActivity {
         private String readCusFieldValue(CusFieldConfig config) {
             View view = ll_cusfield.findViewWithTag(config.getFieldId());
             if (view == null) {
-                return nonNull(config.getFieldValue());
+                return SobotStringUtils.checkStringIsNull(config.getFieldValue());
             }
             switch (config.getFieldType()) {
                 case 1:
@@ -827,7 +828,7 @@ public class CallDetailsActivity extends SobotCallBaseActivity {
                     return tag == null ? "" : tag.toString();
                 }
                 default:
-                    return nonNull(config.getFieldValue());
+                    return SobotStringUtils.checkStringIsNull(config.getFieldValue());
             }
         }
 
@@ -1031,10 +1032,6 @@ public class CallDetailsActivity extends SobotCallBaseActivity {
 
     private static String textOrDash(String text) {
         return TextUtils.isEmpty(text) ? "--" : text;
-    }
-
-    private static String nonNull(String text) {
-        return text == null ? "" : text;
     }
 
     /**
