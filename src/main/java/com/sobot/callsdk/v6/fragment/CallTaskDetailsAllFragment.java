@@ -167,7 +167,9 @@ public class CallTaskDetailsAllFragment extends SobotBaseFragment implements Cal
         iv_clear.setOnClickListener(this);
 
 
-        if (allTaskObserverTag == null) liveDateObserver(); // 视图重建时观察者已在，不再重复注册
+        if (allTaskObserverTag == null) {
+            liveDateObserver();
+        }
 
         et_search_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -177,7 +177,9 @@ public class CallTaskDetailsExecutedFragment extends SobotBaseFragment implement
         iv_search.setOnClickListener(this);
         iv_clear.setOnClickListener(this);
 
-        if (executedTaskObserverTag == null) liveDateObserver(); // 视图重建时观察者已在，不再重复注册
+        if (executedTaskObserverTag == null) {
+            liveDateObserver();
+        }
         et_search_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
