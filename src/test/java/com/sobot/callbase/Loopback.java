@@ -8,22 +8,14 @@ import com.sobot.common.login.SobotLoginTools;
 import com.sobot.common.login.model.ServiceFunctionVoModel;
 import com.sobot.common.login.model.SobotServiceInfoModel;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +27,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Loopback servers that record what the SDK sends, for tests that check the wire itself. */
+/** A loopback STOMP server that records what the SDK sends, for tests that check the wire itself. */
 public final class Loopback {
 
     private Loopback() {
@@ -116,14 +108,9 @@ public final class Loopback {
 
         /** The first frame with this command (waiting up to 5 s), or null. */
         public Frame await(String command) throws InterruptedException {
-            List<Frame> found = await(command, 1);
+            waitUntil(() -> !find(command).isEmpty(), 5000);
+            List<Frame> found = find(command);
             return found.isEmpty() ? null : found.get(0);
-        }
-
-        /** The frames with this command, once there are count of them (waiting up to 5 s). */
-        public List<Frame> await(String command, int count) throws InterruptedException {
-            waitUntil(() -> find(command).size() >= count, 5000);
-            return find(command);
         }
 
         private List<Frame> find(String command) {
@@ -174,74 +161,6 @@ public final class Loopback {
         @Override
         public void onStart() {
             started.countDown();
-        }
-    }
-
-    /** An HTTP server that keeps every request and answers each path with the JSON set for it. */
-    public static final class Http {
-        /** One request as it arrived. */
-        public static final class Req {
-            public String method;
-            public String path;
-            public String query;
-            public String body;
-            public Map<String, String> headers = new HashMap<>();
-
-            /** The query's parameters, or a form body's. */
-            public Map<String, String> params() throws Exception {
-                String text = query != null ? query : body;
-                Map<String, String> params = new HashMap<>();
-                for (String pair : text == null || text.isEmpty() ? new String[0] : text.split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    params.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-                }
-                return params;
-            }
-        }
-
-        public final List<Req> requests = new CopyOnWriteArrayList<>();
-        public final Map<String, String> answers = new HashMap<>();
-        private final HttpServer server;
-
-        public Http() throws Exception {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/", this::handle);
-            server.start();
-        }
-
-        public String host() {
-            return "http://127.0.0.1:" + server.getAddress().getPort();
-        }
-
-        public Req last() {
-            return requests.isEmpty() ? null : requests.get(requests.size() - 1);
-        }
-
-        public void stop() {
-            server.stop(0);
-        }
-
-        private void handle(HttpExchange exchange) throws java.io.IOException {
-            Req req = new Req();
-            req.method = exchange.getRequestMethod();
-            req.path = exchange.getRequestURI().getPath();
-            req.query = exchange.getRequestURI().getRawQuery();
-            for (String name : exchange.getRequestHeaders().keySet()) {
-                req.headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
-            }
-            try (InputStream in = exchange.getRequestBody()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                in.transferTo(out);
-                req.body = out.toString("UTF-8");
-            }
-            requests.add(req);
-            String answer = answers.getOrDefault(req.path, "{\"retCode\":\"000000\",\"retMsg\":\"\"}");
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
         }
     }
 }

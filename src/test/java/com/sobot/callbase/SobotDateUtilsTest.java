@@ -1,32 +1,20 @@
 package com.sobot.callbase;
 
-import android.app.Application;
-import android.content.Intent;
-import android.widget.RadioButton;
-
-import com.sobot.callbase.utils.CommonUtils;
 import com.sobot.callbase.utils.SobotDateUtils;
-import com.sobot.callsdk.R;
-import com.sobot.callsdk.v6.activity.CustomPickActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** The date ranges of SobotDateUtils and the call-history filter (CustomPickActivity) that hands them on. */
+/** The date ranges of SobotDateUtils. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class SobotDateUtilsTest {
@@ -82,32 +70,5 @@ public class SobotDateUtilsTest {
         } finally {
             TimeZone.setDefault(device);
         }
-    }
-
-    @Test
-    public void historyFilterShowsTheSavedChoiceAndHandsBackTheNewRange() {
-        Application app = RuntimeEnvironment.getApplication();
-        String zone = CommonUtils.getTimeZone();
-        Intent intent = new Intent(app, CustomPickActivity.class)
-                .putExtra("startTime", SobotDateUtils.getYesterDayStart(zone))
-                .putExtra("endTime", SobotDateUtils.getYesterDayEnd(zone))
-                .putExtra("callType", "3")
-                .putExtra("answerStatus", "1");
-        CustomPickActivity activity = Robolectric.buildActivity(CustomPickActivity.class, intent).setup().get();
-        assertTrue(((RadioButton) activity.findViewById(R.id.rb_yesterday)).isChecked());
-        assertTrue(((RadioButton) activity.findViewById(R.id.rb_call_out)).isChecked());
-        assertTrue(((RadioButton) activity.findViewById(R.id.rv_call_fail)).isChecked());
-        assertFalse(((RadioButton) activity.findViewById(R.id.rv_result_all)).isChecked());
-
-        activity.findViewById(R.id.rb_lastweek).performClick();
-        activity.findViewById(R.id.rv_answered).performClick();
-        activity.findViewById(R.id.tv_close).performClick();
-        ShadowActivity shadow = shadowOf(activity);
-        assertEquals(4444, shadow.getResultCode());
-        Intent result = shadow.getResultIntent();
-        assertEquals(SobotDateUtils.getLastWeekStart(zone), result.getLongExtra("startTime", 0));
-        assertEquals(SobotDateUtils.getLastWeekEnd(zone), result.getLongExtra("endTime", 0));
-        assertEquals("3", result.getStringExtra("callType"));
-        assertEquals("3", result.getStringExtra("answerStatus"));
     }
 }

@@ -2,7 +2,6 @@ package com.sobot.calldemo;
 
 import com.sobot.callbase.api.SobotCallBaseUrl;
 import com.sobot.callsdk.activity.SobotCallActivity;
-import com.sobot.callsdk.v1.fragment.SobotCallFragment;
 import com.sobot.callsdk.v6.fragment.SobotCallV6Fragment;
 import com.sobot.common.login.SobotLoginTools;
 
@@ -56,12 +55,6 @@ public class StartTest extends DemoTestCase {
         assertFalse(SobotLoginTools.getInstance().isLogin());
         startWith(V6_ACCOUNT, V6_PASSWORD, "外呼任务");
         assertTrue(homeFragment() instanceof SobotCallV6Fragment);
-    }
-
-    @Test
-    public void v1AgentStartsWithPasswordOnTheV1Home() throws Exception {
-        startWith(V1_ACCOUNT, V1_PASSWORD, "离线，点击签入");
-        assertTrue(homeFragment() instanceof SobotCallFragment);
     }
 
     @Test

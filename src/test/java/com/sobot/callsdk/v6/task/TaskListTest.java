@@ -51,6 +51,9 @@ public class TaskListTest extends TaskTestCase {
         assertFalse(device.screen().contains("孙丽"));
         device.tap("tv_search_type");
         device.tap("text:姓名");
+        // no name holds 1380: the platform's empty page empties the tab and its count
+        expect("暂无数据");
+        assertFalse(device.screen().contains("未执行 1"));
         device.type("et_search_input_unexecuted", "孙");
         expect("[tv_call_custom_name] 孙丽");
         assertFalse(device.screen().contains("黄磊"));
