@@ -45,8 +45,10 @@ public abstract class AppTestCase {
         device = new Device().boot();
     }
 
+    /** Activities that the test finished are destroyed (as the device does some hundreds of ms later) before the next test. */
     @After
-    public void stopPlatform() {
+    public void stopPlatform() throws InterruptedException {
+        device.waitMs(400);
         platform.stop();
     }
 
