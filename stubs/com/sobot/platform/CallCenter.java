@@ -34,7 +34,8 @@ import org.linphone.core.LinphoneCoreFactoryImpl;
  *                             EventDialOriginated, (customer answers) EventEstablished
  *                             | EventUnreachable for a number that is not a phone number
  * RequestAnswerCall        -> EventEstablished       (inbound ringing call)
- * RequestHangup, RequestRejectCall -> EventReleased  (wrapUpDuration > 0: after-call work)
+ * RequestHangup, RequestRejectCall -> EventReleased  (wrapUpDuration > 0: after-call work,
+ *                             then EventAgentNotReady with reasonCode 4)
  * RequestHoldCall / RequestRetrieveCall -> EventHeld / EventRetrieved
  * RequestMute(Call) / RequestUnmute(Call) -> EventMuted / EventUnmuted
  * RequestSendDtmf          -> (digits kept on the call, no event)
@@ -601,6 +602,7 @@ public class CallCenter {
                 agent.acwReturnReason = agent.reasonCode;
             }
             agent.agentState = PlatformState.STATE_AFTER_CALL_WORK;
+            agent.reasonCode = PlatformState.STATE_AFTER_CALL_WORK;
             agent.acwEndTime = System.currentTimeMillis() + wrapUp * 1000L;
             scheduleAcwEnd(agent);
         }
@@ -608,6 +610,9 @@ public class CallCenter {
         released.addProperty("wrapUpDuration", wrapUp);
         released.addProperty("bridgeUepoch", call.answerTime * 1000L);
         emit(agent, "EventReleased", released);
+        if (wrapUp > 0) {
+            emitStatus(agent);
+        }
     }
 
     private void scheduleAcwEnd(final PlatformState.Agent agent) {
@@ -628,16 +633,20 @@ public class CallCenter {
         emitStatus(agent);
     }
 
-    /** EventAgentReady or EventAgentNotReady for the agent's present state. */
+    /**
+     * EventAgentReady or EventAgentNotReady for the agent's present state; after-call work is
+     * EventAgentNotReady with agentState and reasonCode 4, which the app stores as its status.
+     */
     private void emitStatus(PlatformState.Agent agent) {
         if (PlatformState.STATE_READY.equals(agent.agentState)) {
             JsonObject ready = new JsonObject();
             ready.addProperty("agentState", 1);
             ready.add("attachedData", new JsonObject());
             emit(agent, "EventAgentReady", ready);
-        } else if (PlatformState.STATE_NOT_READY.equals(agent.agentState)) {
+        } else if (PlatformState.STATE_NOT_READY.equals(agent.agentState)
+                || PlatformState.STATE_AFTER_CALL_WORK.equals(agent.agentState)) {
             JsonObject notReady = new JsonObject();
-            notReady.addProperty("agentState", 2);
+            notReady.addProperty("agentState", Integer.parseInt(agent.agentState));
             notReady.addProperty("reasonCode", agent.reasonCode);
             notReady.add("attachedData", new JsonObject());
             emit(agent, "EventAgentNotReady", notReady);

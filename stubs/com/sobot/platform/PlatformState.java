@@ -45,7 +45,7 @@ public class PlatformState {
 
         /** Live status; see the STATE_* codes. */
         public String agentState = STATE_OFFLINE;
-        /** Busy reason while agentState is STATE_NOT_READY, else "0". */
+        /** Busy reason while agentState is STATE_NOT_READY, "4" during after-call work, else "0". */
         public String reasonCode = "0";
         /** How the agent answers: "webrtc" or "pstn" (v6); the HTTP half may use its own for v1. */
         public String phoneType = "";

@@ -126,6 +126,9 @@ public class V6CallTest extends V6CallTestCase {
         device.tap("ll_hang_up");
         expect("[tv_call_statue] 话后处理");
         until("after-call work", () -> PlatformState.STATE_AFTER_CALL_WORK.equals(agent().agentState));
+        device.type("tv_user_phone_number", "13800138001");
+        device.tap("iv_accept");
+        expect("toast: 当前状态不可切换"); // the app's status is 4: no call during the wrap-up
         device.tap("iv_expand");
         long end = agent().acwEndTime;
         device.tap("tv_extend");
@@ -136,7 +139,6 @@ public class V6CallTest extends V6CallTestCase {
         device.waitMs(100);
         assertFalse(device.screen().contains("话后处理"));
 
-        device.type("tv_user_phone_number", "13800138001");
         device.tap("iv_accept");
         expect("通话中");
         device.tap("ll_hang_up");
