@@ -54,7 +54,7 @@ final class AccountApi {
             if (agent == null || !password.equals(str(agent, "password"))) {
                 return HttpApiServer.failure("100002", "账号或密码错误");
             }
-            JsonObject body = HttpApiServer.fail(HttpApiServer.OK, "登录成功");
+            JsonObject body = HttpApiServer.envelope(HttpApiServer.OK, "登录成功");
             body.addProperty("item", str(agent, "token"));
             return HttpApiServer.Reply.json(body);
         }
@@ -80,7 +80,7 @@ final class AccountApi {
             info.add("globalPermissions", new JsonArray());
             JsonElement tree = data.menus.get(str(agent, "menus"));
             JsonArray items = tree != null && tree.isJsonArray() ? menuTree(tree.getAsJsonArray()) : new JsonArray();
-            JsonObject body = HttpApiServer.fail(HttpApiServer.OK, "");
+            JsonObject body = HttpApiServer.envelope(HttpApiServer.OK, "");
             body.add("item", info);
             body.add("items", items);
             return HttpApiServer.Reply.json(body);

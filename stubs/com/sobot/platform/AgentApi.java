@@ -2,8 +2,8 @@
  * Stand-in for the call-center platform: the HTTP paths about the agent itself. For v1 agents
  * (call-data, basic-set, basic): answer mode, SIP account, statuses, log-in/out, the polled
  * status, call-out and hang-up, run through CallCenter. For v6 agents (callservice/v6):
- * extensions, phone types, queues, status lists, sign-in binding, reconnect recovery,
- * outbound caller-ID rules and the calling-code region.
+ * extensions, phone types, queues, status lists, sign-in binding, outbound caller-ID rules
+ * and the calling-code region.
  */
 package com.sobot.platform;
 
@@ -72,13 +72,10 @@ final class AgentApi {
         server.route("callservice/v6/cc-config/api/agent/login-binding-info", this::bindingInfo);
         server.route("callservice/v6/cc-config/api/agent/available-exts", this::availableExts);
         server.route("callservice/v6/cc-config/api/agent/busy-statuses", this::busyStatuses);
-        server.route("callservice/v6/webmsg/reconnect/recover-agent-status", this::recoverStatus);
-        server.route("callservice/v6/webmsg/reconnect/recover-agent-call-status", this::recoverCallStatus);
         server.routePattern("callservice/v6/cc-config/agents/{agentID}/outbound-routes/rules", this::outboundRules);
         server.route("callservice/v6/cc-config/api/agents/outbound-routes/rules", this::switchOutboundRule);
         server.route("callservice/v6/cc-config/regionalGroup/callingCode/_search", this::callingCode);
         server.route("callservice/v6/cc-config/regionalGroup/area/search/list", this::regions);
-        server.route("callservice/v6/cc-config/regionalGroup/callingCode/_update", this::updateCallingCode);
     }
 
     /** The agent a parameter names, else the one asking. */
@@ -97,7 +94,7 @@ final class AgentApi {
     private HttpApiServer.Reply callModelFlag(HttpApiServer.Req req) throws Exception {
         synchronized (state) {
             PlatformState.Agent agent = server.agent(req);
-            JsonObject body = HttpApiServer.fail(HttpApiServer.OK, "");
+            JsonObject body = HttpApiServer.envelope(HttpApiServer.OK, "");
             body.addProperty("item", integer(data.agents.get(agent.agentId), "callModelFlag"));
             return HttpApiServer.Reply.json(body);
         }
@@ -123,7 +120,7 @@ final class AgentApi {
                 list.add(status.deepCopy());
             }
             item.add("data", list);
-            JsonObject body = HttpApiServer.fail(HttpApiServer.OK, "");
+            JsonObject body = HttpApiServer.envelope(HttpApiServer.OK, "");
             body.add("item", item);
             return HttpApiServer.Reply.json(body);
         }
@@ -136,7 +133,7 @@ final class AgentApi {
             if (isEmpty(groupId)) {
                 return HttpApiServer.failure(HttpApiServer.ERR_NOT_FOUND, "该坐席不属于任何技能组");
             }
-            JsonObject body = HttpApiServer.fail(HttpApiServer.OK, "");
+            JsonObject body = HttpApiServer.envelope(HttpApiServer.OK, "");
             body.addProperty("item", groupId);
             return HttpApiServer.Reply.json(body);
         }
@@ -450,7 +447,7 @@ final class AgentApi {
     private HttpApiServer.Reply queueCheckin(HttpApiServer.Req req) throws Exception {
         synchronized (state) {
             server.agent(req);
-            JsonObject body = HttpApiServer.fail(HttpApiServer.OK, "");
+            JsonObject body = HttpApiServer.envelope(HttpApiServer.OK, "");
             body.addProperty("data", integer(data.company, "queueCheckin"));
             return HttpApiServer.Reply.json(body);
         }
@@ -486,29 +483,6 @@ final class AgentApi {
                 }
             }
             entity.add("receptionQueues", queues);
-            return HttpApiServer.data(entity);
-        }
-    }
-
-    // ------------------------------------------------------------------ v6: reconnect
-
-    private HttpApiServer.Reply recoverStatus(HttpApiServer.Req req) throws Exception {
-        synchronized (state) {
-            PlatformState.Agent agent = target(req, "userId");
-            JsonObject entity = new JsonObject();
-            entity.addProperty("agentState", agent.agentState);
-            entity.addProperty("reasonCode", agent.reasonCode);
-            return HttpApiServer.data(entity);
-        }
-    }
-
-    private HttpApiServer.Reply recoverCallStatus(HttpApiServer.Req req) throws Exception {
-        synchronized (state) {
-            PlatformState.Agent agent = target(req, "userId");
-            JsonObject entity = new JsonObject();
-            boolean acw = PlatformState.STATE_AFTER_CALL_WORK.equals(agent.agentState);
-            entity.addProperty("wrapUpDuration", agent.wrapUpDuration);
-            entity.addProperty("acwRemainTime", acw ? Math.max(0, (agent.acwEndTime - System.currentTimeMillis() + 999) / 1000) : 0);
             return HttpApiServer.data(entity);
         }
     }
@@ -598,7 +572,7 @@ final class AgentApi {
         synchronized (state) {
             PlatformState.Agent agent = server.agent(req);
             String code = str(data.agents.get(agent.agentId), "callingCode");
-            JsonObject body = HttpApiServer.fail(HttpApiServer.OK, "");
+            JsonObject body = HttpApiServer.envelope(HttpApiServer.OK, "");
             body.addProperty("data", isEmpty(code) ? nonNull(str(data.company, "defaultCallingCode")) : code);
             return HttpApiServer.Reply.json(body);
         }
@@ -612,18 +586,6 @@ final class AgentApi {
                 list.add(region.deepCopy());
             }
             return HttpApiServer.data(list);
-        }
-    }
-
-    private HttpApiServer.Reply updateCallingCode(HttpApiServer.Req req) throws Exception {
-        synchronized (state) {
-            PlatformState.Agent agent = target(req, "agentID");
-            String code = nonNull(req.p("callingCode")).replace("+", "").trim();
-            if (PlatformData.find(data.regions, "callingCode", code) == null) {
-                return HttpApiServer.failure(HttpApiServer.ERR_PARAM, "区号不存在");
-            }
-            data.agents.get(agent.agentId).addProperty("callingCode", code);
-            return HttpApiServer.data(new JsonObject());
         }
     }
 }

@@ -22,6 +22,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.linphone.core.LinphoneCoreFactoryImpl;
 
+import static com.sobot.platform.PlatformData.str;
+
 /**
  * The agent state machine. Request (messageID) -> events sent to the agent:
  * <pre>
@@ -34,14 +36,14 @@ import org.linphone.core.LinphoneCoreFactoryImpl;
  *                             EventDialOriginated, (customer answers) EventEstablished
  *                             | EventUnreachable for a number that is not a phone number
  * RequestAnswerCall        -> EventEstablished       (inbound ringing call)
- * RequestHangup, RequestRejectCall -> EventReleased  (wrapUpDuration > 0: after-call work,
+ * RequestHangup            -> EventReleased          (wrapUpDuration > 0: after-call work,
  *                             then EventAgentNotReady with reasonCode 4)
  * RequestHoldCall / RequestRetrieveCall -> EventHeld / EventRetrieved
- * RequestMute(Call) / RequestUnmute(Call) -> EventMuted / EventUnmuted
+ * RequestMute / RequestUnmute -> EventMuted / EventUnmuted
  * RequestSendDtmf          -> (digits kept on the call, no event)
- * RequestSatisfaction, RequestSendSatisfaction -> EventReleased (customer sent to the survey)
+ * RequestSendSatisfaction  -> EventReleased          (customer sent to the survey)
  * RequestDelayCallAfterWork delayTime > 0 -> EventDelayCallAfterWork (after-call work extended)
- * RequestDelayCallAfterWork delayTime <= 0, RequestFinishCallAfterWork
+ * RequestDelayCallAfterWork delayTime <= 0
  *                          -> EventAgentReady | EventAgentNotReady (the state before the call)
  * after-call work runs out -> EventAgentReady | EventAgentNotReady
  * anything refused         -> EventAgentError {errorCode, retCode, retMsg, errorMessage}
@@ -158,7 +160,6 @@ public class CallCenter {
                 answer(agentId);
                 break;
             case "RequestHangup":
-            case "RequestRejectCall":
                 hangup(agentId);
                 break;
             case "RequestHoldCall":
@@ -168,17 +169,14 @@ public class CallCenter {
                 hold(agentId, false);
                 break;
             case "RequestMute":
-            case "RequestMuteCall":
                 mute(agentId, true);
                 break;
             case "RequestUnmute":
-            case "RequestUnmuteCall":
                 mute(agentId, false);
                 break;
             case "RequestSendDtmf":
                 sendDtmf(agentId, str(request, "dtmfDigits"));
                 break;
-            case "RequestSatisfaction":
             case "RequestSendSatisfaction":
                 sendSatisfaction(agentId);
                 break;
@@ -197,9 +195,6 @@ public class CallCenter {
                 }
                 break;
             }
-            case "RequestFinishCallAfterWork":
-                finishCallAfterWork(agentId);
-                break;
             default:
                 throw new Refused(ERR_UNKNOWN_REQUEST, "不支持的请求：" + messageID);
         }
@@ -761,10 +756,9 @@ public class CallCenter {
     // ------------------------------------------------------------------ v1 SIP phone (linphone stand-in)
 
     /**
-     * Rings the v1 agent's SIP phone: the linphone stand-in, which runs in the app's process (when
-     * the platform runs as a program of its own there is no phone and nothing rings). The phone's
-     * answer and hang-up come back as the agent's leg (onAgentLegAnswered / onAgentLegHungUp); the
-     * app's HTTP hang-up ends the call too. autoAnswer: the call-back leg of the agent's own call.
+     * Rings the v1 agent's SIP phone: the linphone stand-in, which runs in the app's process. The
+     * phone's answer and hang-up come back as the agent's leg (onAgentLegAnswered / onAgentLegHungUp);
+     * the app's HTTP hang-up ends the call too. autoAnswer: the call-back leg of the agent's own call.
      */
     private boolean ringSipPhone(PlatformState.Call call, boolean autoAnswer) {
         final String callID = call.callID;
@@ -782,14 +776,6 @@ public class CallCenter {
     }
 
     // ------------------------------------------------------------------ JSON helpers
-
-    private static String str(JsonObject object, String key) {
-        JsonElement element = object.get(key);
-        if (element == null || element.isJsonNull()) {
-            return null;
-        }
-        return element.isJsonPrimitive() ? element.getAsString() : element.toString();
-    }
 
     /** thisQueues comes as a JSON array, or as the text of one. */
     private static List<String> queues(JsonElement element) {

@@ -11,7 +11,6 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -48,7 +47,6 @@ final class CustomerApi {
         server.route("crm-user-service/user/listByPage", this::search);
         server.route("crm-user-service/user/save", this::save);
         server.routePattern("crm-user-service/user/update/{id}", this::update);
-        server.route("crm-user-service/user/merge", this::merge);
         server.route("crm-user-service/appEnterprise/getAppEnterpriseList", this::enterprises);
         server.route("basic-config-service/customField/queryFieldInfoList", this::fields);
         server.route("basic-config-service/customField/getCountryList", this::countries);
@@ -299,23 +297,6 @@ final class CustomerApi {
         synchronized (state) {
             server.agent(req);
             return updateCustomer(req.group(0), req.params);
-        }
-    }
-
-    /** Merges what the request gives (non-empty values only) into the customer with that id. */
-    private HttpApiServer.Reply merge(HttpApiServer.Req req) throws Exception {
-        synchronized (state) {
-            server.agent(req);
-            Map<String, String> given = new LinkedHashMap<>();
-            for (Map.Entry<String, String> entry : req.params.entrySet()) {
-                if (!isEmpty(entry.getValue())) {
-                    given.put(entry.getKey(), entry.getValue());
-                }
-            }
-            if (isEmpty(given.get("id"))) {
-                return HttpApiServer.failure(HttpApiServer.ERR_PARAM, "客户编号不能为空");
-            }
-            return updateCustomer(given.get("id"), given);
         }
     }
 

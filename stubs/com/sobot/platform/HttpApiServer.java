@@ -240,7 +240,7 @@ final class HttpApiServer {
                 reply = handler.handle(req);
             }
         } catch (Unauthorized e) {
-            reply = Reply.json(fail(ERR_AUTH, e.getMessage()));
+            reply = Reply.json(envelope(ERR_AUTH, e.getMessage()));
         } catch (Exception e) {
             System.err.println("[platform] HTTP " + (req == null ? "" : req.method + " /" + req.path) + " failed: " + e);
             e.printStackTrace();
@@ -363,7 +363,8 @@ final class HttpApiServer {
 
     // ------------------------------------------------------------------ envelopes
 
-    static JsonObject fail(String code, String message) {
+    /** {retCode, retMsg} */
+    static JsonObject envelope(String code, String message) {
         JsonObject body = new JsonObject();
         body.addProperty("retCode", code);
         body.addProperty("retMsg", message);
@@ -371,31 +372,31 @@ final class HttpApiServer {
     }
 
     static Reply failure(String code, String message) {
-        return Reply.json(fail(code, message));
+        return Reply.json(envelope(code, message));
     }
 
     /** {retCode, retMsg, item} */
     static Reply item(JsonElement item) {
-        JsonObject body = fail(OK, "");
+        JsonObject body = envelope(OK, "");
         body.add("item", item == null ? com.google.gson.JsonNull.INSTANCE : item);
         return Reply.json(body);
     }
 
     /** {retCode, retMsg, items} */
     static Reply items(JsonElement items) {
-        JsonObject body = fail(OK, "");
+        JsonObject body = envelope(OK, "");
         body.add("items", items);
         return Reply.json(body);
     }
 
     /** {retCode, retMsg, data} */
     static Reply data(JsonElement data) {
-        JsonObject body = fail(OK, "");
+        JsonObject body = envelope(OK, "");
         body.add("data", data == null ? com.google.gson.JsonNull.INSTANCE : data);
         return Reply.json(body);
     }
 
     static Reply ok(String message) {
-        return Reply.json(fail(OK, message));
+        return Reply.json(envelope(OK, message));
     }
 }

@@ -27,6 +27,8 @@ import org.java_websocket.protocols.IProtocol;
 import org.java_websocket.protocols.Protocol;
 import org.java_websocket.server.WebSocketServer;
 
+import static com.sobot.platform.PlatformData.str;
+
 /**
  * The Janus requests the app sends, and the answers a gateway gives:
  * <pre>
@@ -599,11 +601,6 @@ class JanusServer extends WebSocketServer {
         }
         int at = uri.indexOf('@');
         return at >= 0 && at + 1 < uri.length() ? uri.substring(at + 1) : null;
-    }
-
-    private static String str(JsonObject object, String key) {
-        JsonElement element = object.get(key);
-        return element == null || element.isJsonNull() ? null : element.getAsString();
     }
 
     private static Long num(JsonObject object, String key) {

@@ -28,21 +28,18 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Where the file is found: the system property / start property {@code platform.dataFile} (a
- * path), else {@code platform-data.json} on the class path next to this class, else the file
+ * Where the file is found: {@code platform-data.json} on the class path next to this class, else the file
  * {@code stubs/com/sobot/platform/platform-data.json} under the working directory.
  *
  * <p>Every reader and writer holds the PlatformState lock ({@code synchronized (state)}).
  */
 final class PlatformData {
 
-    static final String DATA_PROPERTY = "platform.dataFile";
     static final String DATA_RESOURCE = "platform-data.json";
     static final String DATA_FILE = "stubs/com/sobot/platform/platform-data.json";
 
@@ -82,8 +79,6 @@ final class PlatformData {
     final List<JsonObject> v1Plans;
     /** Customers that agents linked to calls: callID to customer id. */
     final Map<String, String> callCustomers = new LinkedHashMap<>();
-    /** Call-back tasks the agents created. */
-    final List<JsonObject> callbacks = new ArrayList<>();
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis() % 100000 * 10);
 
     private PlatformData(PlatformState state, JsonObject root) {
@@ -145,23 +140,18 @@ final class PlatformData {
         state.customerLookup = this::customerAttachedData;
     }
 
-    static PlatformData load(Properties properties, PlatformState state) throws IOException {
-        String path = properties.getProperty(DATA_PROPERTY, System.getProperty(DATA_PROPERTY));
+    static PlatformData load(PlatformState state) throws IOException {
         JsonObject root;
-        if (path != null) {
-            root = parse(Files.newInputStream(Paths.get(path)));
+        InputStream resource = PlatformStandIn.class.getResourceAsStream(DATA_RESOURCE);
+        if (resource != null) {
+            root = parse(resource);
         } else {
-            InputStream resource = PlatformStandIn.class.getResourceAsStream(DATA_RESOURCE);
-            if (resource != null) {
-                root = parse(resource);
-            } else {
-                Path file = Paths.get(DATA_FILE);
-                if (!Files.exists(file)) {
-                    throw new IOException("platform data not found: set -D" + DATA_PROPERTY + ", put " + DATA_RESOURCE
-                            + " on the class path, or run from the project folder (" + DATA_FILE + ")");
-                }
-                root = parse(Files.newInputStream(file));
+            Path file = Paths.get(DATA_FILE);
+            if (!Files.exists(file)) {
+                throw new IOException("platform data not found: put " + DATA_RESOURCE
+                        + " on the class path, or run from the project folder (" + DATA_FILE + ")");
             }
+            root = parse(Files.newInputStream(file));
         }
         return new PlatformData(state, root);
     }

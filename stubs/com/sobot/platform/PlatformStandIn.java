@@ -1,36 +1,26 @@
 /*
  * Stand-in for the call-center platform: the program that the app talks to, on 127.0.0.1 only.
- * This is its main class.
+ * This class starts and stops it.
  *
  * START
  *   From Java (the start shell, tests):
  *       PlatformStandIn platform = PlatformStandIn.start(properties);   // ... platform.stop();
- *   As a program of its own:
- *       java -cp <classes>:<gson>:<Java-WebSocket>:<slf4j-api> com.sobot.platform.PlatformStandIn
- *   (properties then come from -D system properties; it runs until killed).
  *
  * PROPERTIES (all optional)
  *   platform.stomp.port      STOMP event socket port (plain ws), default 8090; 0 = any free port
- *   platform.stomp.path      its path, default /v6.0.0/webmsg/cc-webmsg
- *   platform.stomp.heartbeat server heart-beat interval ms, default 3000
- *   platform.janus.address   loopback address the Janus gateway listens on and the hosts file maps its
- *                            host names to, default 127.0.0.1 (another 127.x.y.z lets several JVMs each
+ *   platform.janus.address   loopback address the Janus gateway listens on and the hosts file maps
+ *                            rtc.example to, default 127.0.0.1 (another 127.x.y.z lets several JVMs each
  *                            have their own port 443)
- *   platform.janus.port      Janus gateway port, default 443 (the demo's fixed wss://rtc.example
- *                            has no port); 0 = any free port
- *   platform.janus.tls       true (default): wss with the certificate below; false: plain ws
- *   platform.janus.hosts     comma-separated host names the certificate and the hosts file
- *                            carry, default rtc.example
  *   platform.workDir         where the key store, trust store and hosts file go; default a new
  *                            temporary directory. Files already there are reused.
- *   platform.hostsFile       hosts file to write, default <workDir>/hosts
- *   platform.tls.password    key/trust store password, default changeit
  *   platform.customer.answerMs how long a dialled customer rings before answering, default 2000
  *   platform.openapi.port    HTTP open-API host port, default 8091; 0 = any free port
  *   platform.callapi.port    HTTP call-API host port, default 8092; 0 = any free port
- *   platform.dataFile        the HTTP half's data file; default platform-data.json on the class
- *                            path next to this class, else stubs/com/sobot/platform/platform-data.json
- *                            under the working directory
+ * Fixed: the STOMP path /v6.0.0/webmsg/cc-webmsg and a server heart-beat every 3000 ms; the Janus
+ * gateway on port 443 (the demo's fixed wss://rtc.example has no port), wss with a certificate for
+ * rtc.example; the hosts file <workDir>/hosts; the key/trust store password changeit; the HTTP half's
+ * data file platform-data.json on the class path next to this class, else
+ * stubs/com/sobot/platform/platform-data.json under the working directory.
  *
  * WHAT THE APP'S JVM NEEDS (the start shell / tests)
  *   - The demo's first and second host fields: openApiHost() and callApiHost()
@@ -39,8 +29,8 @@
  *   - wss://rtc.example must reach 127.0.0.1:443 and be trusted:
  *       -Djdk.net.hosts.file=<hostsFile()>   on the java command line (read when the JVM starts;
  *                                            the file itself may be written later, by start()).
- *                                            It lists "127.0.0.1 localhost" and "<address> <hosts>", nothing
- *                                            else, so all other names fail to resolve.
+ *                                            It lists "127.0.0.1 localhost" and "<address> rtc.example",
+ *                                            nothing else, so all other names fail to resolve.
  *       javax.net.ssl.trustStore=<trustStore()>, trustStorePassword=<trustStorePassword()>,
  *       trustStoreType=PKCS12: set them with -D, or call useTrustStoreInThisJvm() before the
  *       first TLS connection in the JVM.
@@ -65,13 +55,16 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Collections;
 import java.util.Properties;
 
 import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
 
 public final class PlatformStandIn {
+
+    private static final String STOMP_PATH = "/v6.0.0/webmsg/cc-webmsg";
+    private static final String JANUS_HOST = "rtc.example";
+    private static final String TLS_PASSWORD = "changeit";
 
     private static volatile PlatformStandIn current;
 
@@ -79,74 +72,39 @@ public final class PlatformStandIn {
     private final CallCenter callCenter;
     private final StompServer stompServer;
     private final JanusServer janusServer;
-    private final String stompPath;
-    private final boolean janusTls;
     private final Path workDir;
-    private final Path hostsFile;
-    private final String tlsPassword;
     private HttpApiServer httpApiServer;
 
     private PlatformStandIn(PlatformState state, CallCenter callCenter, StompServer stompServer, JanusServer janusServer,
-                            String stompPath, boolean janusTls, Path workDir, Path hostsFile, String tlsPassword) {
+                            Path workDir) {
         this.state = state;
         this.callCenter = callCenter;
         this.stompServer = stompServer;
         this.janusServer = janusServer;
-        this.stompPath = stompPath;
-        this.janusTls = janusTls;
         this.workDir = workDir;
-        this.hostsFile = hostsFile;
-        this.tlsPassword = tlsPassword;
-    }
-
-    public static void main(String[] args) throws Exception {
-        final PlatformStandIn platform = start(System.getProperties());
-        Runtime.getRuntime().addShutdownHook(new Thread(platform::stop));
-        System.out.println("platform stand-in: open API " + platform.openApiHost() + "  call API " + platform.callApiHost());
-        System.out.println("platform stand-in: STOMP " + platform.stompUri());
-        System.out.println("platform stand-in: Janus " + (platform.janusTls ? "wss" : "ws") + "://127.0.0.1:" + platform.janusPort());
-        System.out.println("platform stand-in: trust store " + platform.trustStore() + " (password " + platform.trustStorePassword() + ")");
-        System.out.println("platform stand-in: hosts file " + platform.hostsFile());
-        Thread.currentThread().join();
     }
 
     public static synchronized PlatformStandIn start(Properties properties) throws Exception {
         int stompPort = Integer.parseInt(properties.getProperty("platform.stomp.port", "8090"));
-        String stompPath = properties.getProperty("platform.stomp.path", "/v6.0.0/webmsg/cc-webmsg");
-        int heartBeat = Integer.parseInt(properties.getProperty("platform.stomp.heartbeat", "3000"));
-        int janusPort = Integer.parseInt(properties.getProperty("platform.janus.port", "443"));
         String janusAddress = properties.getProperty("platform.janus.address", "127.0.0.1");
-        boolean janusTls = Boolean.parseBoolean(properties.getProperty("platform.janus.tls", "true"));
-        List<String> janusHosts = new ArrayList<>();
-        for (String host : properties.getProperty("platform.janus.hosts", "rtc.example").split(",")) {
-            if (!host.trim().isEmpty()) {
-                janusHosts.add(host.trim());
-            }
-        }
         String workDirName = properties.getProperty("platform.workDir");
         Path workDir = workDirName == null ? Files.createTempDirectory("platform-stand-in") : Paths.get(workDirName);
         Files.createDirectories(workDir);
-        String hostsName = properties.getProperty("platform.hostsFile");
-        Path hostsFile = hostsName == null ? workDir.resolve("hosts") : Paths.get(hostsName);
-        String tlsPassword = properties.getProperty("platform.tls.password", "changeit");
         long customerAnswerMs = Long.parseLong(properties.getProperty("platform.customer.answerMs", "2000"));
 
         PlatformState state = new PlatformState();
-        PlatformData data = PlatformData.load(properties, state);
+        PlatformData data = PlatformData.load(state);
 
-        writeHostsFile(hostsFile, janusAddress, janusHosts);
+        writeHostsFile(workDir.resolve("hosts"), janusAddress);
         CallCenter callCenter = new CallCenter(state, customerAnswerMs);
-        StompServer stompServer = new StompServer(state, new InetSocketAddress("127.0.0.1", stompPort), stompPath, heartBeat);
-        JanusServer janusServer = new JanusServer(state, new InetSocketAddress(janusAddress, janusPort));
-        if (janusTls) {
-            TlsSupport.ensureCertificates(workDir, janusHosts, tlsPassword);
-            janusServer.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(TlsSupport.serverContext(workDir, tlsPassword)));
-        }
+        StompServer stompServer = new StompServer(state, new InetSocketAddress("127.0.0.1", stompPort), STOMP_PATH, 3000);
+        JanusServer janusServer = new JanusServer(state, new InetSocketAddress(janusAddress, 443));
+        TlsSupport.ensureCertificates(workDir, Collections.singletonList(JANUS_HOST), TLS_PASSWORD);
+        janusServer.setWebSocketFactory(new DefaultSSLWebSocketServerFactory(TlsSupport.serverContext(workDir, TLS_PASSWORD)));
         stompServer.setCallCenter(callCenter);
         janusServer.setCallCenter(callCenter);
         callCenter.attach(stompServer, janusServer);
-        PlatformStandIn platform = new PlatformStandIn(state, callCenter, stompServer, janusServer, stompPath, janusTls,
-                workDir, hostsFile, tlsPassword);
+        PlatformStandIn platform = new PlatformStandIn(state, callCenter, stompServer, janusServer, workDir);
         try {
             stompServer.startAndWait();
             janusServer.startAndWait();
@@ -224,7 +182,7 @@ public final class PlatformStandIn {
 
     /** What the demo's third host field takes. */
     public String stompUri() {
-        return "ws://127.0.0.1:" + stompPort() + stompPath;
+        return "ws://127.0.0.1:" + stompPort() + STOMP_PATH;
     }
 
     public int janusPort() {
@@ -236,36 +194,27 @@ public final class PlatformStandIn {
     }
 
     public Path hostsFile() {
-        return hostsFile;
+        return workDir.resolve("hosts");
     }
 
-    /** PKCS12 trust store holding the Janus certificate; null when the gateway runs without TLS. */
+    /** PKCS12 trust store holding the Janus certificate. */
     public Path trustStore() {
-        return janusTls ? workDir.resolve(TlsSupport.TRUSTSTORE) : null;
+        return workDir.resolve(TlsSupport.TRUSTSTORE);
     }
 
     public String trustStorePassword() {
-        return tlsPassword;
+        return TLS_PASSWORD;
     }
 
     /** Makes this JVM trust the stand-in's certificate (before its first TLS connection). */
     public void useTrustStoreInThisJvm() {
-        if (trustStore() != null) {
-            System.setProperty("javax.net.ssl.trustStore", trustStore().toString());
-            System.setProperty("javax.net.ssl.trustStorePassword", tlsPassword);
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        }
+        System.setProperty("javax.net.ssl.trustStore", trustStore().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", TLS_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
-    private static void writeHostsFile(Path hostsFile, String address, List<String> hosts) throws IOException {
-        StringBuilder line = new StringBuilder("127.0.0.1 localhost\n").append(address);
-        for (String host : hosts) {
-            line.append(' ').append(host);
-        }
-        line.append('\n');
-        if (hostsFile.getParent() != null) {
-            Files.createDirectories(hostsFile.getParent());
-        }
-        Files.write(hostsFile, line.toString().getBytes(StandardCharsets.US_ASCII));
+    private static void writeHostsFile(Path hostsFile, String address) throws IOException {
+        String lines = "127.0.0.1 localhost\n" + address + " " + JANUS_HOST + "\n";
+        Files.write(hostsFile, lines.getBytes(StandardCharsets.US_ASCII));
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the call-center platform: the HTTP paths about the agent's work. v1 call tasks,
  * contact plans and call records; v6 outbound campaigns with their contacts, call records and
  * call details, service summaries (settings, templates, classifications, progress, submit), the
- * recordings, and the per-call extras (number area, customer link, call-back tasks).
+ * recordings, and the per-call extras (number area, customer link).
  */
 package com.sobot.platform;
 
@@ -72,7 +72,6 @@ final class WorkApi {
         server.routePattern("callservice/v6/cc-reports/statistics/{callID}/details/_search", this::callDetails);
         server.routePattern("callservice/v6/cc-console/call/{callID}/customer/number/info", this::numberInfo);
         server.route("callservice/v6/cc-console/workbench-screen/cdrinfo", this::linkCustomer);
-        server.route("callservice/v6/cc-console/callbacks", this::callback);
 
         server.route("callservice/v6/cc-config/summary/config", this::summaryConfig);
         server.route("callservice/v6/cc-config/summary/handleProgress", this::summaryProgress);
@@ -867,27 +866,6 @@ final class WorkApi {
             }
             data.callCustomers.put(callID, str(customer, "id"));
             return HttpApiServer.data(new JsonObject());
-        }
-    }
-
-    private HttpApiServer.Reply callback(HttpApiServer.Req req) throws Exception {
-        synchronized (state) {
-            PlatformState.Agent agent = server.agent(req);
-            if (isEmpty(req.p("telephone"))) {
-                return HttpApiServer.failure(HttpApiServer.ERR_PARAM, "回拨号码不能为空");
-            }
-            JsonObject task = new JsonObject();
-            task.addProperty("id", data.newId("CB"));
-            task.addProperty("agentId", agent.agentId);
-            task.addProperty("customerId", nonNull(req.p("customerId")));
-            task.addProperty("type", nonNull(req.p("type")));
-            task.addProperty("telephone", req.p("telephone"));
-            task.addProperty("callID", nonNull(req.p("callID")));
-            task.addProperty("createTime", System.currentTimeMillis());
-            data.callbacks.add(task);
-            JsonObject result = new JsonObject();
-            result.addProperty("id", str(task, "id"));
-            return HttpApiServer.data(result);
         }
     }
 
