@@ -22,6 +22,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.linphone.core.LinphoneCoreFactoryImpl;
 
+import static com.sobot.platform.PlatformData.str;
+
 /**
  * The agent state machine. Request (messageID) -> events sent to the agent:
  * <pre>
@@ -34,13 +36,14 @@ import org.linphone.core.LinphoneCoreFactoryImpl;
  *                             EventDialOriginated, (customer answers) EventEstablished
  *                             | EventUnreachable for a number that is not a phone number
  * RequestAnswerCall        -> EventEstablished       (inbound ringing call)
- * RequestHangup, RequestRejectCall -> EventReleased  (wrapUpDuration > 0: after-call work)
+ * RequestHangup            -> EventReleased          (wrapUpDuration > 0: after-call work,
+ *                             then EventAgentNotReady with reasonCode 4)
  * RequestHoldCall / RequestRetrieveCall -> EventHeld / EventRetrieved
- * RequestMute(Call) / RequestUnmute(Call) -> EventMuted / EventUnmuted
+ * RequestMute / RequestUnmute -> EventMuted / EventUnmuted
  * RequestSendDtmf          -> (digits kept on the call, no event)
- * RequestSatisfaction, RequestSendSatisfaction -> EventReleased (customer sent to the survey)
+ * RequestSendSatisfaction  -> EventReleased          (customer sent to the survey)
  * RequestDelayCallAfterWork delayTime > 0 -> EventDelayCallAfterWork (after-call work extended)
- * RequestDelayCallAfterWork delayTime <= 0, RequestFinishCallAfterWork
+ * RequestDelayCallAfterWork delayTime <= 0
  *                          -> EventAgentReady | EventAgentNotReady (the state before the call)
  * after-call work runs out -> EventAgentReady | EventAgentNotReady
  * anything refused         -> EventAgentError {errorCode, retCode, retMsg, errorMessage}
@@ -157,7 +160,6 @@ public class CallCenter {
                 answer(agentId);
                 break;
             case "RequestHangup":
-            case "RequestRejectCall":
                 hangup(agentId);
                 break;
             case "RequestHoldCall":
@@ -167,17 +169,14 @@ public class CallCenter {
                 hold(agentId, false);
                 break;
             case "RequestMute":
-            case "RequestMuteCall":
                 mute(agentId, true);
                 break;
             case "RequestUnmute":
-            case "RequestUnmuteCall":
                 mute(agentId, false);
                 break;
             case "RequestSendDtmf":
                 sendDtmf(agentId, str(request, "dtmfDigits"));
                 break;
-            case "RequestSatisfaction":
             case "RequestSendSatisfaction":
                 sendSatisfaction(agentId);
                 break;
@@ -196,9 +195,6 @@ public class CallCenter {
                 }
                 break;
             }
-            case "RequestFinishCallAfterWork":
-                finishCallAfterWork(agentId);
-                break;
             default:
                 throw new Refused(ERR_UNKNOWN_REQUEST, "不支持的请求：" + messageID);
         }
@@ -601,6 +597,7 @@ public class CallCenter {
                 agent.acwReturnReason = agent.reasonCode;
             }
             agent.agentState = PlatformState.STATE_AFTER_CALL_WORK;
+            agent.reasonCode = PlatformState.STATE_AFTER_CALL_WORK;
             agent.acwEndTime = System.currentTimeMillis() + wrapUp * 1000L;
             scheduleAcwEnd(agent);
         }
@@ -608,6 +605,9 @@ public class CallCenter {
         released.addProperty("wrapUpDuration", wrapUp);
         released.addProperty("bridgeUepoch", call.answerTime * 1000L);
         emit(agent, "EventReleased", released);
+        if (wrapUp > 0) {
+            emitStatus(agent);
+        }
     }
 
     private void scheduleAcwEnd(final PlatformState.Agent agent) {
@@ -628,16 +628,20 @@ public class CallCenter {
         emitStatus(agent);
     }
 
-    /** EventAgentReady or EventAgentNotReady for the agent's present state. */
+    /**
+     * EventAgentReady or EventAgentNotReady for the agent's present state; after-call work is
+     * EventAgentNotReady with agentState and reasonCode 4, which the app stores as its status.
+     */
     private void emitStatus(PlatformState.Agent agent) {
         if (PlatformState.STATE_READY.equals(agent.agentState)) {
             JsonObject ready = new JsonObject();
             ready.addProperty("agentState", 1);
             ready.add("attachedData", new JsonObject());
             emit(agent, "EventAgentReady", ready);
-        } else if (PlatformState.STATE_NOT_READY.equals(agent.agentState)) {
+        } else if (PlatformState.STATE_NOT_READY.equals(agent.agentState)
+                || PlatformState.STATE_AFTER_CALL_WORK.equals(agent.agentState)) {
             JsonObject notReady = new JsonObject();
-            notReady.addProperty("agentState", 2);
+            notReady.addProperty("agentState", Integer.parseInt(agent.agentState));
             notReady.addProperty("reasonCode", agent.reasonCode);
             notReady.add("attachedData", new JsonObject());
             emit(agent, "EventAgentNotReady", notReady);
@@ -752,10 +756,9 @@ public class CallCenter {
     // ------------------------------------------------------------------ v1 SIP phone (linphone stand-in)
 
     /**
-     * Rings the v1 agent's SIP phone: the linphone stand-in, which runs in the app's process (when
-     * the platform runs as a program of its own there is no phone and nothing rings). The phone's
-     * answer and hang-up come back as the agent's leg (onAgentLegAnswered / onAgentLegHungUp); the
-     * app's HTTP hang-up ends the call too. autoAnswer: the call-back leg of the agent's own call.
+     * Rings the v1 agent's SIP phone: the linphone stand-in, which runs in the app's process. The
+     * phone's answer and hang-up come back as the agent's leg (onAgentLegAnswered / onAgentLegHungUp);
+     * the app's HTTP hang-up ends the call too. autoAnswer: the call-back leg of the agent's own call.
      */
     private boolean ringSipPhone(PlatformState.Call call, boolean autoAnswer) {
         final String callID = call.callID;
@@ -773,14 +776,6 @@ public class CallCenter {
     }
 
     // ------------------------------------------------------------------ JSON helpers
-
-    private static String str(JsonObject object, String key) {
-        JsonElement element = object.get(key);
-        if (element == null || element.isJsonNull()) {
-            return null;
-        }
-        return element.isJsonPrimitive() ? element.getAsString() : element.toString();
-    }
 
     /** thisQueues comes as a JSON array, or as the text of one. */
     private static List<String> queues(JsonElement element) {
