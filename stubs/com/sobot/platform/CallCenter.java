@@ -368,9 +368,8 @@ public class CallCenter {
                 return null;
             }
             if (PlatformState.STATE_AFTER_CALL_WORK.equals(agent.agentState)) {
-                // a new call ends the after-call work; the agent keeps the state it had
-                agent.agentState = agent.acwReturnState;
-                agent.reasonCode = agent.acwReturnReason;
+                // a new call ends the after-call work, as completing it does
+                endAcw(agent);
             }
             PlatformState.Call call = newCall(agent, number, "Outbound", "dialing");
             if (userData != null) {
@@ -498,7 +497,7 @@ public class CallCenter {
         }
     }
 
-    /** Ends after-call work now: the agent goes back to the state it had before the call. */
+    /** Ends after-call work now: the agent is ready. */
     public void finishCallAfterWork(String agentId) throws Refused {
         synchronized (state) {
             PlatformState.Agent agent = agent(agentId);
@@ -592,10 +591,6 @@ public class CallCenter {
         boolean loggedIn = !PlatformState.STATE_OFFLINE.equals(agent.agentState);
         if (withAfterCallWork && loggedIn && call.answerTime > 0 && agent.wrapUpDuration > 0) {
             wrapUp = agent.wrapUpDuration;
-            if (!PlatformState.STATE_AFTER_CALL_WORK.equals(agent.agentState)) {
-                agent.acwReturnState = agent.agentState;
-                agent.acwReturnReason = agent.reasonCode;
-            }
             agent.agentState = PlatformState.STATE_AFTER_CALL_WORK;
             agent.reasonCode = PlatformState.STATE_AFTER_CALL_WORK;
             agent.acwEndTime = System.currentTimeMillis() + wrapUp * 1000L;
@@ -621,9 +616,10 @@ public class CallCenter {
         }, Math.max(0, deadline - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
     }
 
+    /** After-call work ends (completed, expired or ended by a new call): the agent is ready. */
     private void endAcw(PlatformState.Agent agent) {
-        agent.agentState = agent.acwReturnState;
-        agent.reasonCode = agent.acwReturnReason;
+        agent.agentState = PlatformState.STATE_READY;
+        agent.reasonCode = "0";
         agent.acwEndTime = 0;
         emitStatus(agent);
     }

@@ -27,11 +27,11 @@
  *     (http://127.0.0.1:PORT/; both servers answer every HTTP path).
  *   - The demo's "stompSocketUri" field: stompUri() (ws://127.0.0.1:PORT/v6.0.0/webmsg/cc-webmsg).
  *   - wss://rtc.example must reach 127.0.0.1:443 and be trusted:
- *       -Djdk.net.hosts.file=<hostsFile()>   on the java command line (read when the JVM starts;
+ *       -Djdk.net.hosts.file=<workDir>/hosts on the java command line (read when the JVM starts;
  *                                            the file itself may be written later, by start()).
  *                                            It lists "127.0.0.1 localhost" and "<address> rtc.example",
  *                                            nothing else, so all other names fail to resolve.
- *       javax.net.ssl.trustStore=<trustStore()>, trustStorePassword=<trustStorePassword()>,
+ *       javax.net.ssl.trustStore=<trustStore()>, trustStorePassword=changeit,
  *       trustStoreType=PKCS12: set them with -D, or call useTrustStoreInThisJvm() before the
  *       first TLS connection in the JVM.
  *
@@ -49,13 +49,17 @@
  */
 package com.sobot.platform;
 
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 
 import org.java_websocket.server.DefaultSSLWebSocketServerFactory;
@@ -65,8 +69,6 @@ public final class PlatformStandIn {
     private static final String STOMP_PATH = "/v6.0.0/webmsg/cc-webmsg";
     private static final String JANUS_HOST = "rtc.example";
     private static final String TLS_PASSWORD = "changeit";
-
-    private static volatile PlatformStandIn current;
 
     private final PlatformState state;
     private final CallCenter callCenter;
@@ -114,13 +116,7 @@ public final class PlatformStandIn {
             platform.stop();
             throw e;
         }
-        current = platform;
         return platform;
-    }
-
-    /** The instance started last in this JVM, or null. */
-    public static PlatformStandIn current() {
-        return current;
     }
 
     public void stop() {
@@ -138,11 +134,6 @@ public final class PlatformStandIn {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        synchronized (PlatformStandIn.class) {
-            if (current == this) {
-                current = null;
-            }
-        }
     }
 
     /** A customer calls from number: see the class comment. Null when no agent is ready. */
@@ -152,6 +143,13 @@ public final class PlatformStandIn {
 
     public PlatformState state() {
         return state;
+    }
+
+    /** The v1 contact plans, as saved (a copy). */
+    public List<JsonObject> v1Plans() {
+        synchronized (state) {
+            return new ArrayList<>(httpApiServer.data.v1Plans);
+        }
     }
 
     public CallCenter callCenter() {
@@ -185,25 +183,9 @@ public final class PlatformStandIn {
         return "ws://127.0.0.1:" + stompPort() + STOMP_PATH;
     }
 
-    public int janusPort() {
-        return janusServer.getPort();
-    }
-
-    public Path workDir() {
-        return workDir;
-    }
-
-    public Path hostsFile() {
-        return workDir.resolve("hosts");
-    }
-
     /** PKCS12 trust store holding the Janus certificate. */
     public Path trustStore() {
         return workDir.resolve(TlsSupport.TRUSTSTORE);
-    }
-
-    public String trustStorePassword() {
-        return TLS_PASSWORD;
     }
 
     /** Makes this JVM trust the stand-in's certificate (before its first TLS connection). */

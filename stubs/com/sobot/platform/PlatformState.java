@@ -59,10 +59,8 @@ public class PlatformState {
         /** The call in progress (ringing, dialing or talking), or null. */
         public Call call;
 
-        /** After-call work: when it ends (ms) and the state it returns to. */
+        /** After-call work: when it ends (ms). */
         public long acwEndTime;
-        public String acwReturnState = STATE_READY;
-        public String acwReturnReason = "0";
     }
 
     /** A SIP extension that an agent registers with through the Janus gateway. */

@@ -215,7 +215,7 @@ public class SobotCallOpenApi {
     }
 
     /**
-     * 结束话后处理，回到通话前的状态（置闲或置忙）
+     * 结束话后处理并置闲
      */
     public static void finishCallAfterWork(Context context, SobotResultBlock block) {
         delayCallAfterWork(context, 0, block);

@@ -104,6 +104,7 @@ public class V1HomeTest extends V1TestCase {
         device.tap("ll_call");
         expect("toast: 号码*#无法呼叫");
         expect("== SobotCallNumberActivity");
+        assertNull(call());
         // logged out on the platform's side: the next status change says so and the title goes offline
         device.back();
         platform.callCenter().logout("A1001", false);

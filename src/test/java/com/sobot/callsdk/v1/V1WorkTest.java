@@ -2,6 +2,8 @@ package com.sobot.callsdk.v1;
 
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
@@ -99,6 +101,9 @@ public class V1WorkTest extends V1TestCase {
         expect("[contact_play_remind] 提前3小时");
         device.tap("sobot_tv_right");
         expect("toast: 已保存");
+        JsonObject plan = platform.v1Plans().get(platform.v1Plans().size() - 1);
+        assertEquals("老客户回访", plan.get("taskIdName").getAsString());
+        assertEquals("TD10104", plan.get("taskDetailId").getAsString());
         device.back();
         // plans come by time: the new one, due now, first
         openFromMore("联系计划", "[tv_content] 15057100005");
