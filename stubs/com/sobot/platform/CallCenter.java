@@ -43,9 +43,8 @@ import static com.sobot.platform.PlatformData.str;
  * RequestSendDtmf          -> (digits kept on the call, no event)
  * RequestSendSatisfaction  -> EventReleased          (customer sent to the survey)
  * RequestDelayCallAfterWork delayTime > 0 -> EventDelayCallAfterWork (after-call work extended)
- * RequestDelayCallAfterWork delayTime <= 0
- *                          -> EventAgentReady | EventAgentNotReady (the state before the call)
- * after-call work runs out -> EventAgentReady | EventAgentNotReady
+ * RequestDelayCallAfterWork delayTime <= 0 -> EventAgentReady (after-call work completed)
+ * after-call work runs out -> EventAgentReady
  * anything refused         -> EventAgentError {errorCode, retCode, retMsg, errorMessage}
  * PlatformStandIn.incomingCall(number) -> EventRinging [+ Janus incomingcall | linphone ring];
  *                             the agent answers (Janus accept, SIP phone answer or RequestAnswerCall)
