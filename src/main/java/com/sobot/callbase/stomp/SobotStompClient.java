@@ -164,7 +164,7 @@ public class SobotStompClient {
                                         // has been written. Sends still wait for the server's
                                         // CONNECTED frame.
                                         lifecyclePublishSubject.onNext(lifecycleEvent);
-                                    });
+                                    }, throwable -> Log.e(TAG, "Error sending connect message", throwable));
                             break;
                         case CLOSED:
                             SobotLogUtils.d(TAG + " Socket closed");
