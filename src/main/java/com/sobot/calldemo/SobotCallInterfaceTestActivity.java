@@ -160,7 +160,7 @@ public class SobotCallInterfaceTestActivity extends Activity implements View.OnC
                         // that come in before this row is tapped are not handled by this screen.
                         requestName = "loginWithAcount";
                         // Each tap of login builds a new observer and registers it forever. The
-                        // field keeps only the latest one, so onDestroy removes only that one.
+                        // previous one is removed first, so onDestroy has only one left to remove.
                         initBrocastReceiver();
                         break;
                     case R.id.rl_3:
@@ -402,6 +402,9 @@ public class SobotCallInterfaceTestActivity extends Activity implements View.OnC
      * registered here.
      */
     private void initBrocastReceiver() {
+        if (stompMsgObserver != null) {
+            SobotLiveEventBus.get("receive_stomp_msg", CallStompMsgModel.class).removeObserver(stompMsgObserver);
+        }
         stompMsgObserver = new Observer<CallStompMsgModel>() {
             @Override
             public void onChanged(CallStompMsgModel stompMsgModel) {
