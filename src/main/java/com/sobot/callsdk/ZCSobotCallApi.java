@@ -193,8 +193,11 @@ public class ZCSobotCallApi {
                         if (isGoToActivity) {
                             Intent intent = new Intent(context, SobotCallActivity.class);
                             intent.putExtra("callV6Flag", infoModel.getCallV6Flag());
-                            // If context is not an Activity, starting the activity this way may
-                            // need FLAG_ACTIVITY_NEW_TASK, which is not added here.
+                            // If context is not an Activity, FLAG_ACTIVITY_NEW_TASK is added so
+                            // the activity can be started from it.
+                            if (!(context instanceof Activity)) {
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            }
                             context.startActivity(intent);
                         }
                         if (block != null) {
@@ -257,6 +260,9 @@ public class ZCSobotCallApi {
                         if (isGoToActivity) {
                             Intent intent = new Intent(context, SobotCallActivity.class);
                             intent.putExtra("callV6Flag", infoModel.getCallV6Flag());
+                            if (!(context instanceof Activity)) {
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            }
                             context.startActivity(intent);
                         }
                         if (block != null) {
