@@ -306,6 +306,8 @@ public abstract class SobotCallBaseActivity extends SobotBaseActivity {
 
             @Override
             public void onFailure(Exception e, String des) {
+                // The label was set before saving; reread the stored rule so it shows what is active.
+                getOutboudRoutesRules(false,ll_waixian,tv_mobile);
             }
         });
     }
