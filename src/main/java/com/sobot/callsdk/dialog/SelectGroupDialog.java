@@ -66,15 +66,17 @@ public class SelectGroupDialog extends SobotBottomDialog implements View.OnClick
 	}
 
 	/**
-	 * A null argument keeps the current list. A new list is stored but not passed to the adapter,
-	 * which still holds the list given in initView.
+	 * A null argument keeps the current list. Once the views exist, the list is handed to a new
+	 * adapter and the no-data view is refreshed.
 	 */
 	public void setData(List<QueueAgentCheckin> data) {
 		if (data != null) {
 			this.data = data;
 		}
 		if (adapter != null) {
-			adapter.notifyDataSetChanged();
+			adapter = new CallGroupAdapter(activity, this.data);
+			rv_list.setAdapter(adapter);
+			initData();
 		}
 	}
 
