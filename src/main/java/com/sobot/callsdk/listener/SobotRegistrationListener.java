@@ -157,7 +157,7 @@ public class SobotRegistrationListener extends SobotRegistrationCallback {
                         public void onSuccess(SobotCallBaseCode sobotCallBaseCode) {
                             // Only retCode "000000" counts as success. Any other code logs out of
                             // SIP, stops the service and marks the agent offline. A null response
-                            // and onFailure both do nothing.
+                            // does nothing; onFailure is handled like a rejected login.
                             if (sobotCallBaseCode != null && "000000".equals(sobotCallBaseCode.getRetCode())) {
                                 //登录成功
                                 if (callBack != null) {
@@ -176,7 +176,13 @@ public class SobotRegistrationListener extends SobotRegistrationCallback {
 
                         @Override
                         public void onFailure(Exception e, String des) {
-
+                            SobotPhoneUtils.logoutUser();
+                            isLogin = false;
+                            SobotPhoneUtils.stopService(context);
+                            SobotToastUtil.showToast(context, des);
+                            if (callBack != null) {
+                                callBack.callTitle(context.getResources().getString(R.string.sobot_custom_offline), false);
+                            }
                         }
                     });
 
