@@ -1724,8 +1724,9 @@ public class SobotJanusService extends Service implements NetStateChangeObserver
             String second = getResources().getString(R.string.sobot_call_second);
             // The countdown ticks once a second from arrangeDuration. For example, 3 shows 2, 1
             // and 0, then closes the window. Other code that sets arrangeDuration to 0, such as
-            // complete, set busy or a new ringing event, ends it at the next tick. Each call to
-            // showWrapUp posts another runnable, so repeated calls tick faster.
+            // complete, set busy or a new ringing event, ends it at the next tick. Any countdown
+            // still pending on the handler is cleared first, so only one chain runs at a time.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2110,8 +2111,9 @@ public class SobotJanusService extends Service implements NetStateChangeObserver
     private long lastConnectivitytime = 0;
 
     private final void startRinging() {
-        // Each call creates a new player without releasing the earlier one. stopRinging releases
-        // only the latest player.
+        // Any earlier player is stopped and released before a new one is created, so
+        // stopRinging always releases the only player.
+        stopRinging();
         mediaPlayer = new MediaPlayer();
         AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.bell_ring);
         try {
