@@ -292,15 +292,16 @@ public class SobotAddCallPlanActivity extends SobotCallBaseActivity implements V
             startActivityForResult(intent, 101);
         } else if (v == contactPlanPhone) {
             String s = contactPlanPhone.getText().toString();
+            String phone = model != null ? model.getCustomerPhoneNo() : s;
             if (!TextUtils.isEmpty(s)) {
-                // The number shown may be masked by hidePhone, and that same text is what gets
-                // dialed.
+                // The number shown may be masked by hidePhone; the real number from the model is
+                // what gets dialed.
                 SobotCallCommonDialog sobotCallCommonDialog = new SobotCallCommonDialog(s, getResources().getString(R.string.sobot_call_up), new SobotCallCommonDialog.OnBtnClickListener() {
                     @Override
                     public void onClick() {
                         if (!TextUtils.isEmpty(s)) {
                             if (isCallV6()) {
-                                Intent intent = SobotCallStatusActivity.initIntent(SobotAddCallPlanActivity.this, s, "", "");
+                                Intent intent = SobotCallStatusActivity.initIntent(SobotAddCallPlanActivity.this, phone, "", "");
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 startActivity(intent);//打开拨打中界面
                             } else {
@@ -312,7 +313,7 @@ public class SobotAddCallPlanActivity extends SobotCallBaseActivity implements V
                                         public void onSuccess(SobotCallBaseCodeGroup sobotCallBaseCodeGroup) {
                                             if (sobotCallBaseCodeGroup != null && !SobotStringUtils.isEmpty(sobotCallBaseCodeGroup.item)) {
                                                 CallSharedPreferencesUtils.getInstance(getApplicationContext()).put(SobotCallConstant.SP_KEY_CALL_GROUP_ID, sobotCallBaseCodeGroup.item);
-                                                Intent intent = SobotCallStatusActivity.initIntent(SobotAddCallPlanActivity.this, s, sobotCallBaseCodeGroup.item, "");
+                                                Intent intent = SobotCallStatusActivity.initIntent(SobotAddCallPlanActivity.this, phone, sobotCallBaseCodeGroup.item, "");
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 startActivity(intent);//打开拨打中界面
                                             }
@@ -324,7 +325,7 @@ public class SobotAddCallPlanActivity extends SobotCallBaseActivity implements V
                                         }
                                     });
                                 } else {
-                                    Intent intent = SobotCallStatusActivity.initIntent(SobotAddCallPlanActivity.this, s, sp_key_call_group_id, "");
+                                    Intent intent = SobotCallStatusActivity.initIntent(SobotAddCallPlanActivity.this, phone, sp_key_call_group_id, "");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);//打开拨打中界面
                                 }
