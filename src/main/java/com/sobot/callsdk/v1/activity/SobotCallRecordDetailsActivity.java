@@ -215,17 +215,17 @@ public class SobotCallRecordDetailsActivity extends SobotCallBaseActivity implem
                         }
                     }
                 }
-                // Unlike the empty check above, this line and addAll below dereference
-                // detailEntities unguarded, so a null list here throws before the refresh state is
-                // updated.
-                if (detailEntities.size() < pageSize) {
+                // A null list from the server is treated like an empty page.
+                if (detailEntities == null || detailEntities.size() < pageSize) {
                     isHasMoreData = false;
                     refreshLayout.setNoMoreData(true);
                 } else {
                     isHasMoreData = true;
                     refreshLayout.setNoMoreData(false);
                 }
-                mDate.addAll(detailEntities);
+                if (detailEntities != null) {
+                    mDate.addAll(detailEntities);
+                }
                 mAdapter.notifyDataSetChanged();
                 loadingLayout.showContent();
                 refreshLayout.finishLoadMore();
