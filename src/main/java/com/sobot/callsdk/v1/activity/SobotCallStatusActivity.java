@@ -330,12 +330,14 @@ public class SobotCallStatusActivity extends SobotCallBaseActivity {
             boolean b = checkIsShowPermissionPop(getResources().getString(R.string.sobot_microphone),
                     getResources().getString(R.string.sobot_microphone_yongtu), 2, 3);
             // A true result from the permission pop closes the screen. If finish() has run, init()
-            // below still executes in this same call.
+            // below is skipped in this same call.
             if (b) {
                 finish();
+                return;
             }
             if (!checkAudioPermission()) {
                 finish();
+                return;
             }
             init();
         }
