@@ -49,8 +49,8 @@ public class SobotCallPlanAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final SobotCallContactPlan data = mData.get(position);
         final SobotCallPlanVH myholder = (SobotCallPlanVH) holder;
-        // Rows with a null item or an empty phone number are left unbound, so a recycled holder
-        // keeps the text and click handlers of its previous item.
+        // Rows with a null item or an empty phone number are cleared, so a recycled holder
+        // does not keep the text and click handlers of its previous item.
         if (data != null && !TextUtils.isEmpty(data.getCustomerPhoneNo())) {
             String customerPhoneNo = data.getCustomerPhoneNo();
             myholder.tv_content.setText(SobotCallUtils.hidePhone(customerPhoneNo, data.getHiddenFlag()));
@@ -89,6 +89,12 @@ public class SobotCallPlanAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        } else {
+            myholder.tv_content.setText("");
+            myholder.tv_time.setText("");
+            myholder.tv_detail.setOnClickListener(null);
+            myholder.menuLayout.setOnClickListener(null);
+            myholder.contentLayout.setOnClickListener(null);
         }
     }
 
