@@ -237,10 +237,10 @@ public class SobotCallFragment extends SobotBaseFragment implements View.OnClick
 
     @Override
     public void onDestroyView() {
+        stopPollingAgentSuatus();
         try {
-            // Setting the receivers to null after unregistering means a later onDestroyView skips
-            // them. The activity-level receiver is then not registered again when initView runs a
-            // second time.
+            // The network receiver is set to null after unregistering, so a later onDestroyView
+            // skips it and initView builds a new one.
             if (receiverNet != null) {
                 getSobotActivity().unregisterReceiver(receiverNet);
                 receiverNet = null;
@@ -255,7 +255,6 @@ public class SobotCallFragment extends SobotBaseFragment implements View.OnClick
             }
             if (receiver != null) {
                 getSobotActivity().unregisterReceiver(receiver);
-                receiver = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -347,6 +346,9 @@ public class SobotCallFragment extends SobotBaseFragment implements View.OnClick
     };
 
     private void pollingAgentSuatus() {
+        if (getView() == null) {
+            return;
+        }
         serviceVo = SobotLoginTools.getInstance().getServiceInfo();
         if (serviceVo != null) {
             //v6 不需要 轮询
