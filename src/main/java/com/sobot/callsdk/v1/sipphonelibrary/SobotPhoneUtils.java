@@ -217,13 +217,12 @@ public class SobotPhoneUtils {
         }
         LinphoneAddress lAddress = null;
         try {
-            // If interpretation fails, lAddress stays null and is still passed to
-            // inviteAddressWithParams below.
+            // If interpretation fails, no call is placed.
             lAddress = lc.interpretUrl(numCall);
         } catch (LinphoneCoreException e) {
             e.printStackTrace();
             SobotLogUtil.i(" LinphoneCoreException0:" + e.toString());
-
+            return;
         }
 
         LinphoneCallParams params = lc.createCallParams(null);
