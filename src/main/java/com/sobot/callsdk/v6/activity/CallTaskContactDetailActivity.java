@@ -85,7 +85,7 @@ public class CallTaskContactDetailActivity extends SobotCallBaseActivity impleme
             // both arrows stay disabled and detailsModel stays null.
             taskRecordList = (ArrayList<CallTaskDetailsModel>) getIntent().getSerializableExtra("taskRecordList");
             // detailsModel and taskIndex are set only when recordId matches an entry; with no
-            // match taskIndex keeps 0 and detailsModel stays null, so makeCall would fail on it.
+            // match taskIndex keeps 0 and detailsModel stays null, so makeCall places no call.
             if (taskRecordList != null && taskRecordList.size() > 0 && !TextUtils.isEmpty(recordId)) {
                 for (int i = 0; i < taskRecordList.size(); i++) {
                     if (recordId.equals(taskRecordList.get(i).getRecordId())) {
@@ -154,8 +154,9 @@ public class CallTaskContactDetailActivity extends SobotCallBaseActivity impleme
         status = intent.getIntExtra("status", 0);
         taskRecordList = (ArrayList<CallTaskDetailsModel>) intent.getSerializableExtra("taskRecordList");
         // Cleared so a recordId missing from the new list leaves no stale contact; taskIndex is
-        // not reset and keeps its previous value in that case.
+        // reset to 0 as in onCreate.
         detailsModel = null;
+        taskIndex = 0;
         // The pager is moved only when the requested tab differs, so reopening on the same tab
         // keeps its scroll state.
         if (defaultIndex != index) {
@@ -197,7 +198,13 @@ public class CallTaskContactDetailActivity extends SobotCallBaseActivity impleme
             iv_right.setImageResource(R.drawable.call_icon_disable_right);
             iv_right.setOnClickListener(null);
         }
-        refreshFragment();
+        if (detailsModel != null) {
+            refreshFragment();
+        } else {
+            detailFragment.refreshDate(campaignId, recordId);
+            summaryFragment.refreshDate(campaignId, recordId);
+            rocordFragment.refreshDate(campaignId, recordId);
+        }
     }
 
     @Override
@@ -451,7 +458,10 @@ public class CallTaskContactDetailActivity extends SobotCallBaseActivity impleme
                 SobotToastUtil.showCustomToast(this, getString(R.string.call_retcode_330035));
                 return;
             }
-            // detailsModel must be set here; it is null when recordId was not found in the list.
+            // detailsModel is null when recordId was not found in the list; then no call is placed.
+            if (detailsModel == null) {
+                return;
+            }
             Intent intent = CallStatusActivity.initIntent(this, detailsModel.getEncryptCustomerNumber(), detailsModel.getScreenNumber());
             intent.putExtra("recordId", detailsModel.getRecordId());
             intent.putExtra("campaignId", detailsModel.getCampaignId());
