@@ -131,7 +131,7 @@ public class SignInInfoActivity extends SobotCallBaseActivity implements View.On
             // default type and equals "pstn". The loop does not stop early.
             int callWay = 2;
             List<PhoneType> phoneTypes = sobotLoginBindEntity.getPhoneTypes();
-            for (int i = 0; i < phoneTypes.size(); i++) {
+            for (int i = 0; phoneTypes != null && i < phoneTypes.size(); i++) {
                 if(phoneTypes.get(i).isDefaultPhoneType() && "pstn".equals(phoneTypes.get(i).getPhoneType())) {
                     callWay = 3;
                 }
