@@ -59,7 +59,7 @@ public class CallTaskExecutedTypeAdapter extends RecyclerView.Adapter {
 
         if (mData.get(position) instanceof CallTaskDetailsModel) {
             CallTaskDetailsModel customerModel = (CallTaskDetailsModel) mData.get(position);
-            // The name, phone and count views are only rebound when a screen number is present.
+            // The name, phone and count views are filled when a screen number is present, and cleared otherwise.
             if (customerModel != null && !TextUtils.isEmpty(customerModel.getScreenNumber())) {
                 //客户名称
                 if (!SobotStringUtils.isEmpty(customerModel.getContactName())) {
@@ -105,6 +105,12 @@ public class CallTaskExecutedTypeAdapter extends RecyclerView.Adapter {
                     viewHolder.tv_call_out_count.setVisibility(View.GONE);
                     viewHolder.tv_call_out_count.setText("");
                 }
+            } else {
+                viewHolder.tv_call_custom_name.setText("--");
+                viewHolder.tv_call_custom_phone.setText("");
+                viewHolder.tv_call_out_name.setVisibility(View.GONE);
+                viewHolder.tv_call_out_count.setVisibility(View.GONE);
+                viewHolder.tv_call_out_count.setText("");
             }
 
             // The call button appears only when the adapter was built with status 2.
@@ -133,8 +139,9 @@ public class CallTaskExecutedTypeAdapter extends RecyclerView.Adapter {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (clickListener != null) {
-                        clickListener.onItemClick(mData.get(position), position);
+                    int pos = viewHolder.getAdapterPosition();
+                    if (clickListener != null && pos != RecyclerView.NO_POSITION && pos < mData.size()) {
+                        clickListener.onItemClick(mData.get(pos), pos);
                     }
                 }
             });
