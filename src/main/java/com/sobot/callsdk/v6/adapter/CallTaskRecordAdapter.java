@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * 任务明细里面，录音列表
@@ -502,6 +503,7 @@ public class CallTaskRecordAdapter extends RecyclerView.Adapter {
      */
     private String parseTime(long oldTime) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String newTime = formatter.format(new Date(oldTime));
         return newTime;
     }
