@@ -617,16 +617,14 @@ public class SelectClassifyDialog extends SobotBottomDialog implements View.OnCl
      * 重新构建层级列表
      */
     private void reseteLeveList(SobotSummaryClassifies cu) {
-        levelList.add(cu);
         if (!"1".equals(cu.getClassifyParentId())) {
             for (int i = 0; i < data.size(); i++) {
                 if (data.get(i).getId().equals(cu.getClassifyParentId())) {
-                    if (!"1".equals(data.get(i).getClassifyParentId())) {
-                        reseteLeveList(data.get(i));
-                    }
+                    reseteLeveList(data.get(i));
                 }
             }
         }
+        levelList.add(cu);
 
     }
 
@@ -644,9 +642,14 @@ public class SelectClassifyDialog extends SobotBottomDialog implements View.OnCl
                 search_list.setVisibility(View.GONE);
                 levelList.clear();
                 reseteLeveList(checkin);
-                // addLevelText raises level by one from its current value and does not reset it to
-                // the node's depth. So the breadcrumb shows only this node's name, whatever level
-                // was reached before.
+                titles.clear();
+                for (int i = 0; i < levelList.size() - 1; i++) {
+                    titles.add(levelList.get(i).getClassifyName());
+                }
+                level = levelList.size();
+                // addLevelText raises level by one from its current value, so level is first set
+                // from the rebuilt levelList. The breadcrumb shows only this node's name, whatever
+                // level was reached before.
                 addLevelText(checkin.getClassifyName());
                 getListByParentId(checkin.getId());
 
@@ -680,6 +683,11 @@ public class SelectClassifyDialog extends SobotBottomDialog implements View.OnCl
                 search_list.setVisibility(View.GONE);
                 levelList.clear();
                 reseteLeveList(checkin);
+                titles.clear();
+                for (int i = 0; i < levelList.size() - 1; i++) {
+                    titles.add(levelList.get(i).getClassifyName());
+                }
+                level = levelList.size();
                 addLevelText(checkin.getClassifyName());
                 getListByParentId(checkin.getId());
             } else {
