@@ -184,11 +184,12 @@ public class SelectExtDialog extends SobotBottomDialog implements View.OnClickLi
 
             }
 
-            // Failures are ignored, so any running refresh or load-more indicator is not finished
-            // here.
+            // On failure any running refresh or load-more indicator is finished; the list keeps
+            // its previous contents.
             @Override
             public void onFailure(Exception e, String des) {
-
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
             }
 
         });
