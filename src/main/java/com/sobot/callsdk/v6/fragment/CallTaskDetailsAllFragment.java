@@ -542,12 +542,14 @@ public class CallTaskDetailsAllFragment extends SobotBaseFragment implements Cal
                 // turns off load-more, so the footer cannot request page 2 of nothing.
                 if (pageNo_new == 1) {
                     mDate.clear();
+                    mAdapter.notifyDataSetChanged();
                     if (contacts == null || contacts.size() == 0) {
                         isHasMoreData = false;
                         loadingLayout.showEmpty();
                         refreshLayout.setEnableLoadMore(false);
                         return;
                     }
+                    refreshLayout.setEnableLoadMore(true);
                     // The footer only follows the content when the first page is longer than 8
                     // rows. On a shorter list it stays pinned, so it is not drawn mid-screen under
                     // a few items.
