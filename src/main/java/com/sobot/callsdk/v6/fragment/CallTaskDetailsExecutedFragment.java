@@ -512,6 +512,7 @@ public class CallTaskDetailsExecutedFragment extends SobotBaseFragment implement
                 // Page 1 replaces the list. Later pages are appended to mDate.
                 if (pageNo == 1) {
                     mDate.clear();
+                    mAdapter.notifyDataSetChanged();
                     // An empty first page shows the empty view and turns load-more off. The return
                     // also skips showContent, so the loading layout stays in the empty state.
                     if (contacts == null || contacts.size() == 0) {
@@ -520,6 +521,7 @@ public class CallTaskDetailsExecutedFragment extends SobotBaseFragment implement
                         refreshLayout.setEnableLoadMore(false);
                         return;
                     } else {
+                        refreshLayout.setEnableLoadMore(true);
                         // The footer only follows the list when the first page has more than 8
                         // rows. With 8 or fewer it stays at its own position.
                         if (contacts.size() > 8) {
