@@ -151,7 +151,9 @@ public class CallTaskDetailsUnexecutedFragment extends SobotBaseFragment impleme
         iv_search.setOnClickListener(this);
         iv_clear.setOnClickListener(this);
 
-        liveDateObserver();
+        if (callReleasedObserver == null) {
+            liveDateObserver();
+        }
 
         et_search_input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -400,12 +402,14 @@ public class CallTaskDetailsUnexecutedFragment extends SobotBaseFragment impleme
                 // has-more logic runs.
                 if (pageNo == 1) {
                     mDate.clear();
+                    mAdapter.notifyDataSetChanged();
                     if (listData == null || listData.size() == 0) {
                         isHasMoreData = false;
                         loadingLayout.showEmpty();
                         refreshLayout.setEnableLoadMore(false);
                         return;
                     } else {
+                        refreshLayout.setEnableLoadMore(true);
                         // The footer only follows the content when the first page has more than 8
                         // rows, roughly when the list fills the screen. Shorter lists keep the
                         // footer hidden.
