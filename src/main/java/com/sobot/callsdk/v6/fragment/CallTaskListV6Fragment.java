@@ -227,8 +227,9 @@ public class CallTaskListV6Fragment extends SobotBaseFragment implements CallTas
                     // Only page 1 replaces the list; later pages are appended to mDate, which the
                     // adapter shares.
                     mDate.clear();
+                    mAdapter.notifyDataSetChanged();
                     // An empty first page returns before finishLoadMore, with the old rows already
-                    // cleared but the adapter not yet notified of the clear.
+                    // cleared and the adapter notified of the clear.
                     if (sobotCallTaskModels == null || sobotCallTaskModels.size() == 0) {
                         isHasMoreData = false;
                         loadingLayout.showEmpty();
@@ -244,6 +245,9 @@ public class CallTaskListV6Fragment extends SobotBaseFragment implements CallTas
                             refreshLayout.setEnableFooterFollowWhenNoMoreData(false);
                         }
                     }
+                }
+                if (sobotCallTaskModels == null) {
+                    sobotCallTaskModels = new ArrayList<>();
                 }
                 // A page shorter than pageSize (20) ends paging; a full page of exactly 20 turns
                 // paging on even if the server has nothing further.
