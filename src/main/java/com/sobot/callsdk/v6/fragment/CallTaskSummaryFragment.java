@@ -86,7 +86,7 @@ public class CallTaskSummaryFragment extends SobotBaseFragment implements View.O
 
     private void initDate() {
         // Nothing is requested until both ids are set, either through setArguments or refreshDate.
-        // A failed request leaves the current state untouched.
+        // A failed request clears the previously loaded fields so they are neither shown nor saved.
         if(TextUtils.isEmpty(campaignId) || TextUtils.isEmpty(recordId)){
             return;
         }
@@ -114,7 +114,9 @@ public class CallTaskSummaryFragment extends SobotBaseFragment implements View.O
 
             @Override
             public void onFailure(Exception e, String s) {
-
+                dataFields = null;
+                cusFieldConfigList = null;
+                ll_task_summary_cusfield.removeAllViews();
             }
         });
     }
