@@ -786,8 +786,11 @@ public class ServiceSummaryFragment extends SobotBaseFragment implements View.On
             }
         }
 
-        // config is dereferenced without a null check, so opening this dialog before any config
-        // has loaded would throw.
+        // The level limit comes from config, so the dialog does not open before any config has
+        // loaded.
+        if (config == null) {
+            return;
+        }
         SelectClassifyDialog selectDialog = new SelectClassifyDialog(getSobotActivity(), config.getSummaryClassificationLevelLimit(), new DialogItemOnClick() {
             @Override
             public void selectItem(Object obj) {
@@ -1064,9 +1067,9 @@ public class ServiceSummaryFragment extends SobotBaseFragment implements View.On
                 summaryHandleProgress = progressList.get(i).getProgressCode();
             }
         }
-        // config is dereferenced here without a null check. A progress code of 0 means none was
+        // Without a loaded config nothing is required. A progress code of 0 means none was
         // selected.
-        if (config.getHandleProgressFlag() == 1 && summaryHandleProgress == 0) {
+        if (config != null && config.getHandleProgressFlag() == 1 && summaryHandleProgress == 0) {
             SobotToastUtil.showCustomToast(getContext(), getContext().getResources().getString(R.string.call_summary_processing_status));
             return;
         }
@@ -1091,7 +1094,7 @@ public class ServiceSummaryFragment extends SobotBaseFragment implements View.On
         }
         // Missing classifications and template are allowed when the progress is 99 and
         // requiredFlag is 1.
-        if (config.getSummaryClassificationRequired() == 1 && TextUtils.isEmpty(codes.toString())) {
+        if (config != null && config.getSummaryClassificationRequired() == 1 && TextUtils.isEmpty(codes.toString())) {
             if (!(summaryHandleProgress == 99 && config.getRequiredFlag() == 1)) {
                 SobotToastUtil.showCustomToast(getContext(), getContext().getResources().getString(R.string.call_summary_service_class));
                 return;
@@ -1105,7 +1108,7 @@ public class ServiceSummaryFragment extends SobotBaseFragment implements View.On
             tempName = checkedTemplate.getTemplateName();
             tempId = checkedTemplate.getId();
         }
-        if (config.getSummaryTemplateRequired() == 1 && TextUtils.isEmpty(tempId)) {
+        if (config != null && config.getSummaryTemplateRequired() == 1 && TextUtils.isEmpty(tempId)) {
             if (!(summaryHandleProgress == 99 && config.getRequiredFlag() == 1)) {
                 SobotToastUtil.showCustomToast(getContext(), getContext().getResources().getString(R.string.call_summary_service_template));
                 return;
@@ -1231,8 +1234,8 @@ public class ServiceSummaryFragment extends SobotBaseFragment implements View.On
                 tv_remark_must.setVisibility(View.GONE);
             }
             // A template's default remark replaces the text in the remark box whenever it is
-            // non-empty, in both modes.
-            if (!TextUtils.isEmpty(checkedTemplate.getRemarks())) {
+            // non-empty, in both modes, unless a saved remark exists.
+            if (!TextUtils.isEmpty(checkedTemplate.getRemarks()) && (serviceSummary == null || TextUtils.isEmpty(serviceSummary.getRemark()))) {
                 ed_remark.setText(checkedTemplate.getRemarks());
             }
 
@@ -1241,7 +1244,7 @@ public class ServiceSummaryFragment extends SobotBaseFragment implements View.On
             CustomFieldsUtils.addWorkOrderUserCusFields(getSobotActivity(), checkedTemplate.getCustomFields(), ll_cus_view);
         } else {
             tv_remark_must.setVisibility(View.GONE);
-            if (!TextUtils.isEmpty(checkedTemplate.getRemarks())) {
+            if (!TextUtils.isEmpty(checkedTemplate.getRemarks()) && (serviceSummary == null || TextUtils.isEmpty(serviceSummary.getRemark()))) {
                 ed_remark.setText(checkedTemplate.getRemarks());
             }
 
