@@ -1579,8 +1579,9 @@ public class SobotCallV6Fragment extends SobotBaseFragment implements View.OnCli
             final String finishing = getResources().getString(R.string.sobot_call_finishing);
             final String second = getResources().getString(R.string.sobot_call_second);
             // The first tick fires one second after the window appears. Each tick reposts itself
-            // until arrangeDuration reaches 0, so calling showWrapUp again while a countdown is
-            // running starts a second chain on the same handler.
+            // until arrangeDuration reaches 0. Any countdown still pending on the handler is
+            // cleared first, so only one chain runs at a time.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
