@@ -265,6 +265,10 @@ public class SobotLoginTools {
                                                 resultBlock.resultBolok(SobotResultCode.CODE_FAILED, "登录失败", null);
                                             }
                                         }
+                                    } else {
+                                        if (resultBlock != null) {
+                                            resultBlock.resultBolok(SobotResultCode.CODE_FAILED, msg, null);
+                                        }
                                     }
 
                                 }
@@ -383,6 +387,10 @@ public class SobotLoginTools {
                                                     resultBlock.resultBolok(SobotResultCode.CODE_FAILED, "登录失败", null);
                                                 }
                                             }
+                                        } else {
+                                            if (resultBlock != null) {
+                                                resultBlock.resultBolok(SobotResultCode.CODE_FAILED, msg, null);
+                                            }
                                         }
 
                                     }
@@ -423,11 +431,11 @@ public class SobotLoginTools {
                     if (code == SobotResultCode.CODE_SUCCEEDED) {
                         SobotServiceInfoModel infoModel = (SobotServiceInfoModel) o;
                         if (infoModel != null) {
-                            if (infoModel.getCallV6Flag() == 1 || SobotPermissionManager.isHasNewPermission("scc")) {// V6直呼
+                            if ((infoModel.getCallV6Flag() == 1 || SobotPermissionManager.isHasNewPermission("scc")) && !SobotStringUtils.isEmpty(openApiHost)) {// V6直呼
                                 if (userEntity != null && !SobotStringUtils.isEmpty(userEntity.getToken())) {
-                                    String hostStr = host;
-                                    if (host.contains("/text")) {
-                                        hostStr = host.replace("/text", ""); // 去掉 /text
+                                    String hostStr = openApiHost;
+                                    if (openApiHost.contains("/text")) {
+                                        hostStr = openApiHost.replace("/text", ""); // 去掉 /text
                                     }
                                     // 获取 accessToken
                                     SobotLoginTools.this.doAccessToken(cancelTag, hostStr, userEntity.getToken(), new SobotResultBlock() {
@@ -467,6 +475,10 @@ public class SobotLoginTools {
                             if (resultBlock != null) {
                                 resultBlock.resultBolok(SobotResultCode.CODE_FAILED, "登录失败", null);
                             }
+                        }
+                    } else {
+                        if (resultBlock != null) {
+                            resultBlock.resultBolok(SobotResultCode.CODE_FAILED, msg, null);
                         }
                     }
 
