@@ -37,7 +37,7 @@ public class SobotPermissionManager {
     public static final int WORK_ORDER_ADMINISTRATORS = 8888;
 
     // 语音客服
-    public static final int CALL_CUSTOMER_SERVICE = 6669;
+    public static final int CALL_CUSTOMER_SERVICE = 6666;
     // 语音管理员
     public static final int CALL_ADMINISTRATORS = 9999;
 
