@@ -53,6 +53,8 @@ public class V1HomeTest extends V1TestCase {
         assertEquals("sip", agent().phoneType);
         assertEquals("8101", agent().bindExt);
         assertEquals(PlatformState.STATE_READY, agent().agentState);
+        // the title turning 空闲 has the home sign the SIP line in once more; the agent reads the title meanwhile
+        device.waitMs(4000);
 
         device.tap("sobot_call_title_status");
         device.tap("text:小休");
