@@ -1,11 +1,13 @@
 package com.sobot.calldemo;
 
 import com.sobot.callbase.api.SobotCallBaseUrl;
+import com.sobot.callsdk.ZCSobotCallApi;
 import com.sobot.callsdk.activity.SobotCallActivity;
 import com.sobot.callsdk.v6.fragment.SobotCallV6Fragment;
 import com.sobot.common.login.SobotLoginTools;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +68,13 @@ public class StartTest extends DemoTestCase {
         await("外呼任务");
         assertTrue(homeFragment() instanceof SobotCallV6Fragment);
         assertEquals("A6001", SobotLoginTools.getInstance().getServiceInfo().getServiceId());
+    }
+
+    @Test
+    public void aStartWithTheApplicationContextOpensTheHome() throws Exception {
+        initSdk();
+        ZCSobotCallApi.startWithAcount(RuntimeEnvironment.getApplication(), V6_ACCOUNT, V6_PASSWORD, null);
+        await("外呼任务");
     }
 
     @Test

@@ -1,16 +1,20 @@
 package com.sobot.callsdk.v1;
 
+import android.Manifest;
 import android.widget.TextView;
 
 import com.sobot.platform.PlatformState;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** B4 dialling out, B5 the outbound call screen, B6 an inbound SIP call, for the agent signed in over SIP. */
 public class V1CallTest extends V1TestCase {
@@ -51,6 +55,21 @@ public class V1CallTest extends V1TestCase {
         device.waitMs(300);
         assertNull(call());
         assertEquals(PlatformState.STATE_AFTER_CALL_WORK, agent().agentState);
+    }
+
+    @Test
+    public void withoutTheMicrophoneTheCallScreenAsksAndPlacesNoCall() throws Exception {
+        home();
+        signInSip();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        device.tap("sobot_call_title_more");
+        device.tap("text:拨号");
+        device.tap("ll_num_1");
+        ShadowLog.clear();
+        device.tap("ll_call");
+        expect("== SobotCallNumberActivity");
+        device.waitMs(1000);
+        assertFalse(ShadowLog.getLogsForTag("sobot_net").stream().anyMatch(log -> log.msg.contains("appAgentCallOut")));
     }
 
     /** The call screen's timer in seconds. */

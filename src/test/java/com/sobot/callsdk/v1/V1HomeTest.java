@@ -7,6 +7,7 @@ import com.sobot.callsdk.v1.sipphonelibrary.SobotPhoneService;
 import com.sobot.platform.PlatformState;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,6 +40,19 @@ public class V1HomeTest extends V1TestCase {
         device.swipe("sobot_rv_call_list", 0, 500);
         device.waitMs(1500);
         assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingTheHomeEndsItsStatusPoll() throws Exception {
+        home();
+        signInSip();
+        device.back();
+        expect("== SobotCallStartActivity");
+        device.waitMs(1000);
+        ShadowLog.clear();
+        device.waitMs(6000);
+        assertFalse(ShadowLog.getLogsForTag("sobot_net").stream()
+                .anyMatch(log -> log.msg.startsWith("请求URL") && log.msg.contains("appGetAgentStatusNew")));
     }
 
     @Test

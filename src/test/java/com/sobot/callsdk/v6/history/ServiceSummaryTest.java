@@ -69,6 +69,22 @@ public class ServiceSummaryTest extends AppTestCase {
     }
 
     @Test
+    public void aParentFoundBySearchOpensUnderItsAncestorsAndBackGoesUpOneLevel() throws Exception {
+        openNewSummary();
+        device.tap("tv_classify_value");
+        device.tap("text:售后服务");
+        see("退换货");
+        device.type("et_ext", "维修");
+        device.tap("tv_classify_name");
+        see("寄修");
+        // the trail shows the parent found; one step back lists its siblings under 售后服务, the next the roots
+        device.tap("text:维修");
+        see("退换货");
+        device.tap("text:售后服务");
+        see("产品咨询");
+    }
+
+    @Test
     public void noNeedToHandleWaivesTheClassificationButNotTheTemplatesRemark() throws Exception {
         openNewSummary();
         device.tap("tv_progress_value");
