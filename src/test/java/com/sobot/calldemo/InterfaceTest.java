@@ -12,7 +12,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The interface-test screen and its second screen (D5), call version (D6) and language (D7) from its rows. */
+/** The interface-test screen and its second screen, call version and language from its rows. */
 public class InterfaceTest extends DemoTestCase {
 
     @Test

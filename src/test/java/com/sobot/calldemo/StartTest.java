@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The start screen: init (D1), start with password (D2) or token (D3), log out (D4), and the checks before a start. */
+/** The start screen: init, start with password or token, log out, and the checks before a start. */
 public class StartTest extends DemoTestCase {
 
     @Test

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B4 dialling out, B5 the outbound call screen, B6 an inbound SIP call, for the agent signed in over SIP. */
+/** Dialling out, the outbound call screen and an inbound SIP call, for the agent signed in over SIP. */
 public class V1CallTest extends V1TestCase {
 
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** B1 the home task list; B2 signing in with answer mode and status; B3 changing status and going offline. */
+/** The home task list; signing in with answer mode and status; changing status and going offline. */
 public class V1HomeTest extends V1TestCase {
 
     @Test

@@ -11,8 +11,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * B7 call records and a record's details; B8 adding and editing a customer; B9 contact plans; B10 adding and
- * editing a plan and its reminder; B11 a task's details and its dialog.
+ * Call records and a record's details; adding and editing a customer; contact plans; adding and editing a plan
+ * and its reminder; a task's details and its dialog.
  */
 public class V1WorkTest extends V1TestCase {
 

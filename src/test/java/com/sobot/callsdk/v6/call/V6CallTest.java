@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A6 to A10: dialling, the outbound and inbound call screens, the in-call controls and the wrap-up. */
+/** Dialling, the outbound and inbound call screens, the in-call controls and the wrap-up. */
 public class V6CallTest extends V6CallTestCase {
 
     private PlatformState.Call lastCall() {

@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** A1 to A5: the v6 call home, signing in, the status, the sign-in info and the outbound caller-ID rule. */
+/** The v6 call home, signing in, the status, the sign-in info and the outbound caller-ID rule. */
 public class V6SignInTest extends V6CallTestCase {
 
     @Test

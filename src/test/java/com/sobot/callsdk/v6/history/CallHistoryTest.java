@@ -11,7 +11,7 @@ import java.util.Date;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A11: the v6 history tab, its filter (presets, custom range through the calendar) and a record's call details. */
+/** The v6 history tab, its filter (presets, custom range through the calendar) and a record's call details. */
 public class CallHistoryTest extends AppTestCase {
 
     private void see(String text) throws Exception {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** A12: the service summary tab of a call's details (progress, classification, template, remark, custom fields). */
+/** The service summary tab of a call's details (progress, classification, template, remark, custom fields). */
 public class ServiceSummaryTest extends AppTestCase {
 
     private void see(String text) throws Exception {

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertNotNull;
 
-/** A15: calling a task contact from a row, from the last-call bar and from the contact; refused while offline. */
+/** Calling a task contact from a row, from the last-call bar and from the contact; refused while offline. */
 public class TaskCallTest extends TaskTestCase {
 
     /**

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A16: a task contact's details: its information, its task summary and its call records with the recordings. */
+/** A task contact's details: its information, its task summary and its call records with the recordings. */
 public class TaskContactTest extends TaskTestCase {
 
     /** Opens the contact from the task's All tab, then its tab (null: the information) showing text. */

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** A13 the task tab and its search; A14 a task's All, Unexecuted and Executed tabs with their searches and filters. */
+/** The task tab and its search; a task's All, Unexecuted and Executed tabs with their searches and filters. */
 public class TaskListTest extends TaskTestCase {
 
     @Test
