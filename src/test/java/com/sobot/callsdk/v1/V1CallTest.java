@@ -25,6 +25,7 @@ public class V1CallTest extends V1TestCase {
         signInSip();
         device.tap("sobot_call_title_more");
         device.tap("text:拨号");
+        device.waitMs(1000); // the dialer looks up the agent's group meanwhile
         device.tap("ll_call");
         expect("toast: 请输入电话号码");
         for (String key : new String[]{"1", "3", "8", "11", "1", "3", "3"}) {
