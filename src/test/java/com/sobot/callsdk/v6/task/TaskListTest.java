@@ -1,5 +1,8 @@
 package com.sobot.callsdk.v6.task;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sobot.widget.refresh.layout.SobotRefreshLayout;
@@ -46,7 +49,7 @@ public class TaskListTest extends TaskTestCase {
         String screen = device.screen();
         assertTrue(screen, screen.contains("孙丽") && !screen.contains("陈建国"));
         // the unexecuted tab searched by number, then by name
-        device.type("et_search_input_unexecuted", "1380");
+        search("et_search_input_unexecuted", "1380");
         expect("未执行 1");
         assertFalse(device.screen().contains("孙丽"));
         device.tap("tv_search_type");
@@ -54,7 +57,7 @@ public class TaskListTest extends TaskTestCase {
         // no name holds 1380: the platform's empty page empties the tab and its count
         expect("暂无数据");
         assertFalse(device.screen().contains("未执行 1"));
-        device.type("et_search_input_unexecuted", "孙");
+        search("et_search_input_unexecuted", "孙");
         expect("[tv_call_custom_name] 孙丽");
         assertFalse(device.screen().contains("黄磊"));
         // All: every contact; answered ones only
@@ -71,5 +74,17 @@ public class TaskListTest extends TaskTestCase {
         gone("陈建国");
         screen = device.screen();
         assertTrue(screen, screen.contains("刘晓燕") && !screen.contains("陈建国") && !screen.contains("孙丽"));
+    }
+
+    /**
+     * Types into a search box and, once its 500 ms pause has passed, presses the keyboard's search key (here the
+     * frames Robolectric draws move the app's clock on faster than the wall clock, so the pause's own search can find
+     * its 500 ms not yet passed).
+     */
+    private void search(String box, String text) throws InterruptedException {
+        device.type(box, text);
+        device.waitMs(600);
+        ((TextView) device.find(box)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        device.settle();
     }
 }
