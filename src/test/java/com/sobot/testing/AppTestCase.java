@@ -1,5 +1,6 @@
 package com.sobot.testing;
 
+import com.sobot.callbase.utils.CallFastClickUtils;
 import com.sobot.platform.PlatformStandIn;
 import com.sobot.start.Device;
 
@@ -11,6 +12,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.Properties;
 
 /**
@@ -45,11 +47,17 @@ public abstract class AppTestCase {
         device = new Device().boot();
     }
 
-    /** Activities that the test finished are destroyed (as the device does some hundreds of ms later) before the next test. */
+    /**
+     * Activities that the test finished are destroyed (as the device does some hundreds of ms later) before the next
+     * test; the app's guard against quick repeated taps forgets its last tap, as the next test's clock starts again.
+     */
     @After
-    public void stopPlatform() throws InterruptedException {
+    public void stopPlatform() throws Exception {
         device.waitMs(400);
         platform.stop();
+        Field lastClick = CallFastClickUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
     }
 
     /** Waits (up to 8 s) until the screen shows text, else fails with the screen. */

@@ -1,7 +1,6 @@
 package com.sobot.callsdk.v6.call;
 
 import com.sobot.callbase.stomp.SobotStompClient;
-import com.sobot.callbase.utils.CallFastClickUtils;
 import com.sobot.callbase.widget.floatwindow.SobotFloatWindow;
 import com.sobot.callsdk.sip.SobotSipUtils;
 import com.sobot.platform.PlatformState;
@@ -10,7 +9,6 @@ import com.sobot.testing.AppTestCase;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** The v6 agent 李明 (A6001, extension 6001) on the call screens: helpers shared by the call tests. */
@@ -28,9 +26,6 @@ public abstract class V6CallTestCase extends AppTestCase {
         for (String tag : new String[]{"call_status", "call_float_incoming_notice", "call_tip_float"}) {
             SobotFloatWindow.destroy(tag);
         }
-        Field lastClick = CallFastClickUtils.class.getDeclaredField("lastClickTime"); // the next test's clock starts again
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
     }
 
     protected PlatformState.Agent agent() {
