@@ -164,25 +164,13 @@ public class SobotRegistrationListener extends SobotRegistrationCallback {
                                     callBack.callStatus(lineStatus, lineStatusName, false, context.getResources().getString(R.string.sobot_call_login_success));
                                 }
                             } else if (sobotCallBaseCode != null) {
-                                SobotPhoneUtils.logoutUser();
-                                isLogin = false;
-                                SobotPhoneUtils.stopService(context);
-                                SobotToastUtil.showToast(context, sobotCallBaseCode.getRetMsg());
-                                if (callBack != null) {
-                                    callBack.callTitle(context.getResources().getString(R.string.sobot_custom_offline), false);
-                                }
+                                loginRefused(sobotCallBaseCode.getRetMsg());
                             }
                         }
 
                         @Override
                         public void onFailure(Exception e, String des) {
-                            SobotPhoneUtils.logoutUser();
-                            isLogin = false;
-                            SobotPhoneUtils.stopService(context);
-                            SobotToastUtil.showToast(context, des);
-                            if (callBack != null) {
-                                callBack.callTitle(context.getResources().getString(R.string.sobot_custom_offline), false);
-                            }
+                            loginRefused(des);
                         }
                     });
 
@@ -192,6 +180,20 @@ public class SobotRegistrationListener extends SobotRegistrationCallback {
         }
 
 
+    }
+
+    /**
+     * The agent's login after registration did not take: logs out of SIP, stops the service, shows
+     * the message and marks the agent offline.
+     */
+    private void loginRefused(String message) {
+        SobotPhoneUtils.logoutUser();
+        isLogin = false;
+        SobotPhoneUtils.stopService(context);
+        SobotToastUtil.showToast(context, message);
+        if (callBack != null) {
+            callBack.callTitle(context.getResources().getString(R.string.sobot_custom_offline), false);
+        }
     }
 
     @Override

@@ -628,6 +628,18 @@ public class SelectClassifyDialog extends SobotBottomDialog implements View.OnCl
 
     }
 
+    /**
+     * Rebuilds the breadcrumb titles and level from the rebuilt levelList, leaving out its last
+     * entry, which addLevelText adds next.
+     */
+    private void resetTitles() {
+        titles.clear();
+        for (int i = 0; i < levelList.size() - 1; i++) {
+            titles.add(levelList.get(i).getClassifyName());
+        }
+        level = levelList.size();
+    }
+
     @Override
     public void onSearchItemClick(SobotSummaryClassifies checkin, int pos) {
         // A parent hit in the search results leaves search mode and opens that parent's children.
@@ -642,11 +654,7 @@ public class SelectClassifyDialog extends SobotBottomDialog implements View.OnCl
                 search_list.setVisibility(View.GONE);
                 levelList.clear();
                 reseteLeveList(checkin);
-                titles.clear();
-                for (int i = 0; i < levelList.size() - 1; i++) {
-                    titles.add(levelList.get(i).getClassifyName());
-                }
-                level = levelList.size();
+                resetTitles();
                 // addLevelText raises level by one from its current value, so level is first set
                 // from the rebuilt levelList. The breadcrumb shows only this node's name, whatever
                 // level was reached before.
@@ -683,11 +691,7 @@ public class SelectClassifyDialog extends SobotBottomDialog implements View.OnCl
                 search_list.setVisibility(View.GONE);
                 levelList.clear();
                 reseteLeveList(checkin);
-                titles.clear();
-                for (int i = 0; i < levelList.size() - 1; i++) {
-                    titles.add(levelList.get(i).getClassifyName());
-                }
-                level = levelList.size();
+                resetTitles();
                 addLevelText(checkin.getClassifyName());
                 getListByParentId(checkin.getId());
             } else {

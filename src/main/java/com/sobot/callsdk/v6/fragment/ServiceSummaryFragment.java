@@ -1227,15 +1227,17 @@ public class ServiceSummaryFragment extends SobotBaseFragment implements View.On
             checkedTemplate.setCustomFields(list);
         }
 
+        // A template's default remark replaces the text in the remark box whenever it is non-empty,
+        // in both modes, unless a saved remark exists.
+        boolean useTemplateRemark = !TextUtils.isEmpty(checkedTemplate.getRemarks())
+                && (serviceSummary == null || TextUtils.isEmpty(serviceSummary.getRemark()));
         if (edit) {
             if (checkedTemplate.getRemarkFlag() == 1) {
                 tv_remark_must.setVisibility(View.VISIBLE);
             } else {
                 tv_remark_must.setVisibility(View.GONE);
             }
-            // A template's default remark replaces the text in the remark box whenever it is
-            // non-empty, in both modes, unless a saved remark exists.
-            if (!TextUtils.isEmpty(checkedTemplate.getRemarks()) && (serviceSummary == null || TextUtils.isEmpty(serviceSummary.getRemark()))) {
+            if (useTemplateRemark) {
                 ed_remark.setText(checkedTemplate.getRemarks());
             }
 
@@ -1244,7 +1246,7 @@ public class ServiceSummaryFragment extends SobotBaseFragment implements View.On
             CustomFieldsUtils.addWorkOrderUserCusFields(getSobotActivity(), checkedTemplate.getCustomFields(), ll_cus_view);
         } else {
             tv_remark_must.setVisibility(View.GONE);
-            if (!TextUtils.isEmpty(checkedTemplate.getRemarks()) && (serviceSummary == null || TextUtils.isEmpty(serviceSummary.getRemark()))) {
+            if (useTemplateRemark) {
                 ed_remark.setText(checkedTemplate.getRemarks());
             }
 
