@@ -85,4 +85,19 @@ public abstract class AppTestCase {
             throw new AssertionError("expected \"" + expected + "\" on\n" + device.screen());
         }
     }
+
+    /** Logs in as the v6 agent 李明 and opens the sign-in screen from the home's title. */
+    protected void openSignIn() throws Exception {
+        startWith(V6_ACCOUNT, V6_PASSWORD, "外呼任务");
+        device.tap("sobot_call_title_login");
+        expect("[tv_ext_num] 6001");
+        expect("[tv_type] App"); // the answer modes have come
+    }
+
+    /** Signs in with the sign-in screen's defaults: free, answering in the app (WebRTC, extension 6001). */
+    protected void signIn() throws Exception {
+        openSignIn();
+        device.tap("btn_login_call");
+        expect("[sobot_call_title_status] 空闲");
+    }
 }

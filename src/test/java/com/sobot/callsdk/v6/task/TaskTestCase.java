@@ -9,12 +9,10 @@ public abstract class TaskTestCase extends AppTestCase {
 
     /** Logs in as the v6 agent, signs in when asked, and opens the task 618大促回访 (its unexecuted tab). */
     protected void openTask(boolean signIn) throws Exception {
-        startWith(V6_ACCOUNT, V6_PASSWORD, "外呼任务");
         if (signIn) {
-            device.tap("sobot_call_title_login");
-            expect("btn_login_call");
-            device.tap("btn_login_call");
-            expect("[sobot_call_title_status] 空闲");
+            signIn();
+        } else {
+            startWith(V6_ACCOUNT, V6_PASSWORD, "外呼任务");
         }
         device.tap("text:外呼任务");
         expect("618大促回访");
