@@ -14,6 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 /**
  * Base of the app's tests: a fresh platform stand-in (free ports, its own data) and the device stand-in booting the
@@ -65,6 +66,19 @@ public abstract class AppTestCase {
         if (!device.waitFor(text, 8000)) {
             throw new AssertionError("expected \"" + text + "\" on\n" + device.screen());
         }
+    }
+
+    /** Waits (up to 8 s) until the platform's state meets the condition. */
+    protected void until(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 160; i++) {
+            synchronized (platform.state()) {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            }
+            device.waitMs(50);
+        }
+        throw new AssertionError("the platform never saw: " + what + "\n" + device.screen());
     }
 
     /** The start screen's init, with the stand-in's three hosts typed in. */

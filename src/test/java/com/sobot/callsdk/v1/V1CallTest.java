@@ -53,7 +53,7 @@ public class V1CallTest extends V1TestCase {
         assertEquals(6, seconds() - started, 1);
         device.tap("iv_hang_up");
         expect("== SobotCallNumberActivity");
-        device.waitMs(300);
+        until("the call ended", () -> agent().call == null);
         assertNull(call());
         assertEquals(PlatformState.STATE_AFTER_CALL_WORK, agent().agentState);
     }
@@ -133,6 +133,7 @@ public class V1CallTest extends V1TestCase {
         platform.incomingCall("13900210002");
         expect("[tv_status] 振铃中");
         device.tap("iv_hang_up");
+        until("the ringing call ended", () -> agent().call == null);
         expect("[sobot_call_title_status] 空闲(SIP话机)");
         assertNull(call());
         PlatformState.Call ended = platform.state().callHistory.get(platform.state().callHistory.size() - 1);

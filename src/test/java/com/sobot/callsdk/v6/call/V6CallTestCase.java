@@ -9,7 +9,6 @@ import com.sobot.testing.AppTestCase;
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 /** The v6 agent 李明 (A6001, extension 6001) on the call screens: helpers shared by the call tests. */
 public abstract class V6CallTestCase extends AppTestCase {
@@ -37,19 +36,6 @@ public abstract class V6CallTestCase extends AppTestCase {
         synchronized (platform.state()) {
             return agent().call;
         }
-    }
-
-    /** Waits (up to 8 s) until the platform's state meets the condition. */
-    protected void until(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 160; i++) {
-            synchronized (platform.state()) {
-                if (condition.getAsBoolean()) {
-                    return;
-                }
-            }
-            device.waitMs(50);
-        }
-        throw new AssertionError("the platform never saw: " + what + "\n" + device.screen());
     }
 
     /** From the home's dial button: types the number and calls it once the country code (86) has come. */
