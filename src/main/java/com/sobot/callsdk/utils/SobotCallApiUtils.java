@@ -167,9 +167,12 @@ public class SobotCallApiUtils {
                                 seatCurrentStatus.setAgentStatus(CallStatusUtils.interior_dialing_a);
                             }
                          CallSharedPreferencesUtils.getInstance(context).put("sobot_call_loginStatus", seatCurrentStatus.getAgentStatus());
-                            // parseInt throws NumberFormatException if callWay is empty or not
-                            // numeric, which would skip the cache writes below and the callback.
-                            CallSharedPreferencesUtils.getInstance(context).put("sp_key_call_model_type_v1", Integer.parseInt(seatCurrentStatus.getCallWay()));
+                            // An empty or non-numeric callWay keeps the cached one; the writes below
+                            // and the callback still run.
+                            try {
+                                CallSharedPreferencesUtils.getInstance(context).put("sp_key_call_model_type_v1", Integer.parseInt(seatCurrentStatus.getCallWay()));
+                            } catch (NumberFormatException e) {
+                            }
                             CallSharedPreferencesUtils.getInstance(context).put("userPhone", seatCurrentStatus.getAgentNumber());
                             // Posted after the cache writes so listeners read the updated status.
                             SobotLiveEventBus.get("set_call_seat_status").post(true);

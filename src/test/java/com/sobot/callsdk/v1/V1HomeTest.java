@@ -2,16 +2,26 @@ package com.sobot.callsdk.v1;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.sobot.callsdk.api.SobotCallService;
 import com.sobot.callsdk.listener.SobotRegistrationListener;
+import com.sobot.callsdk.utils.CallSharedPreferencesUtils;
+import com.sobot.callsdk.utils.SobotCallApiUtils;
+import com.sobot.callsdk.v1.entity.v1.SobotCallSeatCurrentStatus;
 import com.sobot.callsdk.v1.sipphonelibrary.SobotPhoneService;
+import com.sobot.network.http.callback.SobotResultCallBack;
 import com.sobot.platform.PlatformState;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** The home task list; signing in with answer mode and status; changing status and going offline. */
@@ -53,6 +63,32 @@ public class V1HomeTest extends V1TestCase {
         device.waitMs(6000);
         assertFalse(ShadowLog.getLogsForTag("sobot_net").stream()
                 .anyMatch(log -> log.msg.startsWith("请求URL") && log.msg.contains("appGetAgentStatusNew")));
+    }
+
+    /** A status answer without its call way (the poll's own check allows one) is still cached and handed on. */
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aStatusWithoutItsCallWayStillReachesItsCaller() {
+        SobotCallSeatCurrentStatus answer = new Gson().fromJson("{\"agentStatus\":\"1\",\"callWay\":\"\",\"agentNumber\":\"8101\"}",
+                SobotCallSeatCurrentStatus.class);
+        SobotCallService api = (SobotCallService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{SobotCallService.class},
+                (proxy, method, args) -> {
+                    ((SobotResultCallBack<SobotCallSeatCurrentStatus>) args[1]).onSuccess(answer);
+                    return null;
+                });
+        SobotCallSeatCurrentStatus[] reached = new SobotCallSeatCurrentStatus[1];
+        SobotCallApiUtils.appGetAgentStatus(api, RuntimeEnvironment.getApplication(), new SobotResultCallBack<SobotCallSeatCurrentStatus>() {
+            @Override
+            public void onSuccess(SobotCallSeatCurrentStatus status) {
+                reached[0] = status;
+            }
+
+            @Override
+            public void onFailure(Exception e, String des) {
+            }
+        });
+        assertSame(answer, reached[0]);
+        assertEquals("8101", CallSharedPreferencesUtils.getInstance(RuntimeEnvironment.getApplication()).get("userPhone", ""));
     }
 
     @Test

@@ -406,7 +406,7 @@ public class SobotCallFragment extends SobotBaseFragment implements View.OnClick
                                 // Call way 2 together with agent status "1" starts the SIP line
                                 // login flow. Status "-1" stops polling. Any other combination
                                 // shuts down a running SIP service.
-                                if (2 == Integer.valueOf(callModel) && "1".equals(model.getAgentStatus())) {//sip
+                                if ("2".equals(callModel) && "1".equals(model.getAgentStatus())) {//sip
                                     sipLoginModel(model.getAgentStatus(), 2);
                                 } else if ("-1".equals(model.getAgentStatus())) {
                                     stopPollingAgentSuatus();

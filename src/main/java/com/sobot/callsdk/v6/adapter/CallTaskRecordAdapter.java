@@ -212,6 +212,7 @@ public class CallTaskRecordAdapter extends RecyclerView.Adapter {
                     // This flag lets the next play tap on the same URL resume rather than restart.
                     // onPlayEnd clears it.
                     isPauseRecording = true;
+                    stopVoiceRunnable();
                     viewHolder.iv_voice_play.setVisibility(View.VISIBLE);
                     viewHolder.iv_voice_pause.setVisibility(View.GONE);
                     AudioTools.getInstance().pause();
@@ -331,8 +332,8 @@ public class CallTaskRecordAdapter extends RecyclerView.Adapter {
         runnable = new Runnable() {
             public void run() {
                 // The runnable reposts itself before reading the player, so it keeps ticking every
-                // 200 ms until removeCallbacks is called on it. Ticks continue while paused and
-                // show the reset text.
+                // 200 ms until removeCallbacks is called on it: a pause, the end of the recording or
+                // the host's view going away stops it, and a play tap starts it again.
                 handler.postDelayed(this, 200);//设置周期，200ms
                 if (AudioTools.getInstance().isPlaying()) {
                     int currPosition = AudioTools.getInstance().getCurrentPosition();
@@ -359,6 +360,16 @@ public class CallTaskRecordAdapter extends RecyclerView.Adapter {
         handler.postDelayed(runnable, 100);//100ms后开始执行
     }
 
+
+    /**
+     * Stops the progress ticks; the pause button and the host's onDestroyView call it.
+     */
+    public void stopVoiceRunnable() {
+        if (handler != null && runnable != null) {
+            handler.removeCallbacks(runnable);
+            runnable = null;
+        }
+    }
 
     @Override
     public int getItemCount() {

@@ -251,7 +251,9 @@ public class SelectCityDialog extends SobotBottomDialog implements View.OnClickL
                         }
                         adapter.notifyDataSetChanged();
                     }else{
-                        // An empty or null reply leaves the shown rows and cityList unchanged.
+                        // An empty or null reply leaves the shown rows; cityList is emptied, so a tap on
+                        // them takes no city of another province.
+                        cityList.clear();
                         level=1;
                     }
                 }
@@ -278,8 +280,9 @@ public class SelectCityDialog extends SobotBottomDialog implements View.OnClickL
                         }
                         adapter.notifyDataSetChanged();
                     }else{
-                        // With no areas returned, the rows and areaList keep their earlier
-                        // contents.
+                        // With no areas returned, the rows keep their earlier contents; areaList is
+                        // emptied, so a tap on them takes no area of another city.
+                        areaList.clear();
                         level=2;
                     }
                 }

@@ -129,11 +129,12 @@ public class CallTaskRocordFragment extends SobotBaseFragment {
 
     @Override
     public void onDestroyView() {
-        // 离开页面时停掉正在播放的录音，并放弃音频焦点
+        // 离开页面时停掉正在播放的录音和进度刷新，并放弃音频焦点
         if (AudioTools.getInstance().isPlaying()) {
             AudioTools.getInstance().stop();
         }
         if (adapter != null) {
+            adapter.stopVoiceRunnable();
             adapter.abandonAudioFocus();
         }
         mRootView = null;

@@ -105,6 +105,29 @@ public class CallHistoryTest extends AppTestCase {
     }
 
     @Test
+    public void aCityWithoutAreasTakesNoAreaOfTheCityShownBefore() throws Exception {
+        startOnHistory();
+        device.tap("tv_call_custom_name");
+        device.tap("text:客户信息");
+        see("刘晓燕");
+        device.tap("sobot_h10_tv_customer_edit");
+        device.tap("sobot_h10_tv_edit_city");
+        for (String place : new String[]{"广东省", "广州市"}) {
+            see(place);
+            device.tap("text:" + place);
+        }
+        see("荔湾区");
+        // the province's breadcrumb goes back to its cities; 东莞市 has no areas, so its cities stay on the rows
+        device.tap("text:广东省");
+        see("东莞市");
+        device.tap("text:东莞市");
+        device.waitMs(500);
+        device.tap("text:广州市");
+        device.waitMs(300);
+        assertFalse(device.screen(), device.screen().contains("荔湾区"));
+    }
+
+    @Test
     public void aCallFromANumberOfTwoCustomersIsLinkedToTheOneChosen() throws Exception {
         startOnHistory();
         device.type("sobot_h10_et_search", "15928020006");

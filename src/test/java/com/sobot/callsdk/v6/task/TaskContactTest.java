@@ -1,11 +1,13 @@
 package com.sobot.callsdk.v6.task;
 
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.sobot.callbase.widget.voice.AudioTools;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +84,8 @@ public class TaskContactTest extends TaskTestCase {
         device.waitMs(500);
         assertFalse(player.isPlaying());
         assertTrue(paused >= 1000 && player.getCurrentPosition() == paused);
+        // while paused the row goes on showing where it paused
+        assertEquals("00:0" + paused / 1000 + "/02:30", ((TextView) device.find("tv_voice_time")).getText().toString());
         // playing again goes on from where it paused; a drag of the bar seeks
         device.tap("iv_voice_play");
         device.waitMs(300);
