@@ -31,8 +31,9 @@ public class V1WorkTest extends V1TestCase {
                 && screen.contains("[tv_time] 昨天 15:20"));
         device.tap("call_record_tv_detail#1");
         expect("[tv_title_tel] 陈先生");
-        screen = device.screen();
-        assertTrue(screen, screen.contains("[tv_duration] 3分30秒") && screen.contains("[tv_duration] 未接通"));
+        // the customer and the call list come in two answers, in either order
+        expect("[tv_duration] 3分30秒");
+        expect("[tv_duration] 未接通");
         device.back();
         device.tap("call_record_tv_detail#6");
         expect("[tv_title_tel] 13800177777");
