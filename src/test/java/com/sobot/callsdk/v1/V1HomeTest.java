@@ -30,8 +30,8 @@ public class V1HomeTest extends V1TestCase {
     @Test
     public void homeListsTasksWithTheirStatesByPagesAndRefreshes() throws Exception {
         home();
+        expect("[sobot_call_title_status] 离线，点击签入");
         String screen = device.screen();
-        assertTrue(screen, screen.contains("[sobot_call_title_status] 离线，点击签入"));
         assertTrue(screen, screen.contains("[call_task_btn] 执行中") && screen.contains("[call_task_btn] 未开始")
                 && screen.contains("[call_task_btn] 已过期") && screen.contains("[call_task_time] 永久有效"));
         // 21 tasks: a pull at the end of the first page of 20 loads the second
