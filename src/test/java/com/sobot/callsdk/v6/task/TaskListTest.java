@@ -19,8 +19,7 @@ public class TaskListTest extends TaskTestCase {
     @Test
     public void taskTabListsTheAgentsCampaignsByPagesWithStatesAndSearchesByName() throws Exception {
         startWith(V6_ACCOUNT, V6_PASSWORD, "外呼任务");
-        device.tap("text:外呼任务");
-        expect("春节关怀回访");
+        tab("外呼任务", "春节关怀回访");
         String screen = device.screen();
         assertTrue(screen, screen.contains("[call_task_status] 未开始") && screen.contains("[call_task_status] 已完成"));
         assertTrue(screen, screen.contains("[call_task_status] 已关闭") && screen.contains("[call_tast_exexuted] 50%"));
